@@ -1,0 +1,150 @@
+package com.lannoro.lib.recyclerview.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/**
+ * Base adapter that inflates mItemLayoutId for every row and leaves filling each row to convert.
+ */
+public abstract class CustomRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerViewHolder> {
+
+    protected final int mItemLayoutId;
+    protected List<T> mDatas;
+    protected LayoutInflater mInflater;
+    private OnItemClickListener mOnItemClickListener;
+    private OnItemLongClickListener mOnLongClickListener;
+
+    public CustomRecyclerAdapter(Context context, int itemLayoutId, List<T> datas) {
+        mInflater = LayoutInflater.from(context);
+        mItemLayoutId = itemLayoutId;
+        mDatas = datas;
+        // Null is rejected here because every later method reads mDatas without a null check.
+        if (mDatas == null) {
+            throw new IllegalStateException("Datas is NULL.");
+        }
+    }
+
+    public void setOnItemClickListener(OnItemClickListener litener) {
+        this.mOnItemClickListener = litener;
+    }
+
+    public void setOnItemLongClickListener(OnItemLongClickListener litener) {
+        this.mOnLongClickListener = litener;
+    }
+
+    @Override
+    public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerViewHolder holder = new RecyclerViewHolder(mInflater.inflate(mItemLayoutId,
+                parent, false));
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(final RecyclerViewHolder holder, final int position) {
+        // Past the end of the list the item is null, so convert is skipped, but the click
+        // listeners below are still set through clickable(null).
+        T item = getItem(position);
+        if (item != null) {
+            convert(holder, position, item);
+        }
+        if (mOnItemClickListener != null && clickable(item)) {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mOnItemClickListener.onItemClick(holder, position);
+                }
+            });
+        }
+        if (mOnLongClickListener != null && clickable(item)) {
+            holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    mOnLongClickListener.onItemLongClick(holder, position);
+                    // Returning true consumes the long press, so a plain click is not also
+                    // delivered.
+                    return true;
+                }
+            });
+        }
+    }
+
+    public abstract void convert(RecyclerViewHolder holder, int position, T item);
+
+    public boolean clickable(T item) {
+        return true;
+    }
+
+    public T getItem(int position) {
+        // Positions at or past the list size yield null instead of throwing.
+        return getDataSize() > position ? mDatas.get(position) : null;
+    }
+
+    @Override
+    public int getItemCount() {
+        return getDataSize();
+    }
+
+    private int getDataSize() {
+        return mDatas.size();
+    }
+
+    public int getValidStart() {
+        return mDatas.size();
+    }
+
+    public void onItemChanged(T obj) {
+        int index = mDatas.indexOf(obj);
+        if (index != -1) {
+            notifyItemChanged(index);
+        }
+    }
+
+    public void onItemChanged(int index) {
+        if (index >= 0) {
+            notifyItemChanged(index);
+        }
+    }
+
+    public void addData(int position, T item) {
+        int count = getDataSize();
+        // A position past the end is clamped to an append: with 3 items, position 7 inserts at
+        // index 3.
+        mDatas.add(position <= count ? position : count, item);
+        notifyItemInserted(position);
+    }
+
+    public void removeData(int position) {
+        // Positions at or past the size are ignored.
+        if (position < getDataSize()) {
+            mDatas.remove(position);
+            notifyItemRemoved(position);
+        }
+    }
+
+    public void addData(List<T> datas) {
+        // The start is read before addAll so the range begins at the first new row: 4 items plus 3
+        // new gives notifyItemRangeInserted(4, 3).
+        int start = mDatas.size();
+        mDatas.addAll(datas);
+        notifyItemRangeInserted(start, datas.size());
+    }
+
+    public void clearData() {
+        mDatas.clear();
+        notifyDataSetChanged();
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(RecyclerViewHolder holder, int position);
+    }
+
+    public interface OnItemLongClickListener {
+        void onItemLongClick(RecyclerViewHolder holder, int position);
+    }
+
+}

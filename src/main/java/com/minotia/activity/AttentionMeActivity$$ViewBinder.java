@@ -1,0 +1,31 @@
+package com.minotia.activity;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.minotia.R;
+import com.minotia.ui.SideBar;
+
+public class AttentionMeActivity$$ViewBinder<T extends AttentionMeActivity> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.listView, "field 'mListView'");
+    target.mListView = finder.castView(view, R.id.listView, "field 'mListView'");
+    view = finder.findRequiredView(source, R.id.characterTv, "field 'characterTv'");
+    target.characterTv = finder.castView(view, R.id.characterTv, "field 'characterTv'");
+    view = finder.findRequiredView(source, R.id.sideBar, "field 'mSideBar'");
+    target.mSideBar = finder.castView(view, R.id.sideBar, "field 'mSideBar'");
+  }
+
+  /**
+   * Nulls the bound fields so the activity stops holding the views.
+   */
+  @Override public void unbind(T target) {
+    target.mListView = null;
+    target.characterTv = null;
+    target.mSideBar = null;
+  }
+}

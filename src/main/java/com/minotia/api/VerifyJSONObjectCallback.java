@@ -1,0 +1,65 @@
+package com.minotia.api;
+
+import com.lannoro.lib.okhttp.callback.JSONObjectCallback;
+import com.minotia.event.LoginEvent;
+import com.minotia.log.MyLog;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+
+/**
+ * JSONObjectCallback封装类 由于服务器验证发现没有权限时返回状态码依然返回200，需要自己判断状态码
+ * 
+ * 
+ */
+public abstract class VerifyJSONObjectCallback extends JSONObjectCallback {
+
+	final String LOG_TAG = "VerifyJSONObjectCallback";
+
+	/**
+	 * 验证是否通过，否则调用 authFailed 方法中。authFailed默认什么都不做，让子类自己实现需要的操作。
+	 * 
+	 * @param jsonObject
+	 */
+	@Override
+	public final void onResponse(JSONObject jsonObject) {
+		MyLog.i(LOG_TAG, jsonObject.toString());
+		boolean success = jsonObject.optBoolean("success", false);
+		if (success) {
+			// 具体应用需要的代理操作，由调用者自己传递
+			onSuccess(jsonObject);
+		} else {
+			String errorCode = jsonObject.optString("errorCode");
+			if (errorCode.equals("ACCESS_DENIED")) {
+				// 验证被拒绝，通知用户需要重新登录
+				EventBus.getDefault().post(new LoginEvent(false));
+				// 具体应用需要的代理操作，由调用者自己传递
+				authFailed();
+			} else {
+				// 具体应用需要的代理操作，由调用者自己传递
+				onFail(jsonObject);
+			}
+		}
+	}
+
+	/**
+	 * 当成功的时候执行，留给子类继承实现
+	 * 
+	 * @param jsonObject
+	 */
+	public abstract void onSuccess(JSONObject jsonObject);
+
+	/**
+	 * 当验证失败的时候执行，默认什么都不做，留给子类继承实现
+	 */
+	public void authFailed() {
+
+	}
+	
+	/**
+	 * 当请求失败（非权限问题）的时候执行，默认什么都不做，留给子类继承实现
+	 */
+	public void onFail(JSONObject jsonObject) {
+
+	}
+}
