@@ -222,7 +222,7 @@ public class NewFriendsActivity extends CustomActivity {
 
         showLoadingView();
 
-        String userDetailId = SharedPreferencesManager.getUserDetailId(NewFriendsActivity.this);
+        long userDetailId = SharedPreferencesManager.getUserDetailId(NewFriendsActivity.this);
 
         CustomHttpClient.findFriendsVerifyMessages(LOG_TAG, userDetailId, new JSONObjectCallback() {
             @Override

@@ -50,7 +50,7 @@ public class CustomApplication extends Application {
 		CustomApplication.permission = permission;
 	}
 
-	public static User getUser() {
+	public static User getCurrentUser() {
 		return CustomApplication.user;
 	}
 

@@ -41,7 +41,7 @@ public class ArticleComment extends Comment {
 			article.decoding(articleJson);
 		}
 		this.canReply = jsonObject.optBoolean("canReply");
-		this.id = jsonObject.optInt("id", 0);
+		this.id = jsonObject.optLong("id", 0);
 	}
 
 	/**

@@ -105,6 +105,11 @@ public class NotesComment extends Comment implements Serializable {
 		this.id = id;
 	}
 
+	@Override
+	public NotesComment getParentComment() {
+		return (NotesComment) parentComment;
+	}
+
 	/**
 	 * @return 父评论
 	 */
