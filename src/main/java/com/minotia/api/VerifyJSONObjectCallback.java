@@ -1,5 +1,8 @@
 package com.minotia.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.lannoro.lib.okhttp.callback.JSONObjectCallback;
 import com.minotia.event.LoginEvent;
 import com.minotia.log.MyLog;
@@ -32,7 +35,12 @@ public abstract class VerifyJSONObjectCallback extends JSONObjectCallback {
 			String errorCode = jsonObject.optString("errorCode");
 			if (errorCode.equals("ACCESS_DENIED")) {
 				// 验证被拒绝，通知用户需要重新登录
-				EventBus.getDefault().post(new LoginEvent(false));
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						EventBus.getDefault().post(new LoginEvent(false));
+					}
+				});
 				// 具体应用需要的代理操作，由调用者自己传递
 				authFailed();
 			} else {

@@ -1,0 +1,22 @@
+// Stand-in for the FancyButton view of the "fancybuttons" library, which no registry serves: a plain Button.
+package mehdi.sakout.fancybuttons;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.Button;
+
+/**
+ * A button whose text, text colour and flat background colour are set from code.
+ */
+public class FancyButton extends Button {
+
+    public FancyButton(Context context) {
+        this(context, null);
+    }
+
+    public FancyButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setGravity(Gravity.CENTER);
+    }
+}
