@@ -15,7 +15,7 @@ for aar in "$T"/aars/*.aar; do
     # androidx.test comes with Robolectric: its classes belong to the tests
     out=$T/classes; case $(basename "$aar") in androidx.test*) out=$T/test-classes;; esac
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -d "$out" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qq -o "$jar" -d "$out" -x 'META-INF/*' > /dev/null
     done
     [ -d "$d/res" ] && res+=(-S "$d/res")
     [ -d "$d/assets" ] && cp -r "$d/assets/." "$T/assets/"
