@@ -2,6 +2,6 @@
 # Starts the stand-in for the app's server (StubServer.java): bash stubs/server/run.sh [port] [operator data file]
 set -euo pipefail
 cd "$(dirname "$0")/../.."
-mkdir -p target/stub-server
-javac -nowarn -d target/stub-server stubs/server/*.java
-exec java -cp target/stub-server StubServer "${1:-8089}" "${2:-stubs/server/operator.json}"
+classes=$(mktemp -d)
+javac -nowarn -d "$classes" stubs/server/*.java
+exec java -cp "$classes" StubServer "${1:-8089}" "${2:-stubs/server/operator.json}"
