@@ -91,6 +91,17 @@ public final class TestSupport {
         return main;
     }
 
+    /** Opens the activity that the given one started last, as the system would, and lets its first loads arrive. */
+    public static Activity follow(Activity from) throws Exception {
+        android.content.Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        assertTrue("nothing started", intent != null);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity next = org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+        Start.settle();
+        return next;
+    }
+
     /** The operator's part on the server replacement, e.g. "permission/NAME/TYPE_A". */
     public static void operator(String path) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(API.URL_WEBSITE + "/operator/" + path).openConnection();
