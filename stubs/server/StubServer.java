@@ -242,6 +242,7 @@ public class StubServer {
 
         // articles
         on(A + "article/type/*/*", r -> ok(page(newest(articles.values(), a -> a.type.equals(r.s(0))), r.s(1), StubServer::article)));
+        on(A + "article/all/*", r -> ok(page(newest(articles.values(), a -> true), r.s(0), StubServer::article)));
         on(A + "article/search/usersArticle/*/*", r -> {
             List<Article> l = newest(articles.values(), a -> a.udid == r.id(0));
             return ok(o("articles", page(l, r.s(1), StubServer::article), "articleNumber", l.size()));
@@ -358,7 +359,7 @@ public class StubServer {
         on(A + "friends/user/search/**", r -> {
             String q = r.s(0).trim();
             List<User> found = q.isEmpty() ? List.of() : newest(users.values(), u -> u != r.me
-                    && (u.nickname.contains(q) || u.userName.equals(q) || digits(u.phone).equals(digits(q))));
+                    && (u.nickname.contains(q) || u.userName.equals(q) || !digits(q).isEmpty() && digits(u.phone).equals(digits(q))));
             return ok(o("userDetails", map(found, StubServer::ud), "isLogin", r.me != null, "login", r.me != null));
         });
         on(A + "friends/verify/message/add", r -> {
@@ -393,7 +394,7 @@ public class StubServer {
             List<Object> l = new ArrayList<>();
             for (String phone : r.s(0).split(",")) {
                 if (phone.trim().isEmpty()) continue;
-                User f = users.values().stream().filter(x -> digits(x.phone).equals(digits(phone))).findFirst().orElse(null);
+                User f = users.values().stream().filter(x -> !digits(phone).isEmpty() && digits(x.phone).equals(digits(phone))).findFirst().orElse(null);
                 l.add(o("phoneNumber", phone, "registered", f != null, "friend", f != null && friends.contains(pair(u.id, f.id)),
                         "userDetail", f == null ? null : ud(f)));
             }
@@ -481,9 +482,19 @@ public class StubServer {
             return ok(true);
         });
         on(A + "notesTag/search", r -> ok(map(oldest(tags.values(), mine(r, t -> t.udid)), StubServer::tagJson)));
-        // the tag calls send no tag id: a tag is named by its name, per user
+        // add and edit/content name a tag by its name, per user; edit renames the tag of the id
+        // it sends, unless the user has another tag of that name
         on(A + "notesTag/add", r -> ok(result(true, tag(me(r), r.json("notesTag"), false).id, -1)));
-        on(A + "notesTag/edit", r -> ok(tag(me(r), r.json("notesTag"), true) != null));
+        on(A + "notesTag/edit", r -> {
+            Map<String, Object> j = r.json("notesTag");
+            Tag t = found(tags.get(lng(j, "id")));
+            self(r, t.udid);
+            if (str(j, "name").isEmpty() || tags.values().stream().anyMatch(x -> x.udid == t.udid && x.name.equals(str(j, "name")))) {
+                return ok(false);
+            }
+            t.name = str(j, "name");
+            return ok(true);
+        });
         on(A + "notesTag/edit/content", r -> ok(tag(me(r), r.json("notesTag"), true) != null));
         on(A + "notesTag/delete/*", r -> {
             Tag t = found(tags.get(r.id(0)));
@@ -523,7 +534,7 @@ public class StubServer {
         });
         on(A + "company/search/*/*", r -> {
             me(r);
-            return ok(page(oldest(companies.values(), c -> c.approve.equals("PASS")
+            return ok(page(newest(companies.values(), c -> c.approve.equals("PASS")
                     && c.types.stream().anyMatch(t -> String.valueOf(t).equals(r.s(0)))), r.s(1), StubServer::companyJson));
         });
         on(A + "applicationAccess/search/pass", r -> ok(oldest(companies.values(), mine(r, c -> c.owner))

@@ -122,6 +122,7 @@ public class AddFriendsDetailActivity extends CustomActivity {
             });
         } else {
             //需要验证
+            hideProgressDialog();
             IntentBuilder.startAddFriendsVerifyActivity(this, userDetail);
         }
     }
@@ -148,10 +149,13 @@ public class AddFriendsDetailActivity extends CustomActivity {
                         JSONArray jsonArray = jsonObject.optJSONArray("userDetails");
                         if (!JSONUtils.isEmptyArray(jsonArray)) {
                             List<UserDetail> userDetails = UserDetail.decoding(jsonArray);
-                            // Matching uses UserDetail.equals. On a match the friends detail page
-                            // opens on top of this one.
-                            if (userDetails != null && userDetails.contains(userDetail)) {
-                                IntentBuilder.startFriendsDetailAcivity(AddFriendsDetailActivity.this, userDetail);
+                            // Matching by id. On a match the friends detail page opens in place of
+                            // this one.
+                            for (UserDetail friend : userDetails) {
+                                if (friend.getUserDetailId() == userDetail.getUserDetailId()) {
+                                    IntentBuilder.startFriendsDetailAcivity(AddFriendsDetailActivity.this, userDetail);
+                                    finish();
+                                }
                             }
                         }
                     }

@@ -1,17 +1,20 @@
 package com.minotia.activity;
 
-import android.widget.CompoundButton;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.view.View;
 
 import com.minotia.R;
 import com.minotia.activity.lib.CustomActivity;
-import com.minotia.ui.CustomToggleButton;
 
 /**
- * 闹钟铃声: switches the sound of the reminder screen (AlarmViewActivity) on or off.
+ * 闹钟铃声: started by the reminder screen (AlarmViewActivity), it plays the default alarm sound
+ * until it is stopped or closed.
  */
 public class AlarmMusicActivity extends CustomActivity {
 
-	private CustomToggleButton alarmMusicBtn;
+	private Ringtone mRingtone;
 
 	@Override
 	protected void setContentView() {
@@ -21,15 +24,28 @@ public class AlarmMusicActivity extends CustomActivity {
 
 	@Override
 	protected void initViews() {
-		alarmMusicBtn = (CustomToggleButton) findViewById(R.id.alarmMusicBtn);
-
-		// Set before the listener, so restoring the state saves nothing.
-		alarmMusicBtn.setChecked(SharedPreferencesManager.isOpenAlarm(this));
-		alarmMusicBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		findViewById(R.id.stopBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				SharedPreferencesManager.saveOpenAlarm(mContext, isChecked);
+			public void onClick(View v) {
+				finish();
 			}
 		});
+	}
+
+	@Override
+	protected void initData() {
+		Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+		mRingtone = RingtoneManager.getRingtone(this, uri);
+		if (mRingtone != null) {
+			mRingtone.play();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRingtone != null) {
+			mRingtone.stop();
+		}
+		super.onDestroy();
 	}
 }

@@ -1,8 +1,5 @@
 package com.minotia.activity;
 
-import android.media.Ringtone;
-import android.media.RingtoneManager;
-import android.net.Uri;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -10,15 +7,13 @@ import com.minotia.R;
 import com.minotia.activity.lib.CustomActivity;
 
 /**
- * 定时提醒页面: started by AlarmReceiver and WakeReceiver. It shows over the lock screen, plays
- * the default alarm sound when the alarm music is on, and leads to writing the notes summary.
+ * 定时提醒页面: started by AlarmReceiver and WakeReceiver. It shows over the lock screen, rings
+ * through AlarmMusicActivity on top of it, and leads to writing the notes summary.
  */
 public class AlarmViewActivity extends CustomActivity {
 
 	private View closeBtn;
 	private View writeNotesBtn;
-
-	private Ringtone mRingtone;
 
 	@Override
 	protected void setContentView() {
@@ -51,24 +46,6 @@ public class AlarmViewActivity extends CustomActivity {
 
 	@Override
 	protected void initData() {
-		// The switch is set in AlarmMusicActivity.
-		if (SharedPreferencesManager.isOpenAlarm(this)) {
-			Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
-			if (uri == null) {
-				uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-			}
-			mRingtone = RingtoneManager.getRingtone(this, uri);
-			if (mRingtone != null) {
-				mRingtone.play();
-			}
-		}
-	}
-
-	@Override
-	protected void onDestroy() {
-		if (mRingtone != null) {
-			mRingtone.stop();
-		}
-		super.onDestroy();
+		IntentBuilder.startAlarmMusicActivity(this);
 	}
 }

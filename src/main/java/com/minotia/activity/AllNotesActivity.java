@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.lannoro.lib.okhttp.OkHttpUtils;
+import com.lannoro.lib.okhttp.callback.JSONObjectCallback;
 import com.lannoro.lib.recyclerview.CustomRecyclerView;
 import com.lannoro.lib.recyclerview.GridSpacingItemDecoration;
 import com.lannoro.lib.recyclerview.adapter.CustomRecyclerAdapter;
@@ -16,14 +17,19 @@ import com.lannoro.lib.recyclerview.adapter.RecyclerViewHolder;
 import com.minotia.R;
 import com.minotia.activity.lib.ActivityOptions;
 import com.minotia.activity.lib.CustomActivity;
+import com.minotia.api.CustomHttpClient;
 import com.minotia.bean.NotesTag;
 import com.minotia.bean.lib.BaseListModel;
 import com.minotia.event.NotesSummaryEvent;
 import com.minotia.imageloader.CustomImageLoadingListener;
+import com.minotia.log.MyLog;
 
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Grid of note tags with pull-to-refresh and load-more. It redraws when a note save is announced.
@@ -99,13 +105,12 @@ public class AllNotesActivity extends CustomActivity {
                 // becomes "Hi".
                 String summary = notes.getContent().replaceAll(reg_match_tag, "");
                 // Stripped summaries longer than 60 characters show only their first 50. A
-                // 75-character summary shows characters 0 to 49. Otherwise the unstripped content
-                // is set.
+                // 75-character summary shows characters 0 to 49.
                 if (summary.length() > 60) {
                     String subSummary = summary.substring(0, 50);
                     holder.setText(R.id.summaryTv, subSummary);
                 } else {
-                    holder.setText(R.id.summaryTv, notes.getContent());
+                    holder.setText(R.id.summaryTv, summary);
                 }
                 holder.setText(R.id.tagTypeTv, notes.getName());
             }
@@ -156,8 +161,40 @@ public class AllNotesActivity extends CustomActivity {
         loadNetworkData(nextPage, true);
     }
 
+    /**
+     * The user's tags with their summaries come in one list (searchTag has no page).
+     */
     private void loadNetworkData(int page, final boolean isPullToRefresh) {
+        CustomHttpClient.searchTag(LOG_TAG, new JSONObjectCallback() {
+            @Override
+            public void onError(Throwable throwable) {
+                MyLog.e(LOG_TAG, "search tag error...", throwable);
+            }
 
+            @Override
+            public void onResponse(JSONObject response) {
+                MyLog.e(LOG_TAG, "search tag response " + response.toString());
+                JSONArray body = response.optJSONArray("body");
+                if (response.optBoolean("success", false) && body != null) {
+                    try {
+                        ArrayList<NotesTag> tags = new ArrayList<>();
+                        for (int i = 0; i < body.length(); i++) {
+                            NotesTag tag = new NotesTag();
+                            tag.decoding(body.getJSONObject(i));
+                            tags.add(tag);
+                        }
+                        updateListData(tags.size(), tags, isPullToRefresh);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                onRefreshComplete();
+            }
+        });
     }
 
     private void updateListData(int total, ArrayList<NotesTag> notesValueList, boolean isPullToRefresh) {
@@ -210,10 +247,10 @@ public class AllNotesActivity extends CustomActivity {
 
     @Subscribe
     public void onEventMainThread(NotesSummaryEvent event) {
-        // Null events and events that are not a note save are ignored. Handling one only redraws
-        // and does not refetch.
+        // Null events and events that are not a note save are ignored. A saved summary is
+        // fetched again.
         if (event != null && event.isSaveNote) {
-            onDataChanged();
+            refreshData();
         }
     }
 

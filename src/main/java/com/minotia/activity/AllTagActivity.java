@@ -76,6 +76,10 @@ public class AllTagActivity extends CustomActivity implements View.OnClickListen
     private ListView mListView;
     private PopupWindow mPopupWindow;
     private List<String> tags;
+    /**
+     * The tag name whose notes are listed; null lists every note.
+     */
+    private String mTagFilter;
 
     @Override
     protected void setContentView() {
@@ -137,8 +141,7 @@ public class AllTagActivity extends CustomActivity implements View.OnClickListen
             }
         });
 
-        // Returning true consumes every event, so the view's own onTouchEvent does not run for
-        // these touches.
+        // Returning false leaves every touch to the list too, so it still scrolls and pulls.
         mRecyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -156,7 +159,7 @@ public class AllTagActivity extends CustomActivity implements View.OnClickListen
                         }
                         break;
                 }
-                return true;
+                return false;
             }
         });
 
@@ -188,6 +191,7 @@ public class AllTagActivity extends CustomActivity implements View.OnClickListen
 
                 holder.setText(R.id.tagTimeTv, item.getNotes().getPublishTime());
                 final TextView addTagBtn = holder.getView(R.id.addTagBtn);
+                showTag(addTagBtn, item.getNotes().getTag());
                 addTagBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -203,9 +207,13 @@ public class AllTagActivity extends CustomActivity implements View.OnClickListen
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
+                                if (item.getNotes().getTag() != null) {
+                                    deleteTag(item.getNotes().getTag().getId());
+                                }
                             }
                         });
-                        return false;
+                        // Consumed, so the click that would open the add dialog does not follow.
+                        return true;
                     }
                 });
 
@@ -305,6 +313,8 @@ public class AllTagActivity extends CustomActivity implements View.OnClickListen
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+                mTagFilter = position == 0 ? null : tags.get(position);
+                refreshData();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -496,7 +506,10 @@ public class AllTagActivity extends CustomActivity implements View.OnClickListen
                                 if (jsonObject != null) {
                                     NotesAndCommentsValue value = new NotesAndCommentsValue();
                                     value.decoding(jsonObject);
-                                    values.add(value);
+                                    NotesTag tag = value.getNotes().getTag();
+                                    if (mTagFilter == null || (tag != null && mTagFilter.equals(tag.getName()))) {
+                                        values.add(value);
+                                    }
                                 }
                             }
 
@@ -590,6 +603,7 @@ public class AllTagActivity extends CustomActivity implements View.OnClickListen
 
     private void editTag(final String tagType, final TextView addTagBtn, final NotesAndCommentsValue item) {
         NotesTagValue value = new NotesTagValue();
+        value.setId(item.getNotes().getTag().getId());
         value.setName(tagType);
         value.setContent("");
         CustomHttpClient.editTag(LOG_TAG, value, new JSONObjectCallback() {
@@ -648,6 +662,18 @@ public class AllTagActivity extends CustomActivity implements View.OnClickListen
                         notesTag.setContent("");
                         notesTag.setId(notesTagId);
                         item.getNotes().setTag(notesTag);
+                        // Joins the tag to the note on the server.
+                        CustomHttpClient.addFriendsTalkTag(LOG_TAG, item.getNotes().getId(), notesTagId, new JSONObjectCallback() {
+                            @Override
+                            public void onError(Throwable throwable) {
+                                MyLog.e(LOG_TAG, "add friends talk tag error...", throwable);
+                            }
+
+                            @Override
+                            public void onResponse(JSONObject response) {
+                                MyLog.e(LOG_TAG, "add friends talk tag response " + response.toString());
+                            }
+                        });
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -662,6 +688,39 @@ public class AllTagActivity extends CustomActivity implements View.OnClickListen
         });
     }
 
+
+    /**
+     * Shows the note's tag on its button, or the add label when it has none; rows are recycled.
+     */
+    private void showTag(TextView addTagBtn, NotesTag tag) {
+        if (tag == null) {
+            addTagBtn.setText(R.string.note_add_tag);
+            addTagBtn.setBackgroundColor(0xFFEEEEEE);
+        } else {
+            addTagBtn.setText(tag.getName());
+            addTagBtn.setBackgroundResource(R.drawable.textview_tag_bg);
+        }
+    }
+
+    /**
+     * Deletes the tag, which leaves every note that had it, then reloads the list.
+     */
+    private void deleteTag(long tagId) {
+        CustomHttpClient.deleteTag(LOG_TAG, tagId, new JSONObjectCallback() {
+            @Override
+            public void onError(Throwable throwable) {
+                MyLog.e(LOG_TAG, "delete tag error...", throwable);
+            }
+
+            @Override
+            public void onResponse(JSONObject response) {
+                MyLog.e(LOG_TAG, "delete tag response " + response.toString());
+                if (response.optBoolean("success", false) && response.optBoolean("body", false)) {
+                    refreshData();
+                }
+            }
+        });
+    }
 
     private class ImageItem {
         public String imageUrl;

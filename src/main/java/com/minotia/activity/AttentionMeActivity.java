@@ -110,7 +110,7 @@ public class AttentionMeActivity extends CustomActivity {
                     int firstAscii = letter.charAt(0);
                     int position = mAdapter.getPositionForAscii(firstAscii);
                     if (position != -1) { // 更新Ascii不成功, 取消跳转
-                        mListView.setSelection(position);
+                        mListView.setSelection(position + mListView.getHeaderViewsCount());
                     }
                 }
             }
@@ -172,7 +172,9 @@ public class AttentionMeActivity extends CustomActivity {
                 public int compare(UserDetail lhs, UserDetail rhs) {
                     // Entries with header "#" go last. The rest are ordered by String.compareTo,
                     // so "A" < "B" < "#".
-                    if (lhs.getHeader().equals("#")) {
+                    if (lhs.getHeader().equals(rhs.getHeader())) {
+                        return 0;
+                    } else if (lhs.getHeader().equals("#")) {
                         return 1;
                     } else if (rhs.getHeader().equals("#")) {
                         return -1;

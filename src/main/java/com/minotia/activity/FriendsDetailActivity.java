@@ -337,17 +337,15 @@ public class FriendsDetailActivity extends CustomActivity {
                                 // count as they were.
                                 if(articles != null){
                                     if (!articles.isEmpty()) {
-                                        // total is the size of this page only. The article count
-                                        // label and initData get this page's size, not a
-                                        // server-side total.
+                                        // total is the size of this page only; the count label
+                                        // shows the server's article number.
                                         int total = articles.size();
                                         updateListData(total, articles, isPullToRefresh);
                                         updateSearchResult(false);
-                                        updateArticleNumber(total);
-                                    } else {
+                                    } else if (!isPullToRefresh) {
                                         updateSearchResult(true);
-                                        updateArticleNumber(0);
                                     }
+                                    updateArticleNumber((int) value.getArticleNumber());
                                 }
 
 

@@ -307,14 +307,13 @@ public class FriendsTalkActivity extends CustomActivity {
 	}
 	
 	/**
-	 * Ownership is decided by comparing nicknames, not user ids. The button is only made visible
-	 * here, never hidden.
+	 * Ownership is decided by comparing nicknames, not user ids. Rows are recycled, so the button
+	 * is hidden again on others' talks.
 	 */
 	private void loadDeleteView(RecyclerViewHolder holder, final int position, final NotesAndCommentsValue item) {
 		TextView deleteBtn = (TextView) holder.getView(R.id.deleteBtn);
-		if (item.getNotes().getUserDetail().getNickname().equals(SharedPreferencesManager.getNickcame(FriendsTalkActivity.this))) {
-			deleteBtn.setVisibility(View.VISIBLE);
-		}
+		boolean own = item.getNotes().getUserDetail().getNickname().equals(SharedPreferencesManager.getNickcame(FriendsTalkActivity.this));
+		deleteBtn.setVisibility(own ? View.VISIBLE : View.GONE);
 		deleteBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -737,8 +736,8 @@ public class FriendsTalkActivity extends CustomActivity {
 	}
 	
 	/**
-	 * On success the comment is appended to the row locally instead of reloading the page. The
-	 * server's new comment id is not kept.
+	 * On success the comment is appended to the row locally instead of reloading the page, with
+	 * the server's id of the new comment.
 	 */
 	private void uploadNotesComment(CommentValue value, final String content, final LinearLayout commentLayout, 
 			final String targetName) {
@@ -749,7 +748,7 @@ public class FriendsTalkActivity extends CustomActivity {
 			public void onResponse(JSONObject response) {
 				MyLog.e(LOG_TAG, "add notes comment response " + response.toString());
 				if (response.optBoolean("success", false)) {
-					addComment(commentLayout, content, targetName);
+					addComment(commentLayout, content, targetName, response.optJSONObject("body").optLong("id"));
 				}
 			}
 			
@@ -766,10 +765,11 @@ public class FriendsTalkActivity extends CustomActivity {
 	}
 	
 	/**
-	 * Views added here have no tap-to-reply listener. Their long-press delete removes the view
-	 * only and sends no request.
+	 * Views added here have no tap-to-reply listener. Their long-press delete goes to the server
+	 * with the new comment's id.
 	 */
-	private void addComment(final LinearLayout commentLayout, final String content, final String targetName) {
+	private void addComment(final LinearLayout commentLayout, final String content, final String targetName,
+			final long commentId) {
 		runOnUiThread(new Runnable() {
 			
 			@Override
@@ -791,7 +791,7 @@ public class FriendsTalkActivity extends CustomActivity {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
-									commentLayout.removeView(parentCommentView);
+									deleteNotesComment(commentId, commentLayout, parentCommentView);
 								}
 							});
 							return true;
@@ -814,7 +814,7 @@ public class FriendsTalkActivity extends CustomActivity {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
-									commentLayout.removeView(childCommentView);
+									deleteNotesComment(commentId, commentLayout, childCommentView);
 								}
 							});
 							return true;

@@ -406,6 +406,7 @@ public class IntentBuilder {
 	
 	public static void startMyTalkArticleActivity(Activity activity){
 		
+		startActivity(activity, TalkArticleActivity.class);
 	}
 	
 	public static void startMyReleaseActivity(Activity activity){

@@ -67,6 +67,7 @@ public class LoginActivity extends CustomActivity {
         toResetPasswordBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                IntentBuilder.startActivity(LoginActivity.this, ResetPasswordActivity.class);
             }
         });
         toRegisterBtn = (TextView) findViewById(R.id.toRegisterBtn);

@@ -7,8 +7,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.lannoro.lib.imageloader.ImageLoader;
@@ -16,6 +15,7 @@ import com.lannoro.lib.okhttp.OkHttpUtils;
 import com.lannoro.lib.okhttp.callback.JSONObjectCallback;
 import com.minotia.R;
 import com.minotia.activity.lib.CustomActivity;
+import com.minotia.adapter.MailListAdapter;
 import com.minotia.api.CustomHttpClient;
 import com.minotia.bean.User;
 import com.minotia.bean.UserDetail;
@@ -25,6 +25,8 @@ import com.minotia.util.JSONUtils;
 import com.minotia.util.RealPathUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -206,8 +208,57 @@ public class MailListActivity extends CustomActivity {
         });
     }
 
+    /**
+     * Registered contacts who are not yet friends, then the others under their contact names, A to
+     * Z with "#" last. A registered row opens its detail; another row opens an SMS invite.
+     */
     private void initListView() {
-
+        final List<UserDetail> rows = new ArrayList<UserDetail>();
+        for (ValidateUserValue value : values) {
+            if (value.isRegistered() && !value.isFriend()) {
+                rows.add(value.getUserDetail());
+            } else if (!value.isRegistered()) {
+                UserDetail row = new UserDetail();
+                row.setPhone(value.getPhoneNumber());
+                for (UserDetail contact : contacts) {
+                    if (value.getPhoneNumber().equals(contact.getPhone()) && contact.getUser() != null) {
+                        row.setNickname(contact.getUser().getUserName());
+                    }
+                }
+                row.initHeader(row.getNickname());
+                rows.add(row);
+            }
+        }
+        Collections.sort(rows, new Comparator<UserDetail>() {
+            @Override
+            public int compare(UserDetail lhs, UserDetail rhs) {
+                if (lhs.getHeader().equals(rhs.getHeader())) {
+                    return 0;
+                } else if (lhs.getHeader().equals("#")) {
+                    return 1;
+                } else if (rhs.getHeader().equals("#")) {
+                    return -1;
+                }
+                return lhs.getHeader().compareTo(rhs.getHeader());
+            }
+        });
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mListView.setAdapter(new MailListAdapter(MailListActivity.this, rows, mImageLoader));
+                mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        UserDetail row = rows.get(position);
+                        if (row.getUserDetailId() > 0) {
+                            IntentBuilder.startAddFriendsDetailActivity(MailListActivity.this, row);
+                        } else {
+                            IntentBuilder.startSendInviteMessage(MailListActivity.this, row.getPhone());
+                        }
+                    }
+                });
+            }
+        });
     }
 
     @Override
@@ -216,30 +267,5 @@ public class MailListActivity extends CustomActivity {
         // activity is destroyed.
         OkHttpUtils.getInstance().cancelTag(LOG_TAG);
         super.onDestroy();
-    }
-
-    private class MailListAdapter extends BaseAdapter {
-
-        private ImageLoader mImageLoader;
-
-        @Override
-        public int getCount() {
-            return 0;
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return null;
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return 0;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            return null;
-        }
     }
 }

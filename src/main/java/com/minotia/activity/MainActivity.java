@@ -135,6 +135,7 @@ public class MainActivity extends BaseActivity {
         // already selected.
         currentFragmentId = -1;
         checkAccount();
+        checkAlarm();
         // Removes every fragment the manager holds, each in its own transaction; mFragments keeps
         // its entries.
         clearFragments();
@@ -479,11 +480,16 @@ public class MainActivity extends BaseActivity {
                 });
             }
 
-            // The response body is ignored; any response that is not an error moves on to fetching
-            // the user detail.
+            // A refused login (the error codes LoginActivity checks) fails as a transport error
+            // does; any other response moves on to fetching the user detail.
             @Override
             public void onResponse(String response) {
-                getUserDetail(account, password);
+                if (response.contains("BAD_CREDENTIALS") || response.contains("ACCOUNT_LOCKED")
+                        || response.contains("INVALID_CAPTCHA") || response.contains("ACCESS_DENIED")) {
+                    onError(new Exception(response));
+                } else {
+                    getUserDetail(account, password);
+                }
             }
         });
 

@@ -167,7 +167,9 @@ public class MyAttentionActivity extends CustomActivity {
             Collections.sort(userDetails, new Comparator<UserDetail>() {
                 @Override
                 public int compare(UserDetail o1, UserDetail o2) {
-                    if (o1.getHeader().equals("#")) {
+                    if (o1.getHeader().equals(o2.getHeader())) {
+                        return 0;
+                    } else if (o1.getHeader().equals("#")) {
                         return 1;
                     } else if (o2.getHeader().equals("#")) {
                         return -1;

@@ -9,8 +9,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lannoro.lib.okhttp.callback.JSONObjectCallback;
 import com.minotia.R;
 import com.minotia.activity.lib.CustomPictureActivity;
+import com.minotia.api.CustomHttpClient;
+import com.minotia.bean.NotesTagValue;
 import com.minotia.event.NotesSummaryEvent;
 import com.minotia.log.MyLog;
 import com.minotia.util.DialogUtils;
@@ -23,6 +26,7 @@ import java.util.regex.Pattern;
 
 import jp.wasabeef.richeditor.RichEditor;
 
+import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
@@ -138,14 +142,15 @@ public class MyNotesActivity extends CustomPictureActivity implements View.OnCli
      * 展示标签选择的 Dialog
      */
     private void showTagDialog() {
-        String[] tags = getResources().getStringArray(R.array.tag_value); // 获取全部的标签
+        final String[] tags = getResources().getStringArray(R.array.tag_value); // 获取全部的标签
         // -1 starts the dialog with no tag preselected.
-        int checkedItem = -1;
+        final int[] checkedItem = {-1};
 
         new AlertDialog.Builder(this, R.style.CustomAlertDialogStyle).setTitle("标签选择")
-                .setSingleChoiceItems(tags, checkedItem, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(tags, checkedItem[0], new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        checkedItem[0] = which;
                     }
                 })
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -153,9 +158,10 @@ public class MyNotesActivity extends CustomPictureActivity implements View.OnCli
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
-                        // 保存摘要信息并退出
-                        postEvent(new NotesSummaryEvent(true));
-                        finish();
+                        // 保存摘要信息并退出; without a chosen tag nothing is saved
+                        if (checkedItem[0] >= 0) {
+                            saveNotes(tags[checkedItem[0]]);
+                        }
                     }
                 }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
@@ -163,6 +169,36 @@ public class MyNotesActivity extends CustomPictureActivity implements View.OnCli
                 dialog.dismiss();
             }
         }).show();
+    }
+
+    /**
+     * Stores the editor's HTML as the summary of the tag of that name, then closes.
+     */
+    private void saveNotes(String tag) {
+        NotesTagValue value = new NotesTagValue();
+        value.setName(tag);
+        value.setContent(mEditor.getHtml());
+        showProgressDialog();
+        CustomHttpClient.editNotesContent(LOG_TAG, value, new JSONObjectCallback() {
+            @Override
+            public void onError(Throwable throwable) {
+                MyLog.e(LOG_TAG, "edit notes content error...", throwable);
+            }
+
+            @Override
+            public void onResponse(JSONObject response) {
+                MyLog.e(LOG_TAG, "edit notes content response " + response.toString());
+                if (response.optBoolean("success", false) && response.optBoolean("body", false)) {
+                    postEvent(new NotesSummaryEvent(true));
+                    finish();
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                hideProgressDialog();
+            }
+        });
     }
 
     private void showChooseTextStyleLayout() {

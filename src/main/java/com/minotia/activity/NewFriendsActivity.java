@@ -47,11 +47,6 @@ public class NewFriendsActivity extends CustomActivity {
 
     private CustomRecyclerAdapter<FriendsVerifyMessage> mAdapter;
     private BaseListModel<FriendsVerifyMessage> mListModel;
-    /**
-     * Filled from convert by adapter position. The add button's click handler reads it so rows
-     * already bound as "PASS" send no update.
-     */
-    private List<Boolean> friendsAdded = new ArrayList<Boolean>();
     @Bind(R.id.noSearchMessageTv)
     TextView noSearchMessageTv;
 
@@ -132,13 +127,10 @@ public class NewFriendsActivity extends CustomActivity {
                     addFriendsBtn.setText("已添加");
                     addFriendsBtn.setTextColor(ContextCompat.getColor(mContext, R.color.red1));
                     addFriendsBtn.setBackgroundColor(ContextCompat.getColor(mContext, R.color.light_grey));
-                    friendsAdded.add(position, true);
                 } else {
                     addFriendsBtn.setText("添加");
                     addFriendsBtn.setTextColor(ContextCompat.getColor(mContext, R.color.white));
                     addFriendsBtn.setBackgroundColor(ContextCompat.getColor(mContext, R.color.red1));
-
-                    friendsAdded.add(position, false);
                 }
 
                 addFriendsBtn.setOnClickListener(new View.OnClickListener() {
@@ -149,16 +141,16 @@ public class NewFriendsActivity extends CustomActivity {
                         /**
                          * 判断已经添加的朋友数量
                          */
-                        if (SharedPreferencesManager.getFriendsNumber(mContext) == 50) {
+                        if (SharedPreferencesManager.getFriendsNumber(mContext) >= 50) {
                             showToast("朋友数量达到上限!");
                         } else {
 
                             /**
                              * 判断点击事件
                              */
-                            if (!friendsAdded.get(position)) {
-                                // Reached only when the stored friend count is not exactly 50.
-                                // Rows already marked added send no request.
+                            if (!item.getStatus().equals("PASS")) {
+                                // Reached only below the 50-friend cap. Requests already
+                                // passed send no request.
                                 updateFriendsVerify(item.getId());
                             }
 
@@ -202,15 +194,11 @@ public class NewFriendsActivity extends CustomActivity {
         loadNetworkData(mListModel.getFirstPage(), false);
     }
 
-    /**
-     * Passing true makes updateListData append instead of replace, and leaves the loading view up
-     * until onFinish skips hiding it.
-     */
     private void pullLoadData() {
 
 
-        int nextPage = mListModel.getNextPage();
-        loadNetworkData(nextPage, true);
+        // The request has no page: the whole list comes again and replaces the rows.
+        loadNetworkData(mListModel.getFirstPage(), false);
     }
 
     /**
@@ -257,14 +245,13 @@ public class NewFriendsActivity extends CustomActivity {
 
 
                     ArrayList<FriendsVerifyMessage> friendsVerifyMessages = new ArrayList<FriendsVerifyMessage>();
-                    // userDetails is rebuilt before sortFriends, which sorts this list alone;
-                    // friendsVerifyMessages keeps response order.
+                    // Sorted by sender, so each message stays beside its sender.
+                    sortFriends(valueList);
                     userDetails = new ArrayList<UserDetail>();
                     for (FriendsVerifyMessageValue value : valueList) {
                         friendsVerifyMessages.add(value.getMessage());
                         userDetails.add(value.getSourceUserDetail()); // 发送人的用户信息
                     }
-                    sortFriends();
 
                     updateSearchResult(false);
 
@@ -382,14 +369,17 @@ public class NewFriendsActivity extends CustomActivity {
 
 
     // 对朋友进行排序，"#" 排在最后
-    private void sortFriends() {
-        // Every header must be non-null. A "#" header on the left always returns 1, so "#" groups
-        // sort after letters.
-        if (userDetails != null && userDetails.size() > 0) {
-            Collections.sort(userDetails, new Comparator<UserDetail>() {
+    private void sortFriends(List<FriendsVerifyMessageValue> values) {
+        // Every header must be non-null. "#" groups sort after letters.
+        if (values != null && values.size() > 0) {
+            Collections.sort(values, new Comparator<FriendsVerifyMessageValue>() {
                 @Override
-                public int compare(UserDetail lhs, UserDetail rhs) {
-                    if (lhs.getHeader().equals("#")) {
+                public int compare(FriendsVerifyMessageValue lhsValue, FriendsVerifyMessageValue rhsValue) {
+                    UserDetail lhs = lhsValue.getSourceUserDetail();
+                    UserDetail rhs = rhsValue.getSourceUserDetail();
+                    if (lhs.getHeader().equals(rhs.getHeader())) {
+                        return 0;
+                    } else if (lhs.getHeader().equals("#")) {
                         return 1;
                     } else if (rhs.getHeader().equals("#")) {
                         return -1;

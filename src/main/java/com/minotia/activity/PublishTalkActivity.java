@@ -159,10 +159,10 @@ public class PublishTalkActivity extends CustomPictureActivity {
     private void removeImage(ImageItem imageItem) {
         if (imageItem != null) {
             if (imageList.remove(imageItem)) {
-                // Puts the add tile back when the last item is removed, so the grid never ends up
-                // empty.
-                if (imageList.isEmpty()) {
-                    addImage(new ImageItem(R.drawable.ic_add_image));
+                // Puts the add tile back when it is missing: the last item went, or the grid was
+                // full and had dropped it.
+                if (imageList.isEmpty() || imageList.get(imageList.size() - 1).imageRes == 0) {
+                    imageList.add(new ImageItem(R.drawable.ic_add_image));
                 }
                 updateGridView();
             }

@@ -44,12 +44,14 @@ import com.minotia.event.NumberEvent;
 import com.minotia.imageloader.CustomImageLoadingListener;
 import com.minotia.log.MyLog;
 import com.minotia.util.DialogUtils;
+import com.minotia.util.JSONUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -249,10 +251,10 @@ public class TalkArticleActivity extends CustomActivity {
     private void loadDeleteView(RecyclerViewHolder holder, final int position, final NotesAndCommentsValue item) {
         final TextView deleteBtn = (TextView) holder.getView(R.id.deleteBtn);
 
-        // Ownership is decided by comparing nicknames, not user ids.
-        if (item.getNotes().getUserDetail().getNickname().equals(SharedPreferencesManager.getNickcame(this))) {
-            deleteBtn.setVisibility(View.VISIBLE);
-        }
+        // Ownership is decided by comparing nicknames, not user ids. Rows are recycled, so both
+        // cases set the visibility.
+        boolean own = item.getNotes().getUserDetail().getNickname().equals(SharedPreferencesManager.getNickcame(this));
+        deleteBtn.setVisibility(own ? View.VISIBLE : View.GONE);
         deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -297,14 +299,11 @@ public class TalkArticleActivity extends CustomActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if(mListModel.getData().size()==1){
-                                    mListModel.getData().remove(0);
-                                }else{
-                                    mListModel.getData().remove(position);
-                                }
-                                // The position is the adapter position captured when this row was
-                                // bound.
-                                mAdapter.notifyItemRemoved(position);
+                                // The row is looked up now: the position captured when it was bound
+                                // goes stale once an earlier row is removed.
+                                int index = mListModel.getData().indexOf(item);
+                                mListModel.getData().remove(index);
+                                mAdapter.notifyItemRemoved(index);
                             }
                         });
                     }
@@ -418,9 +417,8 @@ public class TalkArticleActivity extends CustomActivity {
                                 public void run() {
                                     addLikeIv.setVisibility(View.GONE);
                                     unLikeIv.setVisibility(View.VISIBLE);
-                                    // Drops the last name, which is where addLike appends the
-                                    // current user.
-                                    value.getLikes().remove(value.getLikes().size() - 1);
+                                    // Drops the current user's name, wherever it stands.
+                                    value.getLikes().remove(SharedPreferencesManager.getNickcame(mContext));
                                     updateUserLikes(value.getLikes(), likeLayout, likeAndCommentLine);
                                 }
                             });
@@ -670,7 +668,7 @@ public class TalkArticleActivity extends CustomActivity {
                 if (response.optBoolean("success", false)) {
                     // The new comment is added to the row's layout directly instead of reloading
                     // the list.
-                    addComment(commentLayout, content, targetName);
+                    addComment(commentLayout, content, targetName, response.optJSONObject("body").optLong("id"));
                 }
             }
 
@@ -681,7 +679,8 @@ public class TalkArticleActivity extends CustomActivity {
         });
     }
 
-    private void addComment(final LinearLayout commentLayout, final String content, final String targetName) {
+    private void addComment(final LinearLayout commentLayout, final String content, final String targetName,
+            final long commentId) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -692,8 +691,7 @@ public class TalkArticleActivity extends CustomActivity {
                     TextView parentCommentTv = (TextView) parentCommentView.findViewById(R.id.commentReplyWriterTv);
                     parentCommentTv.setText(getCommentText(SharedPreferencesManager.getNickcame(mContext), "", content));
                     commentLayout.addView(parentCommentView);
-                    // This view has no server comment id, so confirming on long press only removes
-                    // the view from the layout.
+                    // The server's id of the new comment lets a long press delete it there too.
                     parentCommentView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
@@ -701,7 +699,7 @@ public class TalkArticleActivity extends CustomActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    commentLayout.removeView(parentCommentView);
+                                    deleteNotesComment(commentId, commentLayout, parentCommentView);
                                 }
                             });
                             return true;
@@ -719,7 +717,7 @@ public class TalkArticleActivity extends CustomActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    commentLayout.removeView(childCommentView);
+                                    deleteNotesComment(commentId, commentLayout, childCommentView);
                                 }
                             });
                             return true;
@@ -802,7 +800,31 @@ public class TalkArticleActivity extends CustomActivity {
         loadNetworkData(nextPage, true);
     }
 
+    /**
+     * The user's own notes, as FriendsDynamicActivity loads a friend's. An empty body leaves the
+     * list as it was.
+     */
     private void loadNetworkData(int page, final boolean isPullToRefresh) {
+        CustomHttpClient.searchUserNotes(LOG_TAG, SharedPreferencesManager.getUserDetailId(this), page, new JSONObjectCallback() {
+            @Override
+            public void onError(Throwable throwable) {
+                MyLog.e(LOG_TAG, "search user notes error...", throwable);
+            }
+
+            @Override
+            public void onResponse(JSONObject response) {
+                MyLog.e(LOG_TAG, "search user notes response " + response.toString());
+                JSONArray body = response.optJSONArray("body");
+                if (response.optBoolean("success", false) && !JSONUtils.isEmptyArray(body)) {
+                    updateListData(body.length(), NotesAndCommentsValue.decoding(body), isPullToRefresh);
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                onRefreshComplete();
+            }
+        });
     }
 
     /**

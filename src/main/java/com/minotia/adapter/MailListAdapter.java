@@ -99,8 +99,8 @@ public class MailListAdapter extends BaseAdapter {
 		// A missing head portrait is loaded as an empty string instead of null.
 		mImageLoader.loadImage(userDetail.getHeadPortrait() == null ? "" : userDetail.getHeadPortrait(), viewHolder.headPortraitIv, R.drawable.mine_icon_def_nor,
 				R.drawable.mine_icon_def_nor);
-		viewHolder.nicknameTv.setText(userDetail.getUser() == null ? "" : userDetail.getUser().getUserName());
-		// Both texts come from getUserName. They are empty when the detail has no user.
+		viewHolder.nicknameTv.setText(userDetail.getNickname());
+		// The account name; empty when the detail has no user.
 		viewHolder.realNameTv.setText(userDetail.getUser() == null ? "" : mContext.getString(R.string.friends_mail_list_name, userDetail.getUser().getUserName()));
 		// 显示选择的图标
 		if (mSelectedPositions.get(position)) {

@@ -46,10 +46,9 @@ public class CustomHttpClient {
      */
     public static void searchArticle(String tag, String type, int page, Callback callback) {
         String url;
-        // A null or empty type falls back to "TOP100". Type null with page 2 gives
-        // URL_SEARCH_ARTICLE_BY_TYPE + "TOP100/2".
-        if (TextUtils.isEmpty(type)) type = "TOP100";
-        url = API.URL_SEARCH_ARTICLE_BY_TYPE + type + "/" + page;
+        // A null or empty type asks for all articles: URL_SEARCH_ARTICLE + page.
+        if (TextUtils.isEmpty(type)) url = API.URL_SEARCH_ARTICLE + page;
+        else url = API.URL_SEARCH_ARTICLE_BY_TYPE + type + "/" + page;
         OkHttpUtils
                 .get()
                 .tag(tag)

@@ -30,6 +30,11 @@ public class Notes extends Resource implements Serializable {
         super.decoding(jsonObject);
         this.id = jsonObject.optLong("id", 0);
         this.articleId = JSONUtils.getString(jsonObject, "articleId");
+        JSONObject tagObject = jsonObject.optJSONObject("tag");
+        if (tagObject != null) {
+            this.tag = new NotesTag();
+            this.tag.decoding(tagObject);
+        }
     }
 
     public Long getId() {

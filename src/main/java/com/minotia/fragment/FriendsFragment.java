@@ -279,6 +279,7 @@ public class FriendsFragment extends CustomFragment {
 							// still map to the right friend.
 							mAdapter.remove(position);
 							userDetails.remove(position);
+							saveFriendsNumber();
 							// 更新好友数
 							updateNumber();
 							// 更新个人指数
@@ -306,7 +307,7 @@ public class FriendsFragment extends CustomFragment {
 					int ascii = letter.charAt(0);
             		int position = mAdapter.getPositionForAscii(ascii);
                     if(position != -1){
-                    	mListView.setSelection(position);
+                    	mListView.setSelection(position + mListView.getHeaderViewsCount());
                     }
             	}
             }
@@ -362,7 +363,9 @@ public class FriendsFragment extends CustomFragment {
 				public int compare(UserDetail o1, UserDetail o2) { // #在后
 					// Headers equal to "#" sort after all others. All other headers use plain
 					// string order.
-					if (o1.getHeader().equals("#")) {
+					if (o1.getHeader().equals(o2.getHeader())) {
+						return 0;
+					} else if (o1.getHeader().equals("#")) {
 						return 1;
 					} else if (o2.getHeader().equals("#")) {
 						return -1;

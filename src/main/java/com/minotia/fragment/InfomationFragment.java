@@ -248,7 +248,7 @@ public class InfomationFragment extends CustomFragment {
                 }
 
                 holder.setText(R.id.readNumberTv, getString(R.string.infomation_reading, item.getPracticalReadNumber() + " "));
-                holder.setText(R.id.expectNumberTv, getString(R.string.infomation_forward, item.getLikeNumber() + " "));
+                holder.setText(R.id.expectNumberTv, getString(R.string.infomation_forward, item.getForwardingNumber() + " "));
                 holder.setText(R.id.collectionsTv, getString(R.string.infomation_collection, item.getCollections() + " "));
                 holder.setText(R.id.commentTv, getString(R.string.infomation_comment, item.getCommentNumber() + ""));
                 mImageLoader.loadImage(ImageBuilder.getImageUrl("article", item.key), holder.getImageView(R.id.image), new CustomImageLoadingListener(holder.getView(R.id.image_progress)));
@@ -354,7 +354,7 @@ public class InfomationFragment extends CustomFragment {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mAdapter.notifyItemRangeChanged(positionStart, itemCount);
+                mAdapter.notifyItemRangeInserted(positionStart, itemCount);
             }
         });
     }

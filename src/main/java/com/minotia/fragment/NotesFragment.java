@@ -58,6 +58,15 @@ public class NotesFragment extends CustomFragment {
         }
     }
 
+    @OnClick(R.id.myTalkLayout)
+    public void toMyTalk() {
+        if (!SharedPreferencesManager.isLogined(mActivity)) {
+            showLoginDialog();
+        } else {
+            IntentBuilder.startMyTalkArticleActivity(mActivity);
+        }
+    }
+
     private void searchNotesTips() {
         CustomHttpClient.searchNotesTips(LOG_TAG, new JSONObjectCallback() {
             @Override
@@ -153,19 +162,20 @@ public class NotesFragment extends CustomFragment {
     }
 
     /**
-     * The dot shows only when there is new talk and the badge text is empty, so the badge takes
-     * priority. notesTipsTv must already have been set by showNotesTipsView or hideNotesTipsView.
+     * The dot shows only when there is new talk and the badge is hidden, so the badge takes
+     * priority.
      */
     private void updateNewTalkView(final boolean hasNewTalk) {
         newTalkIv = (ImageView) findViewById(R.id.newTalkIv);
-        if (hasNewTalk && TextUtils.isEmpty(notesTipsTv.getText().toString())) {
+        notesTipsTv = (TextView) findViewById(R.id.notesTipsTv);
+        if (hasNewTalk && notesTipsTv.getVisibility() != View.VISIBLE) {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     newTalkIv.setVisibility(View.VISIBLE);
                 }
             });
-        } else if (hasNewTalk && !TextUtils.isEmpty(notesTipsTv.getText().toString())) {
+        } else if (hasNewTalk && notesTipsTv.getVisibility() == View.VISIBLE) {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

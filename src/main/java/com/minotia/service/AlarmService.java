@@ -84,16 +84,16 @@ public class AlarmService extends Service {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
+        // A time already past would fire at once: the daily alarm starts on the next 21:00 instead.
+        while (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
         Intent aIntent = new Intent(this, AlarmReceiver.class);
         aIntent.putExtra("com.minotia.alarmYear", y);
         aIntent.putExtra("com.minotia.alarmMonth", m);
         aIntent.putExtra("com.minotia.alarmDay", d);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 4, aIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        if (Build.VERSION.SDK_INT >= 19) {
-            aManager.setWindow(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000 * 60 * 60 * 24, pendingIntent);
-        } else {
-            aManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000 * 60 * 60 * 24, pendingIntent);
-        }
+        aManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000 * 60 * 60 * 24, pendingIntent);
     }
 
     /**

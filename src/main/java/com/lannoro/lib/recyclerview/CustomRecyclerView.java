@@ -129,6 +129,14 @@ public class CustomRecyclerView extends FrameLayout {
         mMoreProgress.setVisibility(GONE);
     }
 
+    /**
+     * On the inner list, which takes the touches before this frame would see them.
+     */
+    @Override
+    public void setOnTouchListener(OnTouchListener listener) {
+        mRecyclerView.setOnTouchListener(listener);
+    }
+
     public void setAdapter(RecyclerView.Adapter adapter) {
         mRecyclerView.setAdapter(adapter);
     }

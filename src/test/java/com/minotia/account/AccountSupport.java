@@ -1,0 +1,65 @@
+package com.minotia.account;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.minotia.activity.MainActivity;
+import com.minotia.fragment.PersonalFragment;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the account tests share: taps, the latest toast and dialog, the Personal tab, fresh mobile numbers. */
+final class AccountSupport {
+
+    private static long last;
+
+    private AccountSupport() {
+    }
+
+    static void tap(View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static String toast() {
+        ShadowLooper.idleMainLooper();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Asserts the message of the latest confirm dialog, then presses its "确定". */
+    static void confirm(String message) {
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+    }
+
+    /** Selects the Personal tab and returns its view. */
+    static View personalTab(MainActivity main) {
+        tap(main.findViewById(com.minotia.R.id.personalBtn));
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PersonalFragment) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no Personal tab");
+    }
+
+    /** A mobile number no other test has used: 1 3..9 and nine digits. */
+    static synchronized String mobile() {
+        last = Math.max(last + 1, System.currentTimeMillis());
+        return "13" + String.format("%09d", last % 1000000000L);
+    }
+
+    static boolean finishing(Activity activity) {
+        ShadowLooper.idleMainLooper();
+        return activity.isFinishing();
+    }
+}

@@ -1,0 +1,251 @@
+package com.minotia.notes;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lannoro.lib.okhttp.OkHttpUtils;
+import com.lannoro.lib.okhttp.callback.JSONObjectCallback;
+import com.lannoro.lib.okhttp.callback.StringCallback;
+import com.minotia.R;
+import com.minotia.Start;
+import com.minotia.TestSupport;
+import com.minotia.api.CustomHttpClient;
+import com.minotia.bean.CommentValue;
+import com.minotia.bean.FriendsMessageValue;
+import com.minotia.bean.NotesValue;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the notes tests share: setup through the app's own calls, the album, and the rows of a list. */
+final class NotesSupport {
+
+    private static final List<String> media = new ArrayList<>();
+
+    private NotesSupport() {
+    }
+
+    /** Runs one CustomHttpClient call and returns its answer. */
+    static JSONObject call(Consumer<JSONObjectCallback> request) throws Exception {
+        final AtomicReference<JSONObject> answer = new AtomicReference<>();
+        request.accept(new JSONObjectCallback() {
+            @Override
+            public void onResponse(JSONObject response) {
+                answer.set(response);
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                answer.set(new JSONObject());
+            }
+        });
+        TestSupport.await(() -> answer.get() != null);
+        return answer.get();
+    }
+
+    /** Signs in through the login call alone (no screen) and returns the user's id. */
+    static long signIn(String account) throws Exception {
+        OkHttpUtils.getInstance().clearCookie();
+        final AtomicReference<String> answer = new AtomicReference<>();
+        CustomHttpClient.login("test", account, "secret1", new StringCallback() {
+            @Override
+            public void onResponse(String response) {
+                answer.set(response);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                answer.set("error");
+            }
+        });
+        TestSupport.await(() -> answer.get() != null);
+        return call(cb -> CustomHttpClient.searchUserDetail("test", cb))
+                .getJSONObject("body").getJSONObject("userDetail").getLong("id");
+    }
+
+    /** a asks b to be friends and b accepts; returns b's id. */
+    static long befriend(String a, String b) throws Exception {
+        long target = signIn(b);
+        FriendsMessageValue value = new FriendsMessageValue();
+        value.setContent("hello");
+        value.setSourceUserId(signIn(a));
+        value.setTargetUserDetailId(target);
+        call(cb -> CustomHttpClient.addFriendsVerifyMessage("test", value, cb));
+        signIn(b);
+        long message = call(cb -> CustomHttpClient.findFriendsVerifyMessages("test", target, cb))
+                .getJSONArray("body").getJSONObject(0).getJSONObject("message").getLong("id");
+        call(cb -> CustomHttpClient.updateFriendsVerifyMessages("test", message, "PASS", cb));
+        return target;
+    }
+
+    /** Publishes a talk with these photos as the signed-in user; returns its id. */
+    static long talk(long me, String text, File... photos) throws Exception {
+        NotesValue value = new NotesValue();
+        value.setTitle("title");
+        value.setContent("<p>" + text + "</p>");
+        value.setUserDetailId(me);
+        List<File> files = new ArrayList<>();
+        for (File photo : photos) {
+            files.add(photo);
+        }
+        return call(cb -> CustomHttpClient.createNotes("test", value, files, cb)).getJSONObject("body").getLong("id");
+    }
+
+    static void comment(long me, long notesId, long target, String text) throws Exception {
+        CommentValue value = new CommentValue();
+        value.setNotesId(notesId);
+        value.setUserDetailId(me);
+        value.setContent(text);
+        value.setParentCommentId(0L);
+        value.setTargetUserDetailId(target);
+        call(cb -> CustomHttpClient.addNotesComment("test", value, cb));
+    }
+
+    /** Starts the app as the account and opens the Notes tab. */
+    static Activity notesTab(String account) throws Exception {
+        Activity main = TestSupport.startLoggedIn(account);
+        main.findViewById(R.id.notesBtn).performClick();
+        idle(1100); // the tab asks for its badge a second later
+        Start.settle();
+        return main;
+    }
+
+    /** A small photo file. */
+    static File file(String name) throws Exception {
+        File file = new File(TestSupport.context().getCacheDir(), name + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(name.getBytes());
+        }
+        return file;
+    }
+
+    /** A photo as the album holds it: its content Uri. */
+    static Uri photo(String name) throws Exception {
+        String path = file(name).getPath();
+        Robolectric.setupContentProvider(Media.class, "media");
+        media.add(path);
+        return Uri.parse("content://media/external/images/media/" + media.size());
+    }
+
+    /** Answers the picker that the activity started last, as the album app would. */
+    static void pick(Activity activity, Uri... uris) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent data = new Intent();
+        if (uris.length == 1) {
+            data.setData(uris[0]);
+        } else {
+            ClipData clip = ClipData.newRawUri("", uris[0]);
+            for (int i = 1; i < uris.length; i++) {
+                clip.addItem(new ClipData.Item(uris[i]));
+            }
+            data.setClipData(clip);
+        }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The album's media store: row i holds the path of the i-th photo. */
+    public static class Media extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
+            cursor.addRow(new Object[]{media.get(Integer.parseInt(args[0]) - 1)});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    static void idle(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** Clicks a view of the dialog shown last (the app's own sheets are plain Dialogs). */
+    static void tapInDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The positive button of the AlertDialog shown last. */
+    static void confirm() {
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The laid-out RecyclerView of the activity's list. */
+    static RecyclerView list(Activity activity) {
+        View view = activity.findViewById(R.id.recyclerView);
+        while (!(view instanceof RecyclerView)) {
+            view = ((ViewGroup) view).getChildAt(((ViewGroup) view).getChildCount() - 1);
+        }
+        idle(100);
+        return (RecyclerView) view;
+    }
+
+    static View row(Activity activity, int position) {
+        RecyclerView rv = list(activity);
+        rv.scrollToPosition(position);
+        idle(100);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of a LinearLayout's rows of one id, joined by "|". */
+    static String lines(View row, int layout, int id) {
+        ViewGroup group = (ViewGroup) row.findViewById(layout);
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            b.append(i == 0 ? "" : "|").append(text(group.getChildAt(i), id));
+        }
+        return b.toString();
+    }
+}

@@ -1,0 +1,168 @@
+package com.minotia.union;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.minotia.R;
+import com.minotia.TestSupport;
+import com.minotia.activity.CompanyDetailActivity;
+import com.minotia.activity.CompanyListActivity;
+import com.minotia.activity.EnterpriseInformationDetailActivity;
+import com.minotia.activity.UnionActivity;
+import com.minotia.activity.JoinUnionActivity;
+import com.minotia.Start;
+import org.robolectric.shadows.ShadowAlertDialog;
+import com.minotia.activity.ChooseCompanyActivity;
+import com.minotia.activity.UnionPublishActivity;
+import com.minotia.api.CustomHttpClient;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import jp.wasabeef.richeditor.RichEditor;
+
+import org.json.JSONObject;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.minotia.union.UnionSupport.row;
+import static com.minotia.union.UnionSupport.tap;
+import static com.minotia.union.UnionSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnionFeedTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+    }
+
+    /** A user of permission A with a passed company of type 1 and one published information; the feed. */
+    private Activity feedOf(String account, String company, String title) throws Exception {
+        TestSupport.operator("permission/" + account + "/TYPE_A");
+        Activity main = TestSupport.startLoggedIn(account);
+        long id = UnionSupport.apply("legal" + account, company, null, null);
+        TestSupport.operator("approve/" + account + "/PASS/1");
+        UnionSupport.publish(id, title, "<p>news of " + company + "</p>");
+        tap(main.findViewById(R.id.unionBtn));
+        return TestSupport.follow(main);
+    }
+
+    @Test
+    public void unionFeedShowsTypesAndInformation() throws Exception {
+        String a = TestSupport.newUser("feed");
+        Activity union = feedOf(a, "Co" + a, "Title" + a);
+        assertTrue(union instanceof UnionActivity);
+
+        GridView grid = (GridView) union.findViewById(R.id.gridView);
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("互联网", ((com.minotia.bean.EnterpriseType) grid.getAdapter().getItem(0)).getName());
+        View first = row(union, 0);
+        assertEquals("Title" + a, text(first, R.id.titleTv));
+        assertEquals("news of Co" + a, text(first, R.id.contentTv));
+        assertEquals("nick" + a, text(first, R.id.nicknameTv));
+    }
+
+    @Test
+    public void informationOpensItsCompany() throws Exception {
+        String a = TestSupport.newUser("info");
+        Activity union = feedOf(a, "Co" + a, "Title" + a);
+        tap(row(union, 0).findViewById(R.id.contentLayout));
+        Activity detail = TestSupport.follow(union);
+        assertTrue(detail instanceof EnterpriseInformationDetailActivity);
+        assertEquals("nick" + a, text(detail, R.id.nicknameTv));
+
+        tap(detail.findViewById(R.id.companyDetailBtn));
+        TestSupport.await(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Activity company = TestSupport.follow(detail);
+        assertTrue(company instanceof CompanyDetailActivity);
+        assertEquals("Co" + a, text(company, R.id.companyNameTv));
+        assertEquals("legal" + a, text(company, R.id.companyLegalPerson));
+    }
+
+    @Test
+    public void companiesOfATypeAndCallingOne() throws Exception {
+        String a = TestSupport.newUser("co");
+        Activity union = feedOf(a, "Co" + a, "Title" + a);
+        GridView grid = (GridView) union.findViewById(R.id.gridView);
+        grid.performItemClick(null, 0, 0);
+        Activity list = TestSupport.follow(union);
+        assertTrue(list instanceof CompanyListActivity);
+
+        View first = row(list, 0);
+        assertEquals("Co" + a, text(first, R.id.companyNameTv));
+        assertEquals("互联网", text(first, R.id.companyTypeTv));
+        tap(first.findViewById(R.id.callCompanyBtn));
+        Intent dial = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13800138000", dial.getDataString());
+
+        tap(first);
+        Activity company = TestSupport.follow(list);
+        assertTrue(company instanceof CompanyDetailActivity);
+        assertEquals("13800138000", text(company, R.id.companyCallNumberTv));
+        tap(company.findViewById(R.id.callCompanyBtn));
+        assertEquals("tel:13800138000", shadowOf(company).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void publishingForAPassedCompany() throws Exception {
+        String a = TestSupport.newUser("pub");
+        Activity union = feedOf(a, "Co" + a, "Old" + a);
+        union.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
+        Activity choose = TestSupport.follow(union);
+        assertTrue(choose instanceof ChooseCompanyActivity);
+        View first = row(choose, 0);
+        assertEquals("Co" + a, text(first, R.id.companyTv));
+        tap(first);
+        assertTrue(choose.isFinishing());
+        Activity publish = TestSupport.follow(choose);
+        assertTrue(publish instanceof UnionPublishActivity);
+
+        File photo = UnionSupport.image("photo of " + a);
+        UnionSupport.pick(publish, () -> tap(publish.findViewById(R.id.insertImageBtn)), photo);
+        ((EditText) publish.findViewById(R.id.articleTitleEditText)).setText("New" + a);
+        // the editor's script would now hold the text and the inserted image; it does not run here
+        ((RichEditor) publish.findViewById(R.id.mEditor)).setHtml("<p>body</p><img src=\"file:///" + photo.getAbsolutePath() + "\" alt=\"image\">");
+        tap(publish.findViewById(R.id.publishBtn));
+
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.successTv) != null);
+        Dialog success = ShadowDialog.getLatestDialog();
+        assertEquals(publish.getString(R.string.publish_success), text(success.findViewById(android.R.id.content), R.id.successTv));
+        tap(success.findViewById(R.id.exitBtn));
+        assertTrue(publish.isFinishing());
+
+        JSONObject info = UnionSupport.call(cb -> CustomHttpClient.searchEnterpriseInfomation("test", 0, cb)).getJSONArray("body").getJSONObject(0);
+        assertEquals("New" + a, info.getString("title"));
+        Matcher src = Pattern.compile("src=\"[^\"]*/image/web/images/(enterpriseInformation/[^\"]+)\"").matcher(info.getString("content"));
+        assertTrue(info.getString("content"), src.find());
+        assertEquals("photo of " + a, UnionSupport.served(src.group(1)));
+    }
+
+    @Test
+    public void unionButtonSendsGuestsToLoginAndOthersToTheirApplications() throws Exception {
+        Activity guest = Start.launch();
+        tap(guest.findViewById(R.id.unionBtn));
+        assertEquals("当前处于访客模式或未登录，请先登录!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(guest).getNextStartedActivity());
+
+        Activity main = TestSupport.startLoggedIn(TestSupport.newUser("plain"));
+        tap(main.findViewById(R.id.unionBtn));
+        assertTrue(TestSupport.follow(main) instanceof JoinUnionActivity);
+    }
+}
