@@ -20,6 +20,8 @@
  *   POST /operator/approve/{userName}/{PASS|NOT_PASS}[/{typeId,typeId,...}]
  *        decides every APPROVING application of that user; the optional type ids become the company's
  *        enterprise types (company/search/{typeId} lists passed companies by type). body = how many changed.
+ *   POST /operator/version/{version}   (multipart: the APK file, optional)
+ *        publishes that version in place of the data file's; the file, when sent, is its download.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -610,6 +612,17 @@ public class StubServer {
                 n++;
             }
             return ok(n);
+        });
+        on("operator/version/*", r -> {
+            String apk = "";
+            if (!r.files.isEmpty()) {
+                File f = File.createTempFile("minotia-", ".apk");
+                f.deleteOnExit();
+                Files.write(f.toPath(), r.files.values().iterator().next());
+                apk = f.getPath();
+            }
+            version = o("version", r.s(0), "content", "", "apkFile", apk);
+            return ok(true);
         });
     }
 

@@ -81,6 +81,7 @@ public class ApplyJoinUnionEditStepOneActivity extends CustomPictureActivity {
         }
 
         imageList = new ArrayList<>();
+        addImage(new ImageItem(R.drawable.ic_add_image));
         initEditViews();
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -154,11 +155,11 @@ public class ApplyJoinUnionEditStepOneActivity extends CustomPictureActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The adapter is rebuilt on every change rather than updated in place. Neither the
-                // add tile nor a chosen image shows a delete button.
+                // The adapter is rebuilt on every change rather than updated in place. A chosen or
+                // loaded image shows a delete button, which brings the add tile back.
                 imageAdapter = new CustomAdapter<ImageItem>(mContext, R.layout.common_image_item, imageList) {
                     @Override
-                    public void convert(ViewHolder holder, int position, ImageItem item) {
+                    public void convert(ViewHolder holder, int position, final ImageItem item) {
                         if (item.imageRes > 0) {
                             mImageLoader.loadImage(mContext, item.imageRes, holder.getImageView(R.id.image));
                             holder.setVisibility(R.id.delete_image, View.GONE);
@@ -166,7 +167,13 @@ public class ApplyJoinUnionEditStepOneActivity extends CustomPictureActivity {
                             if (!TextUtils.isEmpty(item.imageUrl)) {
                                 mImageLoader.loadImage(item.imageUrl, holder.getImageView(R.id.image), true);
                                 final View deleteImage = holder.getView(R.id.delete_image);
-                                deleteImage.setVisibility(View.GONE);
+                                deleteImage.setVisibility(View.VISIBLE);
+                                deleteImage.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        removeImage(item);
+                                    }
+                                });
                             }
                         }
                     }

@@ -28,6 +28,7 @@ import com.minotia.util.RealPathUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -80,10 +81,13 @@ public class ApplyJoinUnionEditStepTwoActivity extends CustomPictureActivity {
 
         if (applicationAccess == null) {
             finish();
+            return;
         }
 
         imageList = new ArrayList<>();
-        imageUrls = new ArrayList<>();
+        // one slot each for the loaded licence and identity URLs, whichever answer comes first
+        imageUrls = new ArrayList<>(Arrays.asList("", ""));
+        addImage(new ImageItem(R.drawable.ic_add_image));
         initEditViews();
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -124,7 +128,7 @@ public class ApplyJoinUnionEditStepTwoActivity extends CustomPictureActivity {
                                 // The business licence URL goes to imageUrls index 0 and becomes
                                 // the one grid image.
                                 if (images != null && images.length > 0) {
-                                    imageUrls.add(images[0]);
+                                    imageUrls.set(0, images[0]);
                                     addImage(new ImageItem(images[0]));
                                 }
                             }
@@ -137,12 +141,8 @@ public class ApplyJoinUnionEditStepTwoActivity extends CustomPictureActivity {
                             public void onComplete(String[] images) {
 
                                 if (images != null && images.length > 0) {
-                                    // The identity URL is kept only if the licence URL is already
-                                    // stored, so it can only land at index 1. apply() reads both
-                                    // indices.
-                                    if (imageUrls.size() > 0) {
-                                        imageUrls.add(images[0]);
-                                    }
+                                    // The identity URL goes to index 1. apply() reads both indices.
+                                    imageUrls.set(1, images[0]);
                                 }
                             }
                         });
@@ -196,16 +196,22 @@ public class ApplyJoinUnionEditStepTwoActivity extends CustomPictureActivity {
             public void run() {
                 imageAdapter = new CustomAdapter<ImageItem>(mContext, R.layout.common_image_item, imageList) {
                     @Override
-                    public void convert(ViewHolder holder, int position, ImageItem item) {
+                    public void convert(ViewHolder holder, int position, final ImageItem item) {
                         // A positive imageRes marks the placeholder; anything else is drawn from
-                        // its URL or file path. The delete icon is hidden in both cases.
+                        // its URL or file path and can be deleted, which brings the placeholder back.
                         if (item.imageRes > 0) {
                             mImageLoader.loadImage(mContext, item.imageRes, holder.getImageView(R.id.image));
                             holder.setVisibility(R.id.delete_image, View.GONE);
                         } else if (!TextUtils.isEmpty(item.imageUrl)) {
                             mImageLoader.loadImage(item.imageUrl, holder.getImageView(R.id.image), true);
                             View deleteImage = holder.getView(R.id.delete_image);
-                            deleteImage.setVisibility(View.GONE);
+                            deleteImage.setVisibility(View.VISIBLE);
+                            deleteImage.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    removeImage(item);
+                                }
+                            });
                         }
                     }
                 };
@@ -358,6 +364,7 @@ public class ApplyJoinUnionEditStepTwoActivity extends CustomPictureActivity {
                     @Override
                     public void onError(Throwable e) {
                         MyLog.e(LOG_TAG, "edit application access error...", e);
+                        hideProgressDialog();
                     }
 
                     @Override
@@ -386,6 +393,7 @@ public class ApplyJoinUnionEditStepTwoActivity extends CustomPictureActivity {
                     @Override
                     public void onError(Throwable e) {
                         MyLog.e(LOG_TAG, "edit application access error...", e);
+                        hideProgressDialog();
                     }
 
                     @Override
@@ -411,6 +419,7 @@ public class ApplyJoinUnionEditStepTwoActivity extends CustomPictureActivity {
                     @Override
                     public void onError(Throwable e) {
                         MyLog.e(LOG_TAG, "edit application access error...", e);
+                        hideProgressDialog();
                     }
 
                     @Override
@@ -436,6 +445,7 @@ public class ApplyJoinUnionEditStepTwoActivity extends CustomPictureActivity {
                     @Override
                     public void onError(Throwable e) {
                         MyLog.e(LOG_TAG, "edit application access error...", e);
+                        hideProgressDialog();
                     }
 
                     @Override

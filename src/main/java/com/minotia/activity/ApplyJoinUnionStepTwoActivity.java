@@ -252,6 +252,7 @@ public class ApplyJoinUnionStepTwoActivity extends CustomPictureActivity  {
             @Override
             public void onError(Throwable throwable) {
                 MyLog.e(LOG_TAG, "apply application access error...", throwable);
+                hideProgressDialog();
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.minotia.activity;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -19,6 +20,7 @@ import com.lannoro.lib.recyclerview.DividerItemDecoration;
 import com.lannoro.lib.recyclerview.adapter.CustomRecyclerAdapter;
 import com.lannoro.lib.recyclerview.adapter.RecyclerViewHolder;
 import com.minotia.R;
+import com.minotia.activity.lib.ActivityOptions;
 import com.minotia.activity.lib.CustomActivity;
 import com.minotia.api.CustomHttpClient;
 import com.minotia.application.CustomApplication;
@@ -70,6 +72,11 @@ public class ArticleCommentListActivity extends CustomActivity {
     private ImageView deleteCommentBtn;
     private ImageView answerBtn;
     private int type;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState, ActivityOptions.build().supportEventBus(true));
+    }
 
     @Override
     protected void setContentView() {
@@ -418,7 +425,7 @@ public class ArticleCommentListActivity extends CustomActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mAdapter.notifyItemRangeChanged(positionStart, itemCount);
+                mAdapter.notifyItemRangeInserted(positionStart, itemCount);
             }
         });
     }
@@ -441,12 +448,12 @@ public class ArticleCommentListActivity extends CustomActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // With no data, both pull directions stay enabled. Once data exists, only the pull
-                // from the end is enabled.
+                // With no data, only pull-down refresh is enabled. Once a full page exists, both
+                // directions are, as in the other lists.
                 if(mListModel.isEmpty()) { //数据为空
-                    mRecyclerView.setMode(CustomRecyclerView.Mode.BOTH);
+                    mRecyclerView.setMode(CustomRecyclerView.Mode.PULL_FROM_START);
                 } else if(mListModel.isExistData()){ //数据存在
-                    mRecyclerView.setMode(CustomRecyclerView.Mode.PULL_FROM_END);
+                    mRecyclerView.setMode(CustomRecyclerView.Mode.BOTH);
                 }
                 // Runs from every request's onFinish, so the refresh indicator stops after both
                 // success and error.

@@ -1,6 +1,7 @@
 package com.minotia.activity;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -21,6 +22,7 @@ import com.lannoro.lib.okhttp.OkHttpUtils;
 import com.lannoro.lib.okhttp.callback.JSONObjectCallback;
 import com.lannoro.lib.okhttp.callback.StringCallback;
 import com.minotia.R;
+import com.minotia.activity.lib.ActivityOptions;
 import com.minotia.activity.lib.CustomActivity;
 import com.minotia.api.CustomHttpClient;
 import com.minotia.application.CustomApplication;
@@ -147,6 +149,11 @@ public class ArticleDetailActivity extends CustomActivity {
       }
     }
   };
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState, ActivityOptions.build().supportEventBus(true));
+  }
 
   @Override
   protected void setContentView() {
@@ -610,10 +617,10 @@ public class ArticleDetailActivity extends CustomActivity {
         }
         childCommentLayout.addView(view);
         // These tags feed replyToCommentListener: the parent comment id, this reply's id, and the
-        // dialog hint text.
+        // nickname replied to.
         view.setTag(R.id.tag_first, parent.getId());
         view.setTag(R.id.tag_second, articleComment.getId());
-        view.setTag(R.id.tag_name, "回复" + articleComment.getUserDetail().getNickname() + ".....");
+        view.setTag(R.id.tag_name, articleComment.getUserDetail().getNickname());
         view.setOnClickListener(replyToCommentListener);
         view.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -697,6 +704,7 @@ public class ArticleDetailActivity extends CustomActivity {
     }
     answerBtn.setTag(R.id.tag_first, item.getId());
     answerBtn.setTag(R.id.tag_second, ONE_COMMENT_CODE);
+    answerBtn.setTag(R.id.tag_name, item.getUserDetail().getNickname());
     answerBtn.setOnClickListener(replyToCommentListener);
   }
 
@@ -707,7 +715,7 @@ public class ArticleDetailActivity extends CustomActivity {
    */
   public void onCommentDialog(final long parentCommentId, final long targetCommentId, String targetNickname) {
     final CustomCommentDialog dialog = new CustomCommentDialog(ArticleDetailActivity.this);
-    dialog.setHint(targetNickname);
+    dialog.setHint("回复" + targetNickname + ".....");
     dialog.setOnOperationListener(new CustomCommentDialog.OnOperationListener() {
 
       @Override
@@ -973,6 +981,7 @@ public class ArticleDetailActivity extends CustomActivity {
         if (response.optBoolean("success", false)) {
           // The body is the new like count itself, or 0 when it is absent.
           int likeNumber = response.optInt("body", 0);
+          isLike = true;
           updateLikeView(likeNumber, true);
         }
       }
@@ -996,6 +1005,7 @@ public class ArticleDetailActivity extends CustomActivity {
         MyLog.e(LOG_TAG, "remove like article response " + response.toString());
         if (response.optBoolean("success", false)) {
           int likeNumber = response.optInt("body", 0);
+          isLike = false;
           updateLikeView(likeNumber, false);
         }
       }
@@ -1052,8 +1062,8 @@ public class ArticleDetailActivity extends CustomActivity {
           ResultValue resultValue = new ResultValue();
           resultValue.decoding(response.optJSONObject("body"));
           int forwardNumber = resultValue.getNumber();
-          updateForwardView(forwardNumber);
           isForwarding = true;
+          updateForwardView(forwardNumber);
         }
       }
 

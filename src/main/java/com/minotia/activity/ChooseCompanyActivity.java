@@ -133,6 +133,10 @@ public class ChooseCompanyActivity extends CustomActivity {
                         // pageSize is the number of records received, e.g. 10 records gives 10.
                         int pageSize = bodyArray.length();
                         ArrayList<ApplicationAccess> datas = ApplicationAccess.decoding(bodyArray);
+                        // only passed applications name a company to publish for
+                        for (int i = datas.size() - 1; i >= 0; i--) {
+                            if (!"PASS".equals(datas.get(i).getApprove())) datas.remove(i);
+                        }
                         updateListData(pageSize, datas, isPullToRefresh);
                     }
                 }

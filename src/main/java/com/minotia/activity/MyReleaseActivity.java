@@ -8,13 +8,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lannoro.lib.okhttp.OkHttpUtils;
+import com.lannoro.lib.okhttp.callback.JSONObjectCallback;
 import com.lannoro.lib.recyclerview.CustomRecyclerView;
 import com.lannoro.lib.recyclerview.DividerItemDecoration;
 import com.lannoro.lib.recyclerview.adapter.CustomRecyclerAdapter;
 import com.lannoro.lib.recyclerview.adapter.RecyclerViewHolder;
 import com.minotia.R;
 import com.minotia.activity.lib.CustomActivity;
+import com.minotia.api.CustomHttpClient;
 import com.minotia.bean.Article;
+import com.minotia.bean.FriendsArticleValue;
 import com.minotia.bean.lib.BaseListModel;
 import com.minotia.event.NumberEvent;
 import com.minotia.imageloader.CustomImageLoadingListener;
@@ -22,6 +25,9 @@ import com.minotia.log.MyLog;
 import com.minotia.util.DialogUtils;
 
 import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Lists the user's published articles, with pull-to-refresh and load-more paging through
@@ -112,7 +118,7 @@ public class MyReleaseActivity extends CustomActivity {
                 // The count gets a trailing space before it goes into the format string. The
                 // comment count does not.
                 holder.setText(R.id.readNumberTv, getString(R.string.infomation_reading, item.getPracticalReadNumber() + " "));
-                holder.setText(R.id.expectNumberTv, getString(R.string.infomation_forward, item.getLikeNumber() + " "));
+                holder.setText(R.id.expectNumberTv, getString(R.string.infomation_forward, item.getForwardingNumber() + " "));
                 holder.setText(R.id.collectionsTv, getString(R.string.infomation_collection, item.getCollections() + " "));
                 holder.setText(R.id.commentTv, getString(R.string.infomation_comment, "" + item.getCommentNumber()));
                 mImageLoader.loadImage(ImageBuilder.getImageUrl("article", item.key), holder.getImageView(R.id.image),
@@ -184,6 +190,34 @@ public class MyReleaseActivity extends CustomActivity {
     }
 
     private void loadNetworkData(final int page, final boolean isPullToRefresh) {
+        // The user's own articles come from the same call as a friend's article list.
+        CustomHttpClient.searchFriendsArticle(LOG_TAG, SharedPreferencesManager.getUserDetailId(this), page, new JSONObjectCallback() {
+            @Override
+            public void onError(Throwable throwable) {
+                MyLog.e(LOG_TAG, "search my article error...", throwable);
+            }
+
+            @Override
+            public void onResponse(JSONObject response) {
+                if (response.optBoolean("success", false)) {
+                    try {
+                        FriendsArticleValue value = new FriendsArticleValue();
+                        value.decoding(response.optJSONObject("body"));
+                        ArrayList<Article> articles = value.getArticles();
+                        if (articles != null && !articles.isEmpty()) {
+                            updateListData(articles.size(), articles, isPullToRefresh);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                onRefreshComplete();
+            }
+        });
     }
 
     /**
@@ -208,7 +242,7 @@ public class MyReleaseActivity extends CustomActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mAdapter.notifyItemRangeChanged(positionStart, itemCount);
+                mAdapter.notifyItemRangeInserted(positionStart, itemCount);
             }
         });
     }

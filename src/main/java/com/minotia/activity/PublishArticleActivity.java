@@ -405,6 +405,7 @@ public class PublishArticleActivity extends CustomPictureActivity implements Vie
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             closeEditArticle();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -561,6 +561,12 @@ public class CustomHttpClient {
                     @Override
                     public void onError(Throwable e) {
                         MyLog.e("CustomHttpClient", "upload error...", e);
+                        callback.onError(e);
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        callback.onFinish();
                     }
                 });
             }

@@ -4,7 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.minotia.R;
+import com.minotia.Start;
+import com.minotia.TestSupport;
+import com.minotia.activity.LoginActivity;
 import com.minotia.activity.MainActivity;
 import com.minotia.fragment.PersonalFragment;
 
@@ -43,7 +49,7 @@ final class AccountSupport {
 
     /** Selects the Personal tab and returns its view. */
     static View personalTab(MainActivity main) {
-        tap(main.findViewById(com.minotia.R.id.personalBtn));
+        tap(main.findViewById(R.id.personalBtn));
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof PersonalFragment) {
                 return fragment.getView();
@@ -56,6 +62,27 @@ final class AccountSupport {
     static synchronized String mobile() {
         last = Math.max(last + 1, System.currentTimeMillis());
         return "13" + String.format("%09d", last % 1000000000L);
+    }
+
+    /** From the start, logged out: the Personal tab's profile row opens the login screen. */
+    static LoginActivity openLogin(MainActivity main) throws Exception {
+        tap(personalTab(main).findViewById(R.id.profileLayout));
+        return (LoginActivity) TestSupport.follow(main);
+    }
+
+    static void login(LoginActivity login, String account, String password) throws Exception {
+        type(login, R.id.accountEditText, account);
+        type(login, R.id.passwordEditText, password);
+        tap(login.findViewById(R.id.loginBtn));
+        Start.settle();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static boolean finishing(Activity activity) {

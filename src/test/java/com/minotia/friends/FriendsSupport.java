@@ -1,6 +1,12 @@
 package com.minotia.friends;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -15,7 +21,9 @@ import com.minotia.R;
 import com.minotia.Start;
 import com.minotia.TestSupport;
 import com.minotia.api.CustomHttpClient;
+import com.minotia.bean.ArticleValue;
 import com.minotia.bean.FriendsMessageValue;
+import com.minotia.bean.NotesValue;
 import com.minotia.fragment.FriendsFragment;
 import com.minotia.ui.SideBar;
 
@@ -24,6 +32,7 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,6 +99,71 @@ final class FriendsSupport {
         return account;
     }
 
+    private static long phones = System.currentTimeMillis() % 1000000000L * 10;
+
+    /** A number no other user has; given to the account on the server unless it is null. */
+    static String phone(String account) throws Exception {
+        String phone = "13" + String.format("%09d", phones++ % 1000000000L);
+        if (account != null) {
+            long id = signIn(account);
+            call(cb -> CustomHttpClient.updatePersonalEdit("test", id, "phone", phone, cb));
+        }
+        return phone;
+    }
+
+    /** The device's contacts as the contacts provider serves them: one row a phone number. */
+    public static class Contacts extends ContentProvider {
+        static final List<String[]> rows = new ArrayList<>();
+
+        static void add(String name, String phone) {
+            rows.add(new String[]{String.valueOf(rows.size() + 1), name, phone, "0", "key" + rows.size()});
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (!uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
+                return null;
+            }
+            List<String> columns = Arrays.asList(ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+                    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER,
+                    ContactsContract.CommonDataKinds.Phone.PHOTO_ID, ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY);
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String[] row : rows) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = row[columns.indexOf(projection[i])];
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /** a asks b to be friends with the message. */
     static void request(String a, String b, String message) throws Exception {
         signIn(a);
@@ -120,12 +194,42 @@ final class FriendsSupport {
     /** The nicknames of a's friends on the server. */
     static String friendsOf(String a) throws Exception {
         signIn(a);
-        JSONArray list = call(cb -> CustomHttpClient.loadFriends("test", cb)).getJSONObject("body").getJSONArray("userDetails");
+        return names(call(cb -> CustomHttpClient.loadFriends("test", cb)).getJSONObject("body").getJSONArray("userDetails"));
+    }
+
+    /** The nicknames of those a follows, on the server. */
+    static String followedBy(String a) throws Exception {
+        signIn(a);
+        return names(call(cb -> CustomHttpClient.searchMyAttention("test", cb)).getJSONArray("body"));
+    }
+
+    private static String names(JSONArray list) throws Exception {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.length(); i++) {
             names.add(list.getJSONObject(i).getString("nickname"));
         }
         return names.toString();
+    }
+
+    /** a publishes an article without images. */
+    static void publish(String a, String title) throws Exception {
+        signIn(a);
+        ArticleValue value = new ArticleValue();
+        value.setTitle(title);
+        value.setContent("<p>text of " + title + "</p>");
+        value.setUserDetailId(ids.get(a));
+        value.setType("TOP100");
+        call(cb -> CustomHttpClient.createArticle("test", value, null, cb));
+    }
+
+    /** a writes a note without images. */
+    static void note(String a, String content) throws Exception {
+        signIn(a);
+        NotesValue value = new NotesValue();
+        value.setTitle("title");
+        value.setContent(content);
+        value.setUserDetailId(ids.get(a));
+        call(cb -> CustomHttpClient.createNotes("test", value, null, cb));
     }
 
     /** Starts the app as the account and opens the Friends tab. */
@@ -194,6 +298,10 @@ final class FriendsSupport {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static String text(View parent, int id) {

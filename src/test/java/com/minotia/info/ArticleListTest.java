@@ -6,7 +6,6 @@ import android.view.View;
 import com.minotia.R;
 import com.minotia.TestSupport;
 import com.minotia.activity.InfomationActivity;
-import com.minotia.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,37 +24,32 @@ public class ArticleListTest {
     }
 
     @Test
-    public void allTabPagesByTenAndHeaderOpensTheCeoList() throws Exception {
-        long t0 = System.currentTimeMillis();
+    public void allTabShowsEveryTypeInPagesOfTenAndTheHeaderOpensTheCeoList() throws Exception {
         String author = TestSupport.newUser("list");
-        MainActivity main = (MainActivity) TestSupport.startLoggedIn(author);
-        System.out.println("T started " + (System.currentTimeMillis() - t0));
+        Activity main = TestSupport.startLoggedIn(author);
         publish("ceo " + author, "CEO");
         for (int i = 1; i <= 10; i++) {
             publish("top " + i + " " + author, "TOP100");
         }
-        System.out.println("T published " + (System.currentTimeMillis() - t0));
         View list = main.findViewById(R.id.recyclerView);
         pull(list);
-        TestSupport.await(() -> rows(list).getAdapter().getItemCount() == 11
-                && text(row(list, 1), R.id.titleTv).equals("top 10 " + author));
-        System.out.println("T pulled " + (System.currentTimeMillis() - t0));
+        TestSupport.await(() -> count(list) == 11 && text(row(list, 1), R.id.titleTv).equals("top 10 " + author));
         View first = row(list, 1);
         assertEquals("nick" + author, text(first, R.id.nicknameTv));
         assertEquals("text of top 10 " + author, text(first, R.id.contentTv));
-        assertEquals("0 转发", text(first, R.id.expectNumberTv));
-        rows(list).scrollBy(0, 100000);
-        TestSupport.await(() -> rows(list).getAdapter().getItemCount() > 11);
-        System.out.println("T more " + (System.currentTimeMillis() - t0));
+        assertEquals("0 阅读", text(first, R.id.readNumberTv));
+        assertEquals("0 评论", text(first, R.id.commentTv));
+
+        scrollToEnd(list);
+        TestSupport.await(() -> count(list) > 11);
         assertEquals("ceo " + author, text(row(list, 11), R.id.titleTv));
 
-        row(list, 0).findViewById(R.id.ceoBtn).performClick();
+        tap(row(list, 0).findViewById(R.id.ceoBtn));
         Activity ceo = TestSupport.follow(main);
-        System.out.println("T ceo " + (System.currentTimeMillis() - t0));
         assertEquals(InfomationActivity.class, ceo.getClass());
+        assertEquals("CEO专栏", text(ceo, R.id.toolbar_title));
         View ceoList = ceo.findViewById(R.id.recyclerView);
-        TestSupport.await(() -> rows(ceoList).getAdapter().getItemCount() > 0);
+        TestSupport.await(() -> count(ceoList) > 0);
         assertEquals("ceo " + author, text(row(ceoList, 0), R.id.titleTv));
-        System.out.println("T end " + (System.currentTimeMillis() - t0));
     }
 }

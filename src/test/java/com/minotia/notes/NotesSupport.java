@@ -1,5 +1,6 @@
 package com.minotia.notes;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
@@ -27,6 +28,7 @@ import com.minotia.bean.NotesValue;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -146,6 +148,7 @@ final class NotesSupport {
     static Uri photo(String name) throws Exception {
         String path = file(name).getPath();
         Robolectric.setupContentProvider(Media.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         media.add(path);
         return Uri.parse("content://media/external/images/media/" + media.size());
     }
@@ -220,12 +223,23 @@ final class NotesSupport {
 
     /** The laid-out RecyclerView of the activity's list. */
     static RecyclerView list(Activity activity) {
-        View view = activity.findViewById(R.id.recyclerView);
-        while (!(view instanceof RecyclerView)) {
-            view = ((ViewGroup) view).getChildAt(((ViewGroup) view).getChildCount() - 1);
-        }
         idle(100);
-        return (RecyclerView) view;
+        return find(activity.findViewById(R.id.recyclerView), RecyclerView.class);
+    }
+
+    /** The first view of that type in the tree, or null. */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static View row(Activity activity, int position) {

@@ -1,40 +1,39 @@
 package com.minotia.union;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.minotia.R;
+import com.minotia.Start;
 import com.minotia.TestSupport;
+import com.minotia.activity.ChooseCompanyActivity;
 import com.minotia.activity.CompanyDetailActivity;
 import com.minotia.activity.CompanyListActivity;
 import com.minotia.activity.EnterpriseInformationDetailActivity;
-import com.minotia.activity.UnionActivity;
 import com.minotia.activity.JoinUnionActivity;
-import com.minotia.Start;
-import org.robolectric.shadows.ShadowAlertDialog;
-import com.minotia.activity.ChooseCompanyActivity;
+import com.minotia.activity.UnionActivity;
 import com.minotia.activity.UnionPublishActivity;
 import com.minotia.api.CustomHttpClient;
 
-import android.app.Dialog;
-import android.widget.EditText;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import jp.wasabeef.richeditor.RichEditor;
-
-import org.json.JSONObject;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
-
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static com.minotia.union.UnionSupport.row;
 import static com.minotia.union.UnionSupport.tap;
@@ -64,18 +63,32 @@ public class UnionFeedTest {
     }
 
     @Test
-    public void unionFeedShowsTypesAndInformation() throws Exception {
+    public void unionFeedShowsTypesAndPagesOfInformation() throws Exception {
         String a = TestSupport.newUser("feed");
-        Activity union = feedOf(a, "Co" + a, "Title" + a);
+        TestSupport.operator("permission/" + a + "/TYPE_A");
+        Activity main = TestSupport.startLoggedIn(a);
+        long id = UnionSupport.apply("legal" + a, "Co" + a, null, null);
+        TestSupport.operator("approve/" + a + "/PASS/1");
+        for (int i = 0; i <= 10; i++) {
+            UnionSupport.publish(id, i + "Title" + a, "<p>news " + i + "</p>");
+        }
+        tap(main.findViewById(R.id.unionBtn));
+        Activity union = TestSupport.follow(main);
         assertTrue(union instanceof UnionActivity);
 
         GridView grid = (GridView) union.findViewById(R.id.gridView);
         assertEquals(3, grid.getAdapter().getCount());
-        assertEquals("互联网", ((com.minotia.bean.EnterpriseType) grid.getAdapter().getItem(0)).getName());
+        assertEquals("互联网", text(grid.getAdapter().getView(0, null, grid), R.id.companyViewTv));
         View first = row(union, 0);
-        assertEquals("Title" + a, text(first, R.id.titleTv));
-        assertEquals("news of Co" + a, text(first, R.id.contentTv));
+        assertEquals("10Title" + a, text(first, R.id.titleTv));
+        assertEquals("news 10", text(first, R.id.contentTv));
         assertEquals("nick" + a, text(first, R.id.nicknameTv));
+
+        RecyclerView rows = UnionSupport.rows(union);
+        assertEquals(10, rows.getAdapter().getItemCount());
+        rows.scrollBy(0, 100000);
+        TestSupport.await(() -> rows.getAdapter().getItemCount() > 10);
+        assertEquals("0Title" + a, text(row(union, 10), R.id.titleTv));
     }
 
     @Test
@@ -124,9 +137,11 @@ public class UnionFeedTest {
     public void publishingForAPassedCompany() throws Exception {
         String a = TestSupport.newUser("pub");
         Activity union = feedOf(a, "Co" + a, "Old" + a);
+        UnionSupport.apply("legal" + a, "Waiting" + a, null, null);
         union.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
         Activity choose = TestSupport.follow(union);
         assertTrue(choose instanceof ChooseCompanyActivity);
+        assertEquals(1, UnionSupport.rows(choose).getAdapter().getItemCount());
         View first = row(choose, 0);
         assertEquals("Co" + a, text(first, R.id.companyTv));
         tap(first);

@@ -1,0 +1,138 @@
+package com.minotia.account;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.minotia.R;
+import com.minotia.Start;
+import com.minotia.TestSupport;
+import com.minotia.activity.LoginActivity;
+import com.minotia.activity.MainActivity;
+import com.minotia.activity.ResetPasswordActivity;
+import com.minotia.activity.SharedPreferencesManager;
+import com.minotia.api.API;
+import com.minotia.application.CustomApplication;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import static com.minotia.account.AccountSupport.finishing;
+import static com.minotia.account.AccountSupport.login;
+import static com.minotia.account.AccountSupport.openLogin;
+import static com.minotia.account.AccountSupport.personalTab;
+import static com.minotia.account.AccountSupport.tap;
+import static com.minotia.account.AccountSupport.text;
+import static com.minotia.account.AccountSupport.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+        main = (MainActivity) Start.launch();
+    }
+
+    @Test
+    public void loginKeepsTheDetailsClosesAndUpdatesTheTabs() throws Exception {
+        String account = TestSupport.newUser("login");
+        LoginActivity login = openLogin(main);
+        login(login, account, "secret1");
+        TestSupport.await(CustomApplication::isLogined);
+        assertTrue(finishing(login));
+        assertEquals("nick" + account, CustomApplication.getUserDetail().getNickname());
+        assertEquals(account, SharedPreferencesManager.getAccount(main));
+        assertTrue(SharedPreferencesManager.isLogined(main));
+        Start.settle();
+        View personal = personalTab(main);
+        assertEquals(View.GONE, personal.findViewById(R.id.loginTv).getVisibility());
+        assertEquals("nick" + account, ((TextView) personal.findViewById(R.id.nicknameTv)).getText().toString());
+    }
+
+    @Test
+    public void loginStopsAtAnEmptyFieldAndAWrongPassword() throws Exception {
+        String account = TestSupport.newUser("wrong");
+        LoginActivity login = openLogin(main);
+        login(login, "", "secret1");
+        assertEquals("账号不能为空!", toast());
+        login(login, account, "");
+        assertEquals("密码不能为空!", toast());
+        login(login, account, "secret2");
+        assertEquals("登录名或密码错误!", toast());
+        assertEquals("", text(login, R.id.accountEditText));
+        assertEquals("", text(login, R.id.passwordEditText));
+        assertFalse(CustomApplication.isLogined());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void loginAnswerErrorCodesGiveTheirMessages() throws Exception {
+        String[][] cases = {{"ACCOUNT_LOCKED", "失败次数过多，账号已被锁定，请重新找回密码!"},
+                {"INVALID_CAPTCHA", "登录失败!"}, {"ACCESS_DENIED", "登录失败!"}};
+        // The server replacement never locks an account nor asks for a captcha: these answers come from here.
+        final String[] answer = new String[1];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = answer[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String url = API.URL_LOGIN;
+        API.URL_LOGIN = "http://127.0.0.1:" + server.getAddress().getPort() + "/j_spring_security_check_api";
+        try {
+            LoginActivity login = openLogin(main);
+            for (String[] c : cases) {
+                answer[0] = "{\"success\":false,\"errorCode\":\"" + c[0] + "\"}";
+                login(login, "13800000000", "secret1");
+                assertEquals(c[1], toast());
+                assertEquals("", text(login, R.id.passwordEditText));
+                assertFalse(CustomApplication.isLogined());
+            }
+        } finally {
+            API.URL_LOGIN = url;
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void permissionIsKeptFromTheUserDetailsAfterTheFirstUnderscore() throws Exception {
+        String first = TestSupport.newUser("permA");
+        TestSupport.operator("permission/" + first + "/TYPE_A");
+        login(openLogin(main), first, "secret1");
+        TestSupport.await(CustomApplication::isLogined);
+        assertEquals("A", CustomApplication.getPermission());
+        assertEquals("A", SharedPreferencesManager.getPermission(main));
+
+        // The automatic login at start keeps it the same way.
+        TestSupport.reset();
+        String second = TestSupport.newUser("permC");
+        TestSupport.operator("permission/" + second + "/TYPE_C");
+        main = (MainActivity) TestSupport.startLoggedIn(second);
+        assertEquals("C", CustomApplication.getPermission());
+        assertEquals("C", SharedPreferencesManager.getPermission(main));
+    }
+
+    @Test
+    public void forgotPasswordOpensTheResetScreen() throws Exception {
+        LoginActivity login = openLogin(main);
+        tap(login.findViewById(R.id.toResetPasswordBtn));
+        Activity reset = TestSupport.follow(login);
+        assertTrue(reset instanceof ResetPasswordActivity);
+        tap(reset.findViewById(R.id.closeBtn));
+        assertTrue(reset.isFinishing());
+    }
+}

@@ -1,0 +1,173 @@
+package com.minotia.friends;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.minotia.R;
+import com.minotia.Start;
+import com.minotia.TestSupport;
+import com.minotia.activity.AddFriendsActivity;
+import com.minotia.activity.AddFriendsDetailActivity;
+import com.minotia.activity.AddFriendsVerifyActivity;
+import com.minotia.activity.FriendsDetailActivity;
+import com.minotia.activity.MailListActivity;
+import com.minotia.activity.SearchFriendsActivity;
+import com.minotia.bean.UserDetail;
+import com.minotia.fragment.FriendsFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.minotia.friends.FriendsSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddFriendsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+        FriendsSupport.Contacts.rows.clear();
+    }
+
+    /** From the Friends tab, the new-friends screen, then its search: the found user's detail. */
+    private static Activity openFound(String me, String account) throws Exception {
+        FriendsFragment tab = FriendsSupport.friendsTab(me);
+        tab.getView().findViewById(R.id.myFavoriteLayout).performClick();
+        Activity requests = TestSupport.follow(tab.getActivity());
+        requests.findViewById(R.id.searchTv).performClick();
+        Activity search = TestSupport.follow(requests);
+        assertTrue(search instanceof SearchFriendsActivity);
+        ((EditText) search.findViewById(R.id.searchEditText)).setText(account);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.searchItemLayout).getVisibility());
+        assertEquals(account, text(search, R.id.searchMessageTv));
+        search.findViewById(R.id.searchItemLayout).performClick();
+        ListView list = (ListView) search.findViewById(R.id.listView);
+        TestSupport.await(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        return TestSupport.follow(search);
+    }
+
+    @Test
+    public void searchFindsAUserAndOpensTheirDetail() throws Exception {
+        String me = FriendsSupport.newUser("me");
+        String x = FriendsSupport.newUser("xia");
+        Activity detail = openFound(me, x);
+        assertTrue(detail instanceof AddFriendsDetailActivity);
+        assertEquals("xia" + x, text(detail, R.id.nicknameTv));
+        assertTrue(shadowOf(detail).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void searchedFriendOpensAsAFriend() throws Exception {
+        String me = FriendsSupport.newUser("me");
+        String f = FriendsSupport.newUser("fay");
+        FriendsSupport.befriend(f, me);
+        Activity detail = openFound(me, f);
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(FriendsDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void requestNeedsATypedVerifyMessage() throws Exception {
+        String me = FriendsSupport.newUser("me");
+        String x = FriendsSupport.newUser("xia");
+        Activity detail = openFound(me, x);
+        detail.findViewById(R.id.addFriendsBtn).performClick();
+        Activity verify = TestSupport.follow(detail);
+        assertTrue(verify instanceof AddFriendsVerifyActivity);
+        verify.findViewById(R.id.sendVerifyMessageBtn).performClick();
+        Start.settle();
+        assertEquals("验证信息不能为空!", ShadowToast.getTextOfLatestToast());
+        ((EditText) verify.findViewById(R.id.messageVerifyEditText)).setText("let us be friends");
+        verify.findViewById(R.id.sendVerifyMessageBtn).performClick();
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog sent = ShadowDialog.getLatestDialog();
+        assertEquals("发送成功!", text(sent.findViewById(android.R.id.content), R.id.successTv));
+        sent.findViewById(R.id.exitBtn).performClick();
+        assertTrue(verify.isFinishing());
+        FriendsSupport.signIn(x);
+        assertEquals("let us be friends", FriendsSupport.call(cb -> com.minotia.api.CustomHttpClient
+                .findFriendsVerifyMessages("test", FriendsSupport.ids.get(x), cb))
+                .getJSONArray("body").getJSONObject(0).getJSONObject("message").getString("content"));
+    }
+
+    /** rae is registered, fox is a friend already, Uncle has no account. */
+    private String[] contacts(String me) throws Exception {
+        String r = FriendsSupport.newUser("rae");
+        String f = FriendsSupport.newUser("fox");
+        FriendsSupport.befriend(f, me);
+        String[] phones = {FriendsSupport.phone(r), FriendsSupport.phone(f), FriendsSupport.phone(null)};
+        FriendsSupport.Contacts.add("Rae", phones[0]);
+        FriendsSupport.Contacts.add("Fox", phones[1]);
+        FriendsSupport.Contacts.add("Uncle", phones[2]);
+        Robolectric.setupContentProvider(FriendsSupport.Contacts.class, ContactsContract.AUTHORITY);
+        return new String[]{r, phones[2]};
+    }
+
+    @Test
+    public void contactsShowRegisteredNonFriendsAndInviteTheOthersBySms() throws Exception {
+        String me = FriendsSupport.newUser("me");
+        String[] known = contacts(me);
+        FriendsFragment tab = FriendsSupport.friendsTab(me);
+        tab.getView().findViewById(R.id.myFavoriteLayout).performClick();
+        Activity requests = TestSupport.follow(tab.getActivity());
+        requests.findViewById(R.id.addMailFriends).performClick();
+        Activity screen = TestSupport.follow(requests);
+        assertTrue(screen instanceof AddFriendsActivity);
+        ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.listView);
+        TestSupport.await(() -> list.getExpandableListAdapter() != null);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        assertEquals(1, adapter.getChildrenCount(0));
+        assertEquals("rae" + known[0], text(adapter.getChildView(0, 0, false, null, list), R.id.nicknameTv));
+        assertEquals(1, adapter.getChildrenCount(1));
+        assertEquals("Uncle", text(adapter.getChildView(1, 0, false, null, list), R.id.nicknameTv));
+        list.expandGroup(0);
+        list.expandGroup(1);
+        list.performItemClick(null, 3, 0);
+        assertEquals(View.VISIBLE, adapter.getChildView(1, 0, false, null, list).findViewById(R.id.selectedIv).getVisibility());
+        screen.findViewById(R.id.inviteBtn).performClick();
+        Intent sms = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:" + known[1], sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").contains("/servlet/app"));
+        list.performItemClick(null, 1, 0);
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AddFriendsDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("rae" + known[0], ((UserDetail) open.getSerializableExtra("com.minotia.userDetail")).getNickname());
+    }
+
+    @Test
+    public void mailListShowsTheSameContactsThroughItsAdapter() throws Exception {
+        String me = FriendsSupport.newUser("me");
+        String[] known = contacts(me);
+        TestSupport.startLoggedIn(me);
+        Activity screen = Robolectric.buildActivity(MailListActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.listView);
+        TestSupport.await(() -> list.getAdapter() != null);
+        assertEquals("[rae" + known[0] + ", Uncle]", FriendsSupport.nicknames(list).toString());
+        assertEquals("[R, U]", FriendsSupport.headers(list).toString());
+        assertEquals("账号：" + known[0], text(list.getAdapter().getView(0, null, list), R.id.realNameTv));
+        list.performItemClick(null, 1, 1);
+        assertEquals("smsto:" + known[1], shadowOf(screen).getNextStartedActivity().getDataString());
+        list.performItemClick(null, 0, 0);
+        assertEquals(AddFriendsDetailActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,153 @@
+package com.minotia.friends;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.minotia.R;
+import com.minotia.Start;
+import com.minotia.TestSupport;
+import com.minotia.activity.AttentionMeActivity;
+import com.minotia.activity.FriendsDetailActivity;
+import com.minotia.activity.FriendsDynamicActivity;
+import com.minotia.activity.MyAttentionActivity;
+import com.minotia.fragment.FriendsFragment;
+import com.minotia.ui.SideBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.minotia.friends.FriendsSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendDetailTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+    }
+
+    /** Opens the friend's row in the Friends tab. */
+    private static Activity openFriend(String me) throws Exception {
+        FriendsFragment tab = FriendsSupport.friendsTab(me);
+        ListView list = (ListView) tab.getView().findViewById(R.id.listView);
+        list.performItemClick(null, 1, 1);
+        return TestSupport.follow(tab.getActivity());
+    }
+
+    @Test
+    public void friendDetailShowsProfileCountsArticlesAndFollows() throws Exception {
+        String me = FriendsSupport.newUser("me");
+        String f = FriendsSupport.newUser("fay");
+        TestSupport.operator("permission/" + f + "/TYPE_C");
+        FriendsSupport.befriend(f, me);
+        FriendsSupport.publish(f, "first article");
+        Activity detail = openFriend(me);
+        assertTrue(detail instanceof FriendsDetailActivity);
+        assertEquals("fay" + f, text(detail, R.id.titleTv));
+        assertEquals("fay" + f, text(detail, R.id.nicknameTv));
+        assertEquals("文章(1)", text(detail, R.id.articleNumberTv));
+        assertEquals("0", text(detail, R.id.beAttentionNumberTv));
+        assertEquals("first article", text(FriendsSupport.row(detail, 1), R.id.titleTv));
+        assertEquals("+关注", text(detail, R.id.attentionBtn));
+        detail.findViewById(R.id.attentionBtn).performClick();
+        TestSupport.await(() -> text(detail, R.id.attentionBtn).equals("已关注"));
+        assertEquals("[fay" + f + "]", FriendsSupport.followedBy(me));
+        detail.findViewById(R.id.attentionBtn).performClick();
+        TestSupport.await(() -> text(detail, R.id.attentionBtn).equals("+关注"));
+        assertEquals("[]", FriendsSupport.followedBy(me));
+    }
+
+    @Test
+    public void articlesPageByTenWithTheServersCount() throws Exception {
+        String me = FriendsSupport.newUser("me");
+        String f = FriendsSupport.newUser("fay");
+        FriendsSupport.befriend(f, me);
+        for (int i = 0; i < 11; i++) {
+            FriendsSupport.publish(f, "article " + i);
+        }
+        Activity detail = openFriend(me);
+        RecyclerView rv = FriendsSupport.recycler(detail.findViewById(R.id.recyclerView));
+        TextView count = (TextView) detail.findViewById(R.id.articleNumberTv);
+        assertEquals("文章(11)", count.getText().toString());
+        assertEquals(11, rv.getAdapter().getItemCount());
+        rv.scrollBy(0, 100000);
+        TestSupport.await(() -> rv.getAdapter().getItemCount() == 12);
+        assertEquals("article 0", text(FriendsSupport.row(detail, 11), R.id.titleTv));
+        assertEquals("文章(11)", count.getText().toString());
+    }
+
+    @Test
+    public void dynamicButtonOpensTheFriendsNotes() throws Exception {
+        String me = FriendsSupport.newUser("me");
+        String f = FriendsSupport.newUser("fay");
+        FriendsSupport.befriend(f, me);
+        FriendsSupport.note(f, "a note of fay");
+        Activity detail = openFriend(me);
+        detail.findViewById(R.id.toFriendsDynamicBtn).performClick();
+        Activity notes = TestSupport.follow(detail);
+        assertTrue(notes instanceof FriendsDynamicActivity);
+        assertEquals("a note of fay", text(FriendsSupport.row(notes, 0), R.id.contentTv));
+    }
+
+    @Test
+    public void myAttentionListsFollowedAndLongPressUnfollows() throws Exception {
+        String me = FriendsSupport.newUser("me");
+        String a = FriendsSupport.newUser("amy");
+        String b = FriendsSupport.newUser("ben");
+        FriendsSupport.follow(me, b, a);
+        FriendsFragment tab = FriendsSupport.friendsTab(me);
+        tab.getView().findViewById(R.id.myAttentionLayout).performClick();
+        Activity screen = TestSupport.follow(tab.getActivity());
+        assertTrue(screen instanceof MyAttentionActivity);
+        ListView list = (ListView) screen.findViewById(R.id.listView);
+        assertEquals("[amy" + a + ", ben" + b + "]", FriendsSupport.nicknames(list).toString());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.await(() -> "取消关注成功!".equals(ShadowToast.getTextOfLatestToast()));
+        Start.settle();
+        assertEquals("[ben" + b + "]", FriendsSupport.nicknames(list).toString());
+        assertEquals("[ben" + b + "]", FriendsSupport.followedBy(me));
+    }
+
+    @Test
+    public void attentionMeListsFollowersWithCountAndSideBar() throws Exception {
+        String me = FriendsSupport.newUser("me");
+        String a = FriendsSupport.newUser("amy");
+        String b = FriendsSupport.newUser("ben");
+        FriendsSupport.follow(b, me);
+        FriendsSupport.follow(a, me);
+        FriendsFragment tab = FriendsSupport.friendsTab(me);
+        tab.getView().findViewById(R.id.attentionMeLayout).performClick();
+        Activity screen = TestSupport.follow(tab.getActivity());
+        assertTrue(screen instanceof AttentionMeActivity);
+        ListView list = (ListView) screen.findViewById(R.id.listView);
+        assertEquals("2", text(screen, R.id.userCCountTv));
+        assertEquals("[amy" + a + ", ben" + b + "]", FriendsSupport.nicknames(list).toString());
+        FriendsSupport.touch((SideBar) screen.findViewById(R.id.sideBar), "B");
+        assertEquals("ben" + b, text(list.getSelectedView(), R.id.nicknameTv));
+    }
+
+    @Test
+    public void manyHashHeadersSortWithoutBreakingTheComparatorsContract() throws Exception {
+        String me = FriendsSupport.newUser("me");
+        String[] others = new String[32];
+        for (int i = 0; i < others.length; i++) {
+            others[i] = FriendsSupport.newUser(i % 2 == 0 ? "1" : "a");
+        }
+        FriendsSupport.follow(me, others);
+        FriendsFragment tab = FriendsSupport.friendsTab(me);
+        tab.getView().findViewById(R.id.myAttentionLayout).performClick();
+        ListView list = (ListView) TestSupport.follow(tab.getActivity()).findViewById(R.id.listView);
+        assertEquals(32, list.getAdapter().getCount());
+        assertEquals("[A, #]", FriendsSupport.headers(list).toString());
+    }
+}

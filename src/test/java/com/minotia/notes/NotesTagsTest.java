@@ -1,0 +1,234 @@
+package com.minotia.notes;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.minotia.R;
+import com.minotia.TestSupport;
+import com.minotia.activity.AllTagActivity;
+import com.minotia.activity.MyNotesActivity;
+import com.minotia.activity.ReminderSettingActivity;
+import com.minotia.api.CustomHttpClient;
+import com.minotia.bean.NotesTagValue;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URLEncoder;
+
+import jp.wasabeef.richeditor.RichEditor;
+
+import static com.minotia.notes.NotesSupport.call;
+import static com.minotia.notes.NotesSupport.row;
+import static com.minotia.notes.NotesSupport.signIn;
+import static com.minotia.notes.NotesSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotesTagsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+    }
+
+    /** My talks, reached from the Notes tab. */
+    private static Activity myTalks(String me) throws Exception {
+        Activity main = NotesSupport.notesTab(me);
+        main.findViewById(R.id.myTalkLayout).performClick();
+        return TestSupport.follow(main);
+    }
+
+    /** Opens the screen that button btn1 or btn2 of the sheet that menu item opens leads to. */
+    private static Activity menu(Activity activity, int item, int button) throws Exception {
+        activity.onOptionsItemSelected(new RoboMenuItem(item));
+        NotesSupport.tapInDialog(button);
+        return TestSupport.follow(activity);
+    }
+
+    private static Activity allNotes(String me) throws Exception {
+        Activity tags = menu(myTalks(me), R.id.action_select, R.id.btn2);
+        tags.findViewById(R.id.checkNotesBtn).performClick();
+        NotesSupport.tapInDialog(R.id.btn1);
+        return TestSupport.follow(tags);
+    }
+
+    private static String tagOf(Activity activity, int position) {
+        return text(row(activity, position), R.id.addTagBtn);
+    }
+
+    /** The names of the signed-in user's tags on the server. */
+    private static String serverTags() throws Exception {
+        JSONArray tags = call(cb -> CustomHttpClient.searchTag("test", cb)).getJSONArray("body");
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < tags.length(); i++) {
+            b.append(tags.getJSONObject(i).getString("name")).append(" ");
+        }
+        return b.toString().trim();
+    }
+
+    @Test
+    public void myTalksListOwnNotesAndTheMenuLeadsToReminderAndTags() throws Exception {
+        String me = TestSupport.newUser("n");
+        String a = TestSupport.newUser("n");
+        NotesSupport.befriend(a, me);
+        long aId = signIn(a);
+        NotesSupport.talk(aId, "a's");
+        long meId = signIn(me);
+        NotesSupport.talk(meId, "one");
+        long two = NotesSupport.talk(meId, "two");
+        Activity talks = myTalks(me);
+        assertEquals(2, NotesSupport.list(talks).getAdapter().getItemCount());
+        assertEquals("two", text(row(talks, 0), R.id.contentTv));
+        assertEquals("one", text(row(talks, 1), R.id.contentTv));
+        assertEquals(ReminderSettingActivity.class, menu(talks, R.id.action_select, R.id.btn1).getClass());
+        assertEquals(AllTagActivity.class, menu(talks, R.id.action_select, R.id.btn2).getClass());
+    }
+
+    @Test
+    public void myTalksUnlikeDropsOwnNameAndDeletesHitTheTappedRows() throws Exception {
+        String me = TestSupport.newUser("n");
+        String a = TestSupport.newUser("n");
+        long meId = signIn(me);
+        for (int i = 1; i <= 3; i++) {
+            NotesSupport.talk(meId, "talk " + i);
+        }
+        long last = NotesSupport.talk(meId, "liked");
+        call(cb -> CustomHttpClient.addNotesLike("test", meId, last, cb));
+        long aId = signIn(a);
+        call(cb -> CustomHttpClient.addNotesLike("test", aId, last, cb));
+        signIn(me);
+        Activity talks = myTalks(me);
+        View liked = row(talks, 0);
+        assertEquals("nick" + me + ",nick" + a, NotesSupport.lines(liked, R.id.likeLayout, R.id.likeUserTv));
+        liked.findViewById(R.id.addLikeIv).performClick();
+        TestSupport.await(() -> liked.findViewById(R.id.unLikeIv).getVisibility() == View.VISIBLE);
+        assertEquals("nick" + a, NotesSupport.lines(liked, R.id.likeLayout, R.id.likeUserTv));
+        row(talks, 1).findViewById(R.id.deleteBtn).performClick();
+        NotesSupport.confirm();
+        TestSupport.await(() -> NotesSupport.list(talks).getAdapter().getItemCount() == 3);
+        row(talks, 2).findViewById(R.id.deleteBtn).performClick(); // bound as row 3 before the first delete
+        NotesSupport.confirm();
+        TestSupport.await(() -> NotesSupport.list(talks).getAdapter().getItemCount() == 2);
+        assertEquals("liked", text(row(talks, 0), R.id.contentTv));
+        assertEquals("talk 2", text(row(talks, 1), R.id.contentTv));
+    }
+
+    @Test
+    public void tagsAreAddedRenamedFilteredAndDeleted() throws Exception {
+        String me = TestSupport.newUser("n");
+        long meId = signIn(me);
+        NotesSupport.talk(meId, "one");
+        NotesSupport.talk(meId, "two");
+        Activity talks = myTalks(me);
+        Activity tags = menu(talks, R.id.action_select, R.id.btn2);
+        assertTrue(NotesSupport.find(tags.getWindow().getDecorView(), ShowcaseView.class) != null);
+        chooseTag(tags, 0, R.id.tagABtn);
+        TestSupport.await(() -> tagOf(tags, 0).equals("标签A"));
+        chooseTag(tags, 1, R.id.tagBBtn);
+        TestSupport.await(() -> tagOf(tags, 1).equals("标签B"));
+        chooseTag(tags, 0, R.id.tagCBtn); // renames tag A
+        TestSupport.await(() -> tagOf(tags, 0).equals("标签C"));
+        assertEquals("标签C 标签B", serverTags());
+        filter(tags, 2); // 标签B
+        TestSupport.await(() -> NotesSupport.list(tags).getAdapter().getItemCount() == 1);
+        assertEquals("one", text(row(tags, 0), R.id.contentTv));
+        filter(tags, 0); // 全部标签
+        TestSupport.await(() -> NotesSupport.list(tags).getAdapter().getItemCount() == 2);
+        row(tags, 1).findViewById(R.id.addTagBtn).performLongClick();
+        NotesSupport.confirm();
+        TestSupport.await(() -> tagOf(tags, 1).equals("添加标签"));
+        assertEquals("标签C", serverTags());
+        Activity again = menu(talks, R.id.action_select, R.id.btn2);
+        assertEquals(null, NotesSupport.find(again.getWindow().getDecorView(), ShowcaseView.class)); // once only
+        View list = again.findViewById(R.id.recyclerView);
+        swipe(list, MotionEvent.ACTION_DOWN, 310);
+        swipe(list, MotionEvent.ACTION_MOVE, 150);
+        swipe(list, MotionEvent.ACTION_UP, 5); // left, as the tip says
+        assertEquals(MyNotesActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void chooseTag(Activity tags, int position, int button) {
+        row(tags, position).findViewById(R.id.addTagBtn).performClick();
+        NotesSupport.tapInDialog(button);
+    }
+
+    private static void filter(Activity tags, int position) {
+        tags.findViewById(R.id.titleTv).performClick();
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+        list.performItemClick(null, position, position);
+    }
+
+    private static void swipe(View view, int action, float x) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 100, 0));
+    }
+
+    @Test
+    public void allNotesShowsTagSummariesAndOpensOne() throws Exception {
+        String me = TestSupport.newUser("n");
+        signIn(me);
+        NotesTagValue value = new NotesTagValue();
+        value.setName("标签A");
+        value.setContent("<p><b>Sum</b>mary of A</p>");
+        call(cb -> CustomHttpClient.editNotesContent("test", value, cb));
+        Activity notes = allNotes(me);
+        RecyclerView grid = NotesSupport.list(notes);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        View cell = row(notes, 0);
+        assertEquals("标签A", text(cell, R.id.tagTypeTv));
+        assertEquals("Summary of A", text(cell, R.id.summaryTv));
+        cell.performClick();
+        assertEquals("<p><b>Sum</b>mary of A</p>",
+                shadowOf(notes).getNextStartedActivity().getStringExtra("com.minotia.myNotesContent"));
+    }
+
+    @Test
+    public void writeANoteSummaryWithStylesAndAPhotoUnderATag() throws Exception {
+        String me = TestSupport.newUser("n");
+        Activity notes = allNotes(me);
+        notes.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
+        Activity write = TestSupport.follow(notes);
+        RichEditor editor = (RichEditor) write.findViewById(R.id.mEditor);
+        shadowOf(editor).getWebViewClient().onPageFinished(editor, "file:///android_asset/editor.html");
+        write.findViewById(R.id.textBoldBtn).performClick();
+        assertEquals(View.VISIBLE, write.findViewById(R.id.textBoldIv).getVisibility());
+        write.findViewById(R.id.chooseTextStyleBtn).performClick();
+        write.findViewById(R.id.textUnderlineLayout).performClick(); // underline replaces bold
+        assertEquals(View.GONE, write.findViewById(R.id.textBoldIv).getVisibility());
+        assertEquals(View.VISIBLE, write.findViewById(R.id.textUnderlineIv).getVisibility());
+        assertEquals(View.GONE, write.findViewById(R.id.textStyleLayout).getVisibility());
+        android.net.Uri photo = NotesSupport.photo("summary");
+        write.findViewById(R.id.insertImageBtn).performClick();
+        NotesSupport.tapInDialog(R.id.btn2);
+        NotesSupport.pick(write, photo);
+        assertTrue(shadowOf(editor).getLastEvaluatedJavascript().contains("RE.insertImage('file:///"));
+        String html = "<b>Bold</b> <u>words</u><img src=\"file:///x.jpg\" alt=\"image\">";
+        shadowOf(editor).getWebViewClient().shouldOverrideUrlLoading(editor,
+                "re-callback://" + URLEncoder.encode(html, "UTF-8")); // the page reports what was typed
+        write.findViewById(R.id.saveBtn).performClick();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, 1, 1); // 标签B
+        choice.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        TestSupport.await(write::isFinishing);
+        TestSupport.await(() -> NotesSupport.list(notes).getAdapter().getItemCount() == 1);
+        assertEquals("标签B", text(row(notes, 0), R.id.tagTypeTv));
+        assertEquals("Bold words", text(row(notes, 0), R.id.summaryTv));
+        assertEquals(html, call(cb -> CustomHttpClient.searchTag("test", cb)).getJSONArray("body").getJSONObject(0).getString("content"));
+    }
+}
