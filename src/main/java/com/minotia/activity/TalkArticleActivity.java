@@ -441,7 +441,7 @@ public class TalkArticleActivity extends CustomActivity {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < likes.size(); i++) {
                 if (i == 0) {
-                    sb.append(likes.get(i));
+                    sb.append(likes.get(i)).append(likes.size() > 1 ? "," : "");
                     Drawable drawable = getResources().getDrawable(R.drawable.text_icon_like_nor);
                     // setCompoundDrawables draws nothing unless the drawable has bounds, so they
                     // are set from its minimum size.

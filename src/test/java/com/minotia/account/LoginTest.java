@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
+import static com.minotia.account.AccountSupport.confirm;
 import static com.minotia.account.AccountSupport.finishing;
 import static com.minotia.account.AccountSupport.login;
 import static com.minotia.account.AccountSupport.openLogin;
@@ -78,21 +79,24 @@ public class LoginTest {
     }
 
     @Test
-    public void loginAnswerErrorCodesGiveTheirMessages() throws Exception {
+    public void loginAnswerErrorCodesAndAFailedDetailsCallGiveTheirMessages() throws Exception {
         String[][] cases = {{"ACCOUNT_LOCKED", "失败次数过多，账号已被锁定，请重新找回密码!"},
                 {"INVALID_CAPTCHA", "登录失败!"}, {"ACCESS_DENIED", "登录失败!"}};
-        // The server replacement never locks an account nor asks for a captcha: these answers come from here.
+        // The server replacement never locks an account, asks for a captcha or breaks down: these answers come from here.
         final String[] answer = new String[1];
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = answer[0].getBytes(StandardCharsets.UTF_8);
+            boolean details = exchange.getRequestURI().getPath().startsWith("/details");
+            byte[] body = (details ? "<html>broken</html>" : answer[0]).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
-        String url = API.URL_LOGIN;
-        API.URL_LOGIN = "http://127.0.0.1:" + server.getAddress().getPort() + "/j_spring_security_check_api";
+        String[] urls = {API.URL_LOGIN, API.URL_SEARCH_USER_DETAIL};
+        String fixture = "http://127.0.0.1:" + server.getAddress().getPort();
+        API.URL_LOGIN = fixture + "/j_spring_security_check_api";
+        API.URL_SEARCH_USER_DETAIL = fixture + "/details/";
         try {
             LoginActivity login = openLogin(main);
             for (String[] c : cases) {
@@ -102,8 +106,14 @@ public class LoginTest {
                 assertEquals("", text(login, R.id.passwordEditText));
                 assertFalse(CustomApplication.isLogined());
             }
+            answer[0] = "{\"success\":true}";
+            login(login, "13800000000", "secret1");
+            confirm("输入的用户名和密码有误，请重新输入!");
+            assertEquals("", text(login, R.id.passwordEditText));
+            assertFalse(CustomApplication.isLogined());
         } finally {
-            API.URL_LOGIN = url;
+            API.URL_LOGIN = urls[0];
+            API.URL_SEARCH_USER_DETAIL = urls[1];
             server.stop(0);
         }
     }

@@ -158,6 +158,42 @@ public class PublishArticleTest {
         assertFalse(content, content.contains("file:"));
     }
 
+    @Test
+    public void whoMayPublishWhichType() throws Exception {
+        String c = TestSupport.newUser("typec");
+        TestSupport.operator("permission/" + c + "/TYPE_C");
+        Activity main = TestSupport.startLoggedIn(c);
+        add(main);
+        confirm(NO_PERMISSION);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        TestSupport.reset();
+        main = TestSupport.startLoggedIn(TestSupport.newUser("typeb"));
+        add(main);
+        Activity chooser = TestSupport.follow(main);
+        tap(chooser.findViewById(R.id.ceoTypeTv));
+        confirm(NO_PERMISSION);
+        assertNull(shadowOf(chooser).getNextStartedActivity());
+        tap(chooser.findViewById(R.id.top100TypeTv));
+        assertEquals("TOP100", shadowOf(chooser).getNextStartedActivity().getStringExtra("com.minotia.ResourceType"));
+        add(ceoList(main));
+        confirm(NO_PERMISSION);
+
+        TestSupport.reset();
+        String a = TestSupport.newUser("typea");
+        TestSupport.operator("permission/" + a + "/TYPE_A");
+        Activity ceo = ceoList(TestSupport.startLoggedIn(a));
+        add(ceo);
+        Intent publish = shadowOf(ceo).getNextStartedActivity();
+        assertEquals(PublishArticleActivity.class.getName(), publish.getComponent().getClassName());
+        assertEquals("CEO", publish.getStringExtra("com.minotia.ResourceType"));
+    }
+
+    private static Activity ceoList(Activity main) throws Exception {
+        tap(row(main.findViewById(R.id.recyclerView), 0).findViewById(R.id.ceoBtn));
+        return TestSupport.follow(main);
+    }
+
     private static File write(File file) throws Exception {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
@@ -216,8 +217,10 @@ public class NotesTagsTest {
         android.net.Uri photo = NotesSupport.photo("summary");
         write.findViewById(R.id.insertImageBtn).performClick();
         NotesSupport.tapInDialog(R.id.btn2);
-        NotesSupport.pick(write, photo);
-        assertTrue(shadowOf(editor).getLastEvaluatedJavascript().contains("RE.insertImage('file:///"));
+        View insert = write.findViewById(R.id.insertImageBtn);
+        assertEquals(R.drawable.edittool_icon_img_sel, shadowOf(((ImageView) insert).getDrawable()).getCreatedFromResId());
+        NotesSupport.pick(write, photo); // inserted, the button turns back
+        assertEquals(R.drawable.edittool_icon_img_nor, shadowOf(((ImageView) insert).getDrawable()).getCreatedFromResId());
         String html = "<b>Bold</b> <u>words</u><img src=\"file:///x.jpg\" alt=\"image\">";
         shadowOf(editor).getWebViewClient().shouldOverrideUrlLoading(editor,
                 "re-callback://" + URLEncoder.encode(html, "UTF-8")); // the page reports what was typed

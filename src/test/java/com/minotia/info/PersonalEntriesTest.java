@@ -1,0 +1,80 @@
+package com.minotia.info;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.minotia.R;
+import com.minotia.TestSupport;
+import com.minotia.activity.ArticleDetailActivity;
+import com.minotia.activity.JoinTOP100Activity;
+import com.minotia.activity.PublishArticleActivity;
+import com.minotia.fragment.PersonalFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.minotia.info.InfoSupport.*;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersonalEntriesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+    }
+
+    @Test
+    public void joinTop100LeadsToPublishingATop100Article() throws Exception {
+        Activity main = TestSupport.startLoggedIn(TestSupport.newUser("join"));
+        tap(personalTab(main).findViewById(R.id.joinTop100Btn));
+        Activity join = TestSupport.follow(main);
+        assertEquals(JoinTOP100Activity.class, join.getClass());
+        tap(join.findViewById(R.id.joinTop100Btn));
+        Activity publish = TestSupport.follow(join);
+        assertEquals(PublishArticleActivity.class, publish.getClass());
+        assertEquals("TOP100", text(publish, R.id.titleTv));
+    }
+
+    @Test
+    public void myReleasesPageByTenAndMyCommentsAndLikesOpen() throws Exception {
+        String account = TestSupport.newUser("mine");
+        Activity main = TestSupport.startLoggedIn(account);
+        for (int i = 0; i <= 10; i++) {
+            publish("mine " + i + " " + account, "TOP100");
+        }
+        View tab = personalTab(main);
+        tap(tab.findViewById(R.id.myReleaseBtn));
+        Activity releases = TestSupport.follow(main);
+        assertEquals("我的发布", text(releases, R.id.toolbar_title));
+        View list = releases.findViewById(R.id.recyclerView);
+        TestSupport.await(() -> count(list) == 10);
+        assertEquals("mine 10 " + account, text(row(list, 0), R.id.titleTv));
+        scrollToEnd(list);
+        TestSupport.await(() -> count(list) == 11);
+        scrollToEnd(list);
+        TestSupport.await(() -> count(list) == 11);
+        assertEquals("mine 0 " + account, text(row(list, 10), R.id.titleTv));
+        tap(row(list, 10));
+        assertEquals(ArticleDetailActivity.class, TestSupport.follow(releases).getClass());
+
+        tap(tab.findViewById(R.id.myCommentBtn));
+        assertEquals("我的评论", text(TestSupport.follow(main), R.id.toolbar_title));
+        tap(tab.findViewById(R.id.myLikeBtn));
+        assertEquals("我的点赞", text(TestSupport.follow(main), R.id.toolbar_title));
+    }
+
+    private static View personalTab(Activity main) {
+        tap(main.findViewById(R.id.personalBtn));
+        for (Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PersonalFragment) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no Personal tab");
+    }
+}
