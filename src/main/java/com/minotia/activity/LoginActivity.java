@@ -178,7 +178,12 @@ public class LoginActivity extends CustomActivity {
             @Override
             public void onError(Throwable throwable) {
                 MyLog.e(LOG_TAG, "search user detail error....", throwable);
-                loginFaire();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loginFaire();
+                    }
+                });
             }
 
             @Override

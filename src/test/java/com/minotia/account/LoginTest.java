@@ -2,7 +2,6 @@ package com.minotia.account;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.minotia.R;
 import com.minotia.Start;
@@ -23,17 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-import static com.minotia.account.AccountSupport.confirm;
-import static com.minotia.account.AccountSupport.finishing;
-import static com.minotia.account.AccountSupport.login;
-import static com.minotia.account.AccountSupport.openLogin;
-import static com.minotia.account.AccountSupport.personalTab;
-import static com.minotia.account.AccountSupport.tap;
-import static com.minotia.account.AccountSupport.text;
-import static com.minotia.account.AccountSupport.toast;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.minotia.account.AccountSupport.*;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -59,7 +49,7 @@ public class LoginTest {
         Start.settle();
         View personal = personalTab(main);
         assertEquals(View.GONE, personal.findViewById(R.id.loginTv).getVisibility());
-        assertEquals("nick" + account, ((TextView) personal.findViewById(R.id.nicknameTv)).getText().toString());
+        assertEquals("nick" + account, text(personal, R.id.nicknameTv));
     }
 
     @Test

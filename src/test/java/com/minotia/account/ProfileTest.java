@@ -2,7 +2,6 @@ package com.minotia.account;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -14,10 +13,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lannoro.lib.okhttp.OkHttpUtils;
 import com.minotia.R;
+import com.minotia.Start;
 import com.minotia.TestSupport;
 import com.minotia.activity.MainActivity;
 import com.minotia.activity.ProfileActivity;
@@ -39,17 +38,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Arrays;
 
-import static com.minotia.account.AccountSupport.finishing;
-import static com.minotia.account.AccountSupport.mobile;
-import static com.minotia.account.AccountSupport.personalTab;
-import static com.minotia.account.AccountSupport.tap;
-import static com.minotia.account.AccountSupport.toast;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.minotia.account.AccountSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +49,7 @@ public class ProfileTest {
     private String account;
     private ProfileActivity profile;
 
+    /** From the start, logged in: the Personal tab's profile row opens the profile. */
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
@@ -65,10 +57,8 @@ public class ProfileTest {
         MainActivity main = (MainActivity) TestSupport.startLoggedIn(account);
         tap(personalTab(main).findViewById(R.id.profileLayout));
         profile = (ProfileActivity) TestSupport.follow(main);
-    }
-
-    private String shown(int id) {
-        return ((TextView) profile.findViewById(id)).getText().toString();
+        shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Robolectric.setupContentProvider(Album.class, "media");
     }
 
     /** Taps a profile row, returns the edit screen it opens. */
@@ -77,61 +67,53 @@ public class ProfileTest {
         return (ProfileEditActivity) TestSupport.follow(profile);
     }
 
-    /** Presses the edit screen's confirm item; once it closes, hands its result back as the system would. */
+    /** Presses the confirm item; when the screen closes, hands its result back as the system would. */
     private void done(ProfileEditActivity edit, boolean closes) throws Exception {
         shadowOf(edit).clickMenuItem(R.id.action_done);
         if (closes) {
             TestSupport.await(() -> finishing(edit));
-            ShadowActivity result = shadowOf(edit);
-            shadowOf(profile).receiveResult(edit.getIntent(), result.getResultCode(), result.getResultIntent());
         } else {
-            com.minotia.Start.settle();
-            assertFalse(edit.isFinishing());
+            Start.settle();
+        }
+        assertEquals(closes, edit.isFinishing());
+        if (closes) {
+            shadowOf(profile).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         }
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String error(Activity activity, int id) {
-        CharSequence error = ((EditText) activity.findViewById(id)).getError();
-        return error == null ? null : error.toString();
+    private static String error(Activity activity) {
+        return String.valueOf(((EditText) activity.findViewById(R.id.commentEditText)).getError());
     }
 
     @Test
     public void nicknameEditRefusesATakenNameThenUpdates() throws Exception {
-        assertEquals("nick" + account, shown(R.id.nicknameTv));
+        assertEquals("nick" + account, text(profile, R.id.nicknameTv));
         String other = TestSupport.newUser("other");
         ProfileEditActivity edit = edit(R.id.nicknameLayout);
-        assertEquals("nick" + account, ((EditText) edit.findViewById(R.id.commentEditText)).getText().toString());
+        assertEquals("nick" + account, text(edit, R.id.commentEditText));
         done(edit, false);
-        assertEquals("您没有修改昵称!", error(edit, R.id.commentEditText));
+        assertEquals("您没有修改昵称!", error(edit));
         type(edit, R.id.commentEditText, "nick" + other);
         done(edit, false);
-        assertEquals("用户名已存在，请重新输入!", error(edit, R.id.commentEditText));
+        assertEquals("用户名已存在，请重新输入!", error(edit));
         type(edit, R.id.commentEditText, "renamed" + account);
         done(edit, true);
         assertEquals("修改成功!", toast());
-        assertEquals("renamed" + account, shown(R.id.nicknameTv));
+        assertEquals("renamed" + account, text(profile, R.id.nicknameTv));
         assertEquals("renamed" + account, SharedPreferencesManager.getNickcame(profile));
     }
 
     @Test
     public void signatureEditCountsSixtyCharactersAndUpdates() throws Exception {
         ProfileEditActivity edit = edit(R.id.signatureLayout);
-        EditText signature = edit.findViewById(R.id.signatureEditText);
-        TextView counter = edit.findViewById(R.id.signatureTextNumber);
-        assertEquals("0/60", counter.getText().toString());
-        signature.setText("hello");
-        assertEquals("5/60", counter.getText().toString());
-        char[] long70 = new char[70];
-        Arrays.fill(long70, 'x');
-        signature.setText(new String(long70));
-        assertEquals("60/60", counter.getText().toString());
-        signature.setText("a new signature");
+        assertEquals("0/60", text(edit, R.id.signatureTextNumber));
+        type(edit, R.id.signatureEditText, "hello");
+        assertEquals("5/60", text(edit, R.id.signatureTextNumber));
+        type(edit, R.id.signatureEditText, String.format("%70s", "x"));
+        assertEquals("60/60", text(edit, R.id.signatureTextNumber));
+        type(edit, R.id.signatureEditText, "a new signature");
         done(edit, true);
-        assertEquals("a new signature", shown(R.id.signatureTv));
+        assertEquals("a new signature", text(profile, R.id.signatureTv));
         assertEquals("a new signature", SharedPreferencesManager.getSignature(profile));
     }
 
@@ -140,12 +122,12 @@ public class ProfileTest {
         ProfileEditActivity edit = edit(R.id.phoneLayout);
         type(edit, R.id.commentEditText, "12345");
         done(edit, false);
-        assertEquals("号码格式错误!", error(edit, R.id.commentEditText));
-        assertEquals("", ((EditText) edit.findViewById(R.id.commentEditText)).getText().toString());
+        assertEquals("号码格式错误!", error(edit));
+        assertEquals("", text(edit, R.id.commentEditText));
         String phone = mobile();
         type(edit, R.id.commentEditText, phone);
         done(edit, true);
-        assertEquals(phone, shown(R.id.phoneTv));
+        assertEquals(phone, text(profile, R.id.phoneTv));
         assertEquals(phone, SharedPreferencesManager.getPhone(profile));
     }
 
@@ -156,107 +138,95 @@ public class ProfileTest {
         type(edit, R.id.confirmPasswordEditText, "secret3");
         done(edit, false);
         assertEquals("输入的密码不一致，请重新输入!", toast());
-        assertEquals("", ((EditText) edit.findViewById(R.id.confirmPasswordEditText)).getText().toString());
+        assertEquals("", text(edit, R.id.confirmPasswordEditText));
         type(edit, R.id.passwordEditText, "secret2");
         type(edit, R.id.confirmPasswordEditText, "secret2");
         done(edit, true);
         assertEquals("修改成功!", toast());
-        assertTrue(new String(post(API.URL_LOGIN, "j_username=" + account + "&j_password=secret2")).contains("\"success\":true"));
-        assertTrue(new String(post(API.URL_LOGIN, "j_username=" + account + "&j_password=secret1")).contains("BAD_CREDENTIALS"));
+        assertTrue(login("secret2").contains("\"success\":true"));
+        assertTrue(login("secret1").contains("BAD_CREDENTIALS"));
     }
 
     @Test
     public void avatarFromTheAlbumIsUploadedAndShownAnew() throws Exception {
-        shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        tap(profile.findViewById(R.id.headPortraitLayout));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn2));
-        ShadowActivity.IntentForResult picker = shadowOf(profile).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
-        byte[] photo = photo(new File(profile.getCacheDir(), "album.jpg"));
-        Album.path = profile.getCacheDir() + "/album.jpg";
-        Robolectric.setupContentProvider(Album.class, "media");
-        Intent picked = new Intent().setData(Album.URI);
-        shadowOf(profile).receiveResult(picker.intent, Activity.RESULT_OK, picked);
+        byte[] photo = pickFromAlbum();
+        TestSupport.await(() -> !SharedPreferencesManager.getAvatarId(profile).isEmpty());
         assertUploaded(photo);
     }
 
     @Test
     public void avatarFromTheCameraIsUploaded() throws Exception {
-        shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ComponentName camera = new ComponentName("org.example.camera", "org.example.camera.Capture");
         shadowOf(profile.getPackageManager()).addActivityIfNotPresent(camera);
         IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(profile.getPackageManager()).addIntentFilterForActivity(camera, filter);
-        Robolectric.setupContentProvider(Album.class, "media");
         tap(profile.findViewById(R.id.headPortraitLayout));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn1));
         ShadowActivity.IntentForResult capture = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(Album.URI, capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        byte[] photo = photo(new File(Album.path)); // the camera writes the photo
+        byte[] photo = photo(); // the camera writes the file the media store scanned
         shadowOf(profile).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        TestSupport.await(() -> !SharedPreferencesManager.getAvatarId(profile).isEmpty());
         assertUploaded(photo);
     }
 
     @Test
-    public void avatarUploadRefusedByTheServerClosesTheProgressDialog() throws Exception {
-        shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        tap(profile.findViewById(R.id.headPortraitLayout));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn2));
-        ShadowActivity.IntentForResult picker = shadowOf(profile).getNextStartedActivityForResult();
-        photo(new File(profile.getCacheDir(), "album.jpg"));
-        Album.path = profile.getCacheDir() + "/album.jpg";
-        Robolectric.setupContentProvider(Album.class, "media");
+    public void avatarRefusedByTheServerClosesTheProgressDialog() throws Exception {
         OkHttpUtils.getInstance().clearCookie(); // the server's session is gone
-        shadowOf(profile).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().setData(Album.URI));
+        pickFromAlbum();
         TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof CustomProgressDialog
                 && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("", SharedPreferencesManager.getAvatarId(profile));
     }
 
+    /** Chooses the album in the avatar dialog and answers its picker with a photo from the media store. */
+    private byte[] pickFromAlbum() throws Exception {
+        tap(profile.findViewById(R.id.headPortraitLayout));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn2));
+        ShadowActivity.IntentForResult picker = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
+        Album.path = new File(profile.getCacheDir(), "album.jpg").getPath();
+        byte[] photo = photo();
+        shadowOf(profile).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Album.URI));
+        return photo;
+    }
+
     private void assertUploaded(byte[] photo) throws Exception {
-        TestSupport.await(() -> !SharedPreferencesManager.getAvatarId(profile).isEmpty());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        long id = SharedPreferencesManager.getUserDetailId(profile);
-        try (InputStream in = new URL(API.URL_WEBSITE_IMAGE + "/image/web/images/user/userDetail." + id + "/t").openStream()) {
+        String url = API.URL_WEBSITE_IMAGE + "/image/web/images/user/userDetail." + SharedPreferencesManager.getUserDetailId(profile);
+        try (InputStream in = new URL(url + "/t").openStream()) {
             assertArrayEquals(photo, in.readAllBytes());
         }
     }
 
-    private static byte[] photo(File file) throws Exception {
-        byte[] bytes = ("\u00ff\u00d8photo " + file.getName() + System.nanoTime()).getBytes("ISO-8859-1");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
+    private static byte[] photo() throws Exception {
+        byte[] bytes = ("photo " + System.nanoTime()).getBytes();
+        new File(Album.path).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(Album.path)) {
             out.write(bytes);
         }
         return bytes;
     }
 
-    private static byte[] post(String url, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod("POST");
+    private String login(String password) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(API.URL_LOGIN).openConnection();
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        connection.getOutputStream().write(form.getBytes("UTF-8"));
+        connection.getOutputStream().write(("j_username=" + account + "&j_password=" + password).getBytes());
         try (InputStream in = connection.getInputStream()) {
-            return in.readAllBytes();
+            return new String(in.readAllBytes());
         }
     }
 
-    /** The device's media store: it holds one photo, the file the test wrote or the last file scanned. */
+    /** The device's media store: one photo, the file the test wrote or the file last scanned. */
     public static class Album extends ContentProvider {
         static final Uri URI = Uri.parse("content://media/external/images/media/7");
         static String path;
 
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
         public Bundle call(String method, String arg, Bundle extras) {
-            path = arg; // MediaStore.scanFile: the file path
+            path = arg; // MediaStore.scanFile: the file's path
             Bundle out = new Bundle();
             out.putParcelable(Intent.EXTRA_STREAM, URI);
             return out;
@@ -270,8 +240,13 @@ public class ProfileTest {
         }
 
         @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
         public String getType(Uri uri) {
-            return "image/jpeg";
+            return null;
         }
 
         @Override

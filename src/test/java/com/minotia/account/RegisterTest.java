@@ -15,18 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.minotia.account.AccountSupport.confirm;
-import static com.minotia.account.AccountSupport.finishing;
-import static com.minotia.account.AccountSupport.login;
-import static com.minotia.account.AccountSupport.mobile;
-import static com.minotia.account.AccountSupport.openLogin;
-import static com.minotia.account.AccountSupport.tap;
-import static com.minotia.account.AccountSupport.text;
-import static com.minotia.account.AccountSupport.toast;
-import static com.minotia.account.AccountSupport.type;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.minotia.account.AccountSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)

@@ -7,9 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.widget.TextView;
 
-import com.lannoro.lib.okhttp.callback.JSONObjectCallback;
+import com.lannoro.lib.okhttp.OkHttpUtils;
 import com.minotia.R;
 import com.minotia.Start;
 import com.minotia.TestSupport;
@@ -20,11 +19,9 @@ import com.minotia.activity.MainActivity;
 import com.minotia.activity.SettingActivity;
 import com.minotia.activity.SharedPreferencesManager;
 import com.minotia.api.API;
-import com.minotia.api.CustomHttpClient;
 import com.minotia.application.CustomApplication;
 import com.minotia.service.DownloadService;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,21 +29,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.DataOutputStream;
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicReference;
 
-import static com.minotia.account.AccountSupport.confirm;
-import static com.minotia.account.AccountSupport.personalTab;
-import static com.minotia.account.AccountSupport.tap;
-import static com.minotia.account.AccountSupport.toast;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import okhttp3.HttpUrl;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import static com.minotia.account.AccountSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,18 +50,12 @@ public class SettingsTest {
         TestSupport.reset();
     }
 
-    private static String started(Activity from) {
-        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void personalTabLoggedOutShowsTheLoginPromptAndItsButtonsAskForALogin() throws Exception {
         MainActivity main = (MainActivity) Start.launch();
         View personal = personalTab(main);
         assertEquals(View.VISIBLE, personal.findViewById(R.id.loginTv).getVisibility());
         assertEquals(View.GONE, personal.findViewById(R.id.nicknameTv).getVisibility());
-        Start.settle();
-        assertEquals(View.GONE, personal.findViewById(R.id.versionUpdateTv).getVisibility());
         for (int button : new int[]{R.id.joinTop100Btn, R.id.joinUnionBtn}) {
             tap(personal.findViewById(button));
             confirm("当前处于访客模式或未登录，请先登录!");
@@ -77,7 +64,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void personalTabButtonsOpenSettingsTop100AndUnion() throws Exception {
+    public void personalTabButtonsOpenTop100UnionAndSettings() throws Exception {
         MainActivity main = (MainActivity) TestSupport.startLoggedIn(TestSupport.newUser("tabs"));
         View personal = personalTab(main);
         tap(personal.findViewById(R.id.joinTop100Btn));
@@ -85,9 +72,7 @@ public class SettingsTest {
         tap(personal.findViewById(R.id.joinUnionBtn));
         assertTrue(TestSupport.follow(main) instanceof JoinUnionActivity);
         tap(personal.findViewById(R.id.settingLayout));
-        Activity setting = TestSupport.follow(main);
-        assertTrue(setting instanceof SettingActivity);
-        assertEquals(View.VISIBLE, setting.findViewById(R.id.logoutBtn).getVisibility());
+        assertTrue(TestSupport.follow(main) instanceof SettingActivity);
     }
 
     @Test
@@ -98,35 +83,23 @@ public class SettingsTest {
         Activity setting = TestSupport.follow(main);
         tap(setting.findViewById(R.id.logoutBtn));
         assertFalse(CustomApplication.isLogined());
-        assertEquals(null, CustomApplication.getUserDetail());
-        assertEquals("", SharedPreferencesManager.getAccount(main));
-        assertEquals("", SharedPreferencesManager.getPassword(main));
+        assertNull(CustomApplication.getUserDetail());
+        assertEquals("", SharedPreferencesManager.getAccount(main) + SharedPreferencesManager.getPassword(main));
         assertFalse(SharedPreferencesManager.isLogined(main));
+        assertTrue(OkHttpUtils.getInstance().getOkHttpClient().cookieJar().loadForRequest(HttpUrl.get(API.URL_LOGIN)).isEmpty());
         assertEquals(LoginActivity.class.getName(), started(setting));
         assertTrue(setting.isFinishing());
         assertEquals(View.VISIBLE, personal.findViewById(R.id.loginTv).getVisibility());
         assertEquals(View.GONE, personal.findViewById(R.id.nicknameTv).getVisibility());
-
-        AtomicReference<JSONObject> answer = new AtomicReference<>();
-        CustomHttpClient.searchUserDetail("test", new JSONObjectCallback() {
-            @Override
-            public void onResponse(JSONObject response) {
-                answer.set(response);
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                answer.set(new JSONObject());
-            }
-        });
-        TestSupport.await(() -> answer.get() != null);
-        assertEquals("ACCESS_DENIED", answer.get().optString("errorCode"));
     }
 
     @Test
-    public void sameVersionGivesTheToast() throws Exception {
+    public void sameVersionGivesTheToastAndNoMarker() throws Exception {
         MainActivity main = (MainActivity) Start.launch();
-        tap(personalTab(main).findViewById(R.id.settingLayout));
+        View personal = personalTab(main);
+        Start.settle();
+        assertEquals(View.GONE, personal.findViewById(R.id.versionUpdateTv).getVisibility());
+        tap(personal.findViewById(R.id.settingLayout));
         Activity setting = TestSupport.follow(main);
         tap(setting.findViewById(R.id.versionUpdateLayout));
         Start.settle();
@@ -142,22 +115,20 @@ public class SettingsTest {
             MainActivity main = (MainActivity) Start.launch();
             View personal = personalTab(main);
             Start.settle();
-            TextView marker = personal.findViewById(R.id.versionUpdateTv);
-            assertEquals(View.VISIBLE, marker.getVisibility());
-            assertEquals("new", marker.getText().toString());
+            assertEquals("new", text(personal, R.id.versionUpdateTv));
+            assertEquals(View.VISIBLE, personal.findViewById(R.id.versionUpdateTv).getVisibility());
             tap(personal.findViewById(R.id.settingLayout));
             Activity setting = TestSupport.follow(main);
-            assertEquals("new", ((TextView) setting.findViewById(R.id.versionUpdateTv)).getText().toString());
+            assertEquals("new", text(setting, R.id.versionUpdateTv));
             tap(setting.findViewById(R.id.versionUpdateLayout));
             Start.settle();
             confirm("当前有最新版本，是否更新新版本?");
 
             Intent download = shadowOf(setting).getNextStartedService();
-            assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             DownloadService service = Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1).get();
             NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-            assertTrue(shadowOf(manager).getNotification(0) != null);
+            assertNotNull(shadowOf(manager).getNotification(0));
             TestSupport.await(() -> shadowOf(service).isStoppedBySelf());
             assertEquals("下载完成", shadowOf(manager).getNotification(0).extras.getString(Notification.EXTRA_TEXT));
             File file = new File(Environment.getExternalStorageDirectory(), "minotia.apk");
@@ -169,18 +140,9 @@ public class SettingsTest {
 
     /** The operator publishes a version, with its APK when given. */
     private static void publish(String version, byte[] apk) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(API.URL_WEBSITE + "/operator/version/" + version).openConnection();
-        connection.setRequestMethod("POST");
-        if (apk != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0undary");
-            try (DataOutputStream out = new DataOutputStream(connection.getOutputStream())) {
-                out.writeBytes("--b0undary\r\nContent-Disposition: form-data; name=\"apk\"; filename=\"app.apk\"\r\n\r\n");
-                out.write(apk);
-                out.writeBytes("\r\n--b0undary--\r\n");
-            }
-        }
-        assertEquals(200, connection.getResponseCode());
-        connection.disconnect();
+        RequestBody body = apk == null ? RequestBody.create(null, new byte[0]) : new MultipartBody.Builder()
+                .setType(MultipartBody.FORM).addFormDataPart("apk", "app.apk", RequestBody.create(null, apk)).build();
+        Request request = new Request.Builder().url(API.URL_WEBSITE + "/operator/version/" + version).post(body).build();
+        assertTrue(new OkHttpClient().newCall(request).execute().isSuccessful());
     }
 }

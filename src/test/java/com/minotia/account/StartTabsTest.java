@@ -1,9 +1,9 @@
 package com.minotia.account;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,9 +12,13 @@ import com.minotia.R;
 import com.minotia.Start;
 import com.minotia.TestSupport;
 import com.minotia.activity.AppStartActivity;
+import com.minotia.activity.ChatActivity;
+import com.minotia.activity.ImagePagerActivity;
+import com.minotia.activity.IntentBuilder;
 import com.minotia.activity.LoginActivity;
 import com.minotia.activity.MainActivity;
 import com.minotia.activity.SharedPreferencesManager;
+import com.minotia.api.API;
 import com.minotia.application.CustomApplication;
 import com.minotia.fragment.FriendsFragment;
 import com.minotia.fragment.InfomationFragment;
@@ -30,13 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import static com.minotia.account.AccountSupport.confirm;
-import static com.minotia.account.AccountSupport.personalTab;
-import static com.minotia.account.AccountSupport.tap;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.minotia.account.AccountSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +52,7 @@ public class StartTabsTest {
         ShadowLooper.idleMainLooper(2400, TimeUnit.MILLISECONDS);
         assertNull(shadowOf(splash).getNextStartedActivity());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), started(splash));
         assertTrue(splash.isFinishing());
 
         MainActivity main = (MainActivity) Start.launch();
@@ -80,7 +78,7 @@ public class StartTabsTest {
                 int colour = label == labels[i] ? R.color.red1 : R.color.bar_textcolor;
                 assertEquals(ContextCompat.getColor(main, colour), ((TextView) main.findViewById(label)).getCurrentTextColor());
             }
-            assertEquals(main.getString(titles[i]), ((TextView) main.findViewById(R.id.actionbar_textview)).getText().toString());
+            assertEquals(main.getString(titles[i]), text(main, R.id.actionbar_textview));
         }
     }
 
@@ -95,9 +93,8 @@ public class StartTabsTest {
 
         View personal = personalTab(main);
         Start.settle();
-        TextView nickname = personal.findViewById(R.id.nicknameTv);
-        assertEquals(View.VISIBLE, nickname.getVisibility());
-        assertEquals("nick" + account, nickname.getText().toString());
+        assertEquals(View.VISIBLE, personal.findViewById(R.id.nicknameTv).getVisibility());
+        assertEquals("nick" + account, text(personal, R.id.nicknameTv));
         assertEquals(View.GONE, personal.findViewById(R.id.loginTv).getVisibility());
     }
 
@@ -110,6 +107,32 @@ public class StartTabsTest {
         confirm("自动登录失败，请重新登录!");
         assertFalse(CustomApplication.isLogined());
         assertEquals("", SharedPreferencesManager.getAccount(main));
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), started(main));
+    }
+
+    @Test
+    public void imagePagerSwipesWithItsIndicatorAndATapCloses() throws Exception {
+        Activity main = Start.launch();
+        String image = API.URL_WEBSITE_IMAGE + "/image/web/images/notes/1/";
+        IntentBuilder.startImagePagerActivity(main, new String[]{image + "a.jpg", "", image + "b.jpg", image + "c.jpg"}, 1);
+        Activity pager = TestSupport.follow(main);
+        assertTrue(pager instanceof ImagePagerActivity);
+        ViewPager images = pager.findViewById(R.id.image_pager);
+        assertEquals("2/3", text(pager, R.id.indicator));
+        images.setCurrentItem(2);
+        assertEquals("3/3", text(pager, R.id.indicator));
+        tap(images.getChildAt(0).findViewById(R.id.image));
+        assertTrue(finishing(pager));
+    }
+
+    @Test
+    public void chatSendShowsTheText() throws Exception {
+        Activity main = Start.launch();
+        IntentBuilder.startChatActivity(main);
+        Activity chat = TestSupport.follow(main);
+        assertTrue(chat instanceof ChatActivity);
+        type(chat, R.id.messageEditText, "  hello there ");
+        tap(chat.findViewById(R.id.sendBtn));
+        assertEquals("hello there", toast());
     }
 }

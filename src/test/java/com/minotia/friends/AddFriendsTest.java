@@ -20,7 +20,6 @@ import com.minotia.activity.FriendsDetailActivity;
 import com.minotia.activity.MailListActivity;
 import com.minotia.activity.SearchFriendsActivity;
 import com.minotia.bean.UserDetail;
-import com.minotia.fragment.FriendsFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,9 +45,7 @@ public class AddFriendsTest {
 
     /** From the Friends tab, the new-friends screen, then its search: the found user's detail. */
     private static Activity openFound(String me, String account) throws Exception {
-        FriendsFragment tab = FriendsSupport.friendsTab(me);
-        tab.getView().findViewById(R.id.myFavoriteLayout).performClick();
-        Activity requests = TestSupport.follow(tab.getActivity());
+        Activity requests = FriendsSupport.open(me, R.id.myFavoriteLayout);
         requests.findViewById(R.id.searchTv).performClick();
         Activity search = TestSupport.follow(requests);
         assertTrue(search instanceof SearchFriendsActivity);
@@ -64,16 +61,6 @@ public class AddFriendsTest {
     }
 
     @Test
-    public void searchFindsAUserAndOpensTheirDetail() throws Exception {
-        String me = FriendsSupport.newUser("me");
-        String x = FriendsSupport.newUser("xia");
-        Activity detail = openFound(me, x);
-        assertTrue(detail instanceof AddFriendsDetailActivity);
-        assertEquals("xia" + x, text(detail, R.id.nicknameTv));
-        assertTrue(shadowOf(detail).getNextStartedActivity() == null);
-    }
-
-    @Test
     public void searchedFriendOpensAsAFriend() throws Exception {
         String me = FriendsSupport.newUser("me");
         String f = FriendsSupport.newUser("fay");
@@ -85,10 +72,13 @@ public class AddFriendsTest {
     }
 
     @Test
-    public void requestNeedsATypedVerifyMessage() throws Exception {
+    public void searchOpensAUserWhoGetsARequestWithTheTypedMessage() throws Exception {
         String me = FriendsSupport.newUser("me");
         String x = FriendsSupport.newUser("xia");
         Activity detail = openFound(me, x);
+        assertTrue(detail instanceof AddFriendsDetailActivity);
+        assertEquals("xia" + x, text(detail, R.id.nicknameTv));
+        assertTrue(shadowOf(detail).getNextStartedActivity() == null);
         detail.findViewById(R.id.addFriendsBtn).performClick();
         Activity verify = TestSupport.follow(detail);
         assertTrue(verify instanceof AddFriendsVerifyActivity);
@@ -102,10 +92,7 @@ public class AddFriendsTest {
         assertEquals("发送成功!", text(sent.findViewById(android.R.id.content), R.id.successTv));
         sent.findViewById(R.id.exitBtn).performClick();
         assertTrue(verify.isFinishing());
-        FriendsSupport.signIn(x);
-        assertEquals("let us be friends", FriendsSupport.call(cb -> com.minotia.api.CustomHttpClient
-                .findFriendsVerifyMessages("test", FriendsSupport.ids.get(x), cb))
-                .getJSONArray("body").getJSONObject(0).getJSONObject("message").getString("content"));
+        assertEquals("let us be friends", FriendsSupport.firstRequestTo(x).getString("content"));
     }
 
     /** rae is registered, fox is a friend already, Uncle has no account. */
@@ -125,9 +112,7 @@ public class AddFriendsTest {
     public void contactsShowRegisteredNonFriendsAndInviteTheOthersBySms() throws Exception {
         String me = FriendsSupport.newUser("me");
         String[] known = contacts(me);
-        FriendsFragment tab = FriendsSupport.friendsTab(me);
-        tab.getView().findViewById(R.id.myFavoriteLayout).performClick();
-        Activity requests = TestSupport.follow(tab.getActivity());
+        Activity requests = FriendsSupport.open(me, R.id.myFavoriteLayout);
         requests.findViewById(R.id.addMailFriends).performClick();
         Activity screen = TestSupport.follow(requests);
         assertTrue(screen instanceof AddFriendsActivity);
@@ -161,8 +146,8 @@ public class AddFriendsTest {
         Activity screen = Robolectric.buildActivity(MailListActivity.class).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.listView);
         TestSupport.await(() -> list.getAdapter() != null);
-        assertEquals("[rae" + known[0] + ", Uncle]", FriendsSupport.nicknames(list).toString());
-        assertEquals("[R, U]", FriendsSupport.headers(list).toString());
+        assertEquals("[rae" + known[0] + ", Uncle]", FriendsSupport.nicknames(list));
+        assertEquals("[R, U]", FriendsSupport.headers(list));
         assertEquals("账号：" + known[0], text(list.getAdapter().getView(0, null, list), R.id.realNameTv));
         list.performItemClick(null, 1, 1);
         assertEquals("smsto:" + known[1], shadowOf(screen).getNextStartedActivity().getDataString());

@@ -3,6 +3,7 @@ package com.minotia.friends;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,40 +45,32 @@ public class FriendDetailTest {
     }
 
     @Test
-    public void friendDetailShowsProfileCountsArticlesAndFollows() throws Exception {
+    public void friendDetailShowsProfileCountsPagedArticlesAndFollows() throws Exception {
         String me = FriendsSupport.newUser("me");
         String f = FriendsSupport.newUser("fay");
         TestSupport.operator("permission/" + f + "/TYPE_C");
-        FriendsSupport.befriend(f, me);
-        FriendsSupport.publish(f, "first article");
-        Activity detail = openFriend(me);
-        assertTrue(detail instanceof FriendsDetailActivity);
-        assertEquals("fay" + f, text(detail, R.id.titleTv));
-        assertEquals("fay" + f, text(detail, R.id.nicknameTv));
-        assertEquals("文章(1)", text(detail, R.id.articleNumberTv));
-        assertEquals("0", text(detail, R.id.beAttentionNumberTv));
-        assertEquals("first article", text(FriendsSupport.row(detail, 1), R.id.titleTv));
-        assertEquals("+关注", text(detail, R.id.attentionBtn));
-        detail.findViewById(R.id.attentionBtn).performClick();
-        TestSupport.await(() -> text(detail, R.id.attentionBtn).equals("已关注"));
-        assertEquals("[fay" + f + "]", FriendsSupport.followedBy(me));
-        detail.findViewById(R.id.attentionBtn).performClick();
-        TestSupport.await(() -> text(detail, R.id.attentionBtn).equals("+关注"));
-        assertEquals("[]", FriendsSupport.followedBy(me));
-    }
-
-    @Test
-    public void articlesPageByTenWithTheServersCount() throws Exception {
-        String me = FriendsSupport.newUser("me");
-        String f = FriendsSupport.newUser("fay");
         FriendsSupport.befriend(f, me);
         for (int i = 0; i < 11; i++) {
             FriendsSupport.publish(f, "article " + i);
         }
         Activity detail = openFriend(me);
-        RecyclerView rv = FriendsSupport.recycler(detail.findViewById(R.id.recyclerView));
+        assertTrue(detail instanceof FriendsDetailActivity);
+        assertEquals("fay" + f, text(detail, R.id.titleTv));
+        assertEquals("fay" + f, text(detail, R.id.nicknameTv));
+        assertEquals("0", text(detail, R.id.beAttentionNumberTv));
         TextView count = (TextView) detail.findViewById(R.id.articleNumberTv);
         assertEquals("文章(11)", count.getText().toString());
+        TextView follow = (TextView) detail.findViewById(R.id.attentionBtn);
+        assertEquals(View.VISIBLE, follow.getVisibility());
+        assertEquals("+关注", follow.getText().toString());
+        follow.performClick();
+        TestSupport.await(() -> follow.getText().toString().equals("已关注"));
+        assertEquals("[fay" + f + "]", FriendsSupport.followedBy(me));
+        follow.performClick();
+        TestSupport.await(() -> follow.getText().toString().equals("+关注"));
+        assertEquals("[]", FriendsSupport.followedBy(me));
+        RecyclerView rv = FriendsSupport.recycler(detail.findViewById(R.id.recyclerView));
+        assertEquals("article 10", text(FriendsSupport.row(detail, 1), R.id.titleTv));
         assertEquals(11, rv.getAdapter().getItemCount());
         rv.scrollBy(0, 100000);
         TestSupport.await(() -> rv.getAdapter().getItemCount() == 12);
@@ -104,17 +97,15 @@ public class FriendDetailTest {
         String a = FriendsSupport.newUser("amy");
         String b = FriendsSupport.newUser("ben");
         FriendsSupport.follow(me, b, a);
-        FriendsFragment tab = FriendsSupport.friendsTab(me);
-        tab.getView().findViewById(R.id.myAttentionLayout).performClick();
-        Activity screen = TestSupport.follow(tab.getActivity());
+        Activity screen = FriendsSupport.open(me, R.id.myAttentionLayout);
         assertTrue(screen instanceof MyAttentionActivity);
         ListView list = (ListView) screen.findViewById(R.id.listView);
-        assertEquals("[amy" + a + ", ben" + b + "]", FriendsSupport.nicknames(list).toString());
+        assertEquals("[amy" + a + ", ben" + b + "]", FriendsSupport.nicknames(list));
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.await(() -> "取消关注成功!".equals(ShadowToast.getTextOfLatestToast()));
         Start.settle();
-        assertEquals("[ben" + b + "]", FriendsSupport.nicknames(list).toString());
+        assertEquals("[ben" + b + "]", FriendsSupport.nicknames(list));
         assertEquals("[ben" + b + "]", FriendsSupport.followedBy(me));
     }
 
@@ -125,13 +116,11 @@ public class FriendDetailTest {
         String b = FriendsSupport.newUser("ben");
         FriendsSupport.follow(b, me);
         FriendsSupport.follow(a, me);
-        FriendsFragment tab = FriendsSupport.friendsTab(me);
-        tab.getView().findViewById(R.id.attentionMeLayout).performClick();
-        Activity screen = TestSupport.follow(tab.getActivity());
+        Activity screen = FriendsSupport.open(me, R.id.attentionMeLayout);
         assertTrue(screen instanceof AttentionMeActivity);
         ListView list = (ListView) screen.findViewById(R.id.listView);
         assertEquals("2", text(screen, R.id.userCCountTv));
-        assertEquals("[amy" + a + ", ben" + b + "]", FriendsSupport.nicknames(list).toString());
+        assertEquals("[amy" + a + ", ben" + b + "]", FriendsSupport.nicknames(list));
         FriendsSupport.touch((SideBar) screen.findViewById(R.id.sideBar), "B");
         assertEquals("ben" + b, text(list.getSelectedView(), R.id.nicknameTv));
     }
@@ -144,10 +133,8 @@ public class FriendDetailTest {
             others[i] = FriendsSupport.newUser(i % 2 == 0 ? "1" : "a");
         }
         FriendsSupport.follow(me, others);
-        FriendsFragment tab = FriendsSupport.friendsTab(me);
-        tab.getView().findViewById(R.id.myAttentionLayout).performClick();
-        ListView list = (ListView) TestSupport.follow(tab.getActivity()).findViewById(R.id.listView);
+        ListView list = (ListView) FriendsSupport.open(me, R.id.myAttentionLayout).findViewById(R.id.listView);
         assertEquals(32, list.getAdapter().getCount());
-        assertEquals("[A, #]", FriendsSupport.headers(list).toString());
+        assertEquals("[A, #]", FriendsSupport.headers(list));
     }
 }

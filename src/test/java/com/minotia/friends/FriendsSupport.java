@@ -6,7 +6,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v4.app.FragmentActivity;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -32,7 +33,6 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -111,31 +111,22 @@ final class FriendsSupport {
         return phone;
     }
 
-    /** The device's contacts as the contacts provider serves them: one row a phone number. */
+    /** The device's contacts as the contacts provider serves its phone rows, one a number. */
     public static class Contacts extends ContentProvider {
-        static final List<String[]> rows = new ArrayList<>();
+        static final List<Object[]> rows = new ArrayList<>();
 
         static void add(String name, String phone) {
-            rows.add(new String[]{String.valueOf(rows.size() + 1), name, phone, "0", "key" + rows.size()});
+            rows.add(new Object[]{rows.size() + 1, name, phone, 0, "key" + rows.size()});
         }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (!uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
-                return null;
+            MatrixCursor cursor = new MatrixCursor(new String[]{Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER,
+                    Phone.PHOTO_ID, Phone.LOOKUP_KEY});
+            for (Object[] row : rows) {
+                cursor.addRow(row);
             }
-            List<String> columns = Arrays.asList(ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
-                    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER,
-                    ContactsContract.CommonDataKinds.Phone.PHOTO_ID, ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY);
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (String[] row : rows) {
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    values[i] = row[columns.indexOf(projection[i])];
-                }
-                cursor.addRow(values);
-            }
-            return cursor;
+            return uri.equals(Phone.CONTENT_URI) ? cursor : null;
         }
 
         @Override
@@ -177,9 +168,7 @@ final class FriendsSupport {
     /** a asks b to be friends and b accepts. */
     static void befriend(String a, String b) throws Exception {
         request(a, b, "hello");
-        signIn(b);
-        long message = call(cb -> CustomHttpClient.findFriendsVerifyMessages("test", ids.get(b), cb))
-                .getJSONArray("body").getJSONObject(0).getJSONObject("message").getLong("id");
+        long message = firstRequestTo(b).getLong("id");
         call(cb -> CustomHttpClient.updateFriendsVerifyMessages("test", message, "PASS", cb));
     }
 
@@ -238,35 +227,42 @@ final class FriendsSupport {
         Activity main = TestSupport.startLoggedIn(account);
         main.findViewById(R.id.friendsBtn).performClick();
         Start.settle();
-        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) main)
-                .getSupportFragmentManager().getFragments()) {
-            if (f instanceof FriendsFragment) {
-                return (FriendsFragment) f;
-            }
-        }
-        throw new AssertionError("no friends tab");
+        return (FriendsFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.id_content);
     }
 
-    /** The nicknames shown in a list's rows, headers left out. */
-    static List<String> nicknames(ListView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            names.add(text(row, R.id.nicknameTv));
-        }
-        return names;
+    /** Starts the app as the account, taps the row of the Friends tab's header and opens what it starts. */
+    static Activity open(String account, int row) throws Exception {
+        FriendsFragment tab = friendsTab(account);
+        tab.getView().findViewById(row).performClick();
+        return TestSupport.follow(tab.getActivity());
+    }
+
+    /** The first friend request to b, as b sees it. */
+    static JSONObject firstRequestTo(String b) throws Exception {
+        signIn(b);
+        return call(cb -> CustomHttpClient.findFriendsVerifyMessages("test", ids.get(b), cb))
+                .getJSONArray("body").getJSONObject(0).getJSONObject("message");
+    }
+
+    /** The nicknames shown in a list's rows, the list's own headers left out. */
+    static String nicknames(ListView list) {
+        return texts(list, R.id.nicknameTv);
     }
 
     /** The letters shown above rows, in order. */
-    static List<String> headers(ListView list) {
-        List<String> letters = new ArrayList<>();
+    static String headers(ListView list) {
+        return texts(list, R.id.headerTv);
+    }
+
+    private static String texts(ListView list, int id) {
+        List<String> texts = new ArrayList<>();
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (row.findViewById(R.id.headerTv).getVisibility() == View.VISIBLE) {
-                letters.add(text(row, R.id.headerTv));
+            View view = list.getAdapter().getView(i, null, list).findViewById(id);
+            if (view.getVisibility() == View.VISIBLE) {
+                texts.add(((TextView) view).getText().toString());
             }
         }
-        return letters;
+        return texts.toString();
     }
 
     /** A row of the screen's CustomRecyclerView, laid out. */

@@ -35,7 +35,7 @@ public class FriendsTabTest {
     }
 
     @Test
-    public void tabListsFriendsFromAToZWithHashLastCountAndIndex() throws Exception {
+    public void tabListsFriendsFromAToZWithHashLastCountIndexAndSideBar() throws Exception {
         String me = FriendsSupport.newUser("me");
         String b = FriendsSupport.newUser("Bob");
         String seven = FriendsSupport.newUser("7");
@@ -48,10 +48,14 @@ public class FriendsTabTest {
         FriendsFragment tab = FriendsSupport.friendsTab(me);
         ListView list = (ListView) tab.getView().findViewById(R.id.listView);
         assertEquals("[alice" + alice + ", Bob" + b + ", 王" + wang + ", 7" + seven + "]",
-                FriendsSupport.nicknames(list).toString());
-        assertEquals("[A, B, W, #]", FriendsSupport.headers(list).toString());
+                FriendsSupport.nicknames(list));
+        assertEquals("[A, B, W, #]", FriendsSupport.headers(list));
         assertEquals("4", text(tab.getView(), R.id.friendsNumberTv));
         assertEquals("232", text(tab.getView(), R.id.personalIndexTv));
+        FriendsSupport.touch((SideBar) tab.getView().findViewById(R.id.sideBar), "B");
+        assertEquals("Bob" + b, text(list.getSelectedView(), R.id.nicknameTv));
+        FriendsSupport.touch((SideBar) tab.getView().findViewById(R.id.sideBar), "#");
+        assertEquals("7" + seven, text(list.getSelectedView(), R.id.nicknameTv));
     }
 
     @Test
@@ -78,7 +82,7 @@ public class FriendsTabTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.await(() -> list.getAdapter().getCount() == 2);
-        assertEquals("[ben" + b + "]", FriendsSupport.nicknames(list).toString());
+        assertEquals("[ben" + b + "]", FriendsSupport.nicknames(list));
         assertEquals("1", text(tab.getView(), R.id.friendsNumberTv));
         assertEquals(1, SharedPreferencesManager.getFriendsNumber(TestSupport.context()));
         assertEquals("[ben" + b + "]", FriendsSupport.friendsOf(me));
@@ -105,7 +109,7 @@ public class FriendsTabTest {
         Start.settle();
         assertEquals("已添加", text(FriendsSupport.row(requests, 0), R.id.addFriendsBtn));
         ListView list = (ListView) tab.getView().findViewById(R.id.listView);
-        assertEquals("[amy" + a + "]", FriendsSupport.nicknames(list).toString());
+        assertEquals("[amy" + a + "]", FriendsSupport.nicknames(list));
         assertEquals("[me" + me + "]", FriendsSupport.friendsOf(a));
     }
 
@@ -116,9 +120,7 @@ public class FriendsTabTest {
         String zed = FriendsSupport.newUser("zed");
         FriendsSupport.request(amy, me, "from amy");
         FriendsSupport.request(zed, me, "from zed");
-        FriendsFragment tab = FriendsSupport.friendsTab(me);
-        tab.getView().findViewById(R.id.myFavoriteLayout).performClick();
-        Activity requests = TestSupport.follow(tab.getActivity());
+        Activity requests = FriendsSupport.open(me, R.id.myFavoriteLayout);
         assertEquals("amy" + amy, text(FriendsSupport.row(requests, 0), R.id.nicknameTv));
         assertEquals("from amy", text(FriendsSupport.row(requests, 0), R.id.verifyMessageTv));
         assertEquals("zed" + zed, text(FriendsSupport.row(requests, 1), R.id.nicknameTv));
@@ -126,18 +128,5 @@ public class FriendsTabTest {
         FriendsSupport.row(requests, 0).findViewById(R.id.addFriendsBtn).performClick();
         TestSupport.await(() -> "添加成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("[amy" + amy + "]", FriendsSupport.friendsOf(me));
-    }
-
-    @Test
-    public void sideBarLetterSelectsFirstFriendOfThatLetter() throws Exception {
-        String me = FriendsSupport.newUser("me");
-        String a = FriendsSupport.newUser("amy");
-        String b = FriendsSupport.newUser("ben");
-        FriendsSupport.befriend(a, me);
-        FriendsSupport.befriend(b, me);
-        FriendsFragment tab = FriendsSupport.friendsTab(me);
-        ListView list = (ListView) tab.getView().findViewById(R.id.listView);
-        FriendsSupport.touch((SideBar) tab.getView().findViewById(R.id.sideBar), "B");
-        assertEquals("ben" + b, text(list.getSelectedView(), R.id.nicknameTv));
     }
 }

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.minotia.R;
+import com.minotia.Start;
 import com.minotia.TestSupport;
 import com.minotia.activity.ArticleDetailActivity;
 import com.minotia.activity.JoinTOP100Activity;
@@ -57,7 +58,8 @@ public class PersonalEntriesTest {
         scrollToEnd(list);
         TestSupport.await(() -> count(list) == 11);
         scrollToEnd(list);
-        TestSupport.await(() -> count(list) == 11);
+        Start.settle();
+        assertEquals(11, count(list));
         assertEquals("mine 0 " + account, text(row(list, 10), R.id.titleTv));
         tap(row(list, 10));
         assertEquals(ArticleDetailActivity.class, TestSupport.follow(releases).getClass());

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +19,6 @@ import android.widget.TextView;
 
 import com.lannoro.lib.okhttp.OkHttpUtils;
 import com.lannoro.lib.okhttp.callback.JSONObjectCallback;
-import com.lannoro.lib.okhttp.callback.StringCallback;
 import com.minotia.R;
 import com.minotia.Start;
 import com.minotia.TestSupport;
@@ -25,6 +26,7 @@ import com.minotia.api.CustomHttpClient;
 import com.minotia.bean.CommentValue;
 import com.minotia.bean.FriendsMessageValue;
 import com.minotia.bean.NotesValue;
+import com.minotia.fragment.NotesFragment;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -50,7 +53,7 @@ final class NotesSupport {
     private NotesSupport() {
     }
 
-    /** Runs one CustomHttpClient call and returns its answer. */
+    /** Runs one CustomHttpClient call and returns its answer (success or not). */
     static JSONObject call(Consumer<JSONObjectCallback> request) throws Exception {
         final AtomicReference<JSONObject> answer = new AtomicReference<>();
         request.accept(new JSONObjectCallback() {
@@ -71,19 +74,7 @@ final class NotesSupport {
     /** Signs in through the login call alone (no screen) and returns the user's id. */
     static long signIn(String account) throws Exception {
         OkHttpUtils.getInstance().clearCookie();
-        final AtomicReference<String> answer = new AtomicReference<>();
-        CustomHttpClient.login("test", account, "secret1", new StringCallback() {
-            @Override
-            public void onResponse(String response) {
-                answer.set(response);
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                answer.set("error");
-            }
-        });
-        TestSupport.await(() -> answer.get() != null);
+        call(cb -> CustomHttpClient.login("test", account, "secret1", cb));
         return call(cb -> CustomHttpClient.searchUserDetail("test", cb))
                 .getJSONObject("body").getJSONObject("userDetail").getLong("id");
     }
@@ -109,33 +100,54 @@ final class NotesSupport {
         value.setTitle("title");
         value.setContent("<p>" + text + "</p>");
         value.setUserDetailId(me);
-        List<File> files = new ArrayList<>();
-        for (File photo : photos) {
-            files.add(photo);
-        }
-        return call(cb -> CustomHttpClient.createNotes("test", value, files, cb)).getJSONObject("body").getLong("id");
+        return call(cb -> CustomHttpClient.createNotes("test", value, Arrays.asList(photos), cb))
+                .getJSONObject("body").getLong("id");
     }
 
-    static void comment(long me, long notesId, long target, String text) throws Exception {
+    static void comment(long me, long notesId, String text) throws Exception {
         CommentValue value = new CommentValue();
         value.setNotesId(notesId);
         value.setUserDetailId(me);
         value.setContent(text);
         value.setParentCommentId(0L);
-        value.setTargetUserDetailId(target);
+        value.setTargetUserDetailId(0L);
         call(cb -> CustomHttpClient.addNotesComment("test", value, cb));
+    }
+
+    static long like(long me, long notesId) throws Exception {
+        call(cb -> CustomHttpClient.addNotesLike("test", me, notesId, cb));
+        return notesId;
     }
 
     /** Starts the app as the account and opens the Notes tab. */
     static Activity notesTab(String account) throws Exception {
-        Activity main = TestSupport.startLoggedIn(account);
-        main.findViewById(R.id.notesBtn).performClick();
-        idle(1100); // the tab asks for its badge a second later
+        return tab(TestSupport.startLoggedIn(account), R.id.notesBtn);
+    }
+
+    /** Taps a footer tab; a second later the app looks for new talk and its badge. */
+    static Activity tab(Activity main, int button) throws Exception {
+        main.findViewById(button).performClick();
+        idle(1100);
         Start.settle();
         return main;
     }
 
-    /** A small photo file. */
+    /** The Notes tab's own view. */
+    static View notesView(Activity main) {
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof NotesFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no notes tab");
+    }
+
+    /** Taps a row of the Notes tab and opens the screen it starts. */
+    static Activity open(Activity main, int row) throws Exception {
+        notesView(main).findViewById(row).performClick();
+        return TestSupport.follow(main);
+    }
+
     static File file(String name) throws Exception {
         File file = new File(TestSupport.context().getCacheDir(), name + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -156,16 +168,12 @@ final class NotesSupport {
     /** Answers the picker that the activity started last, as the album app would. */
     static void pick(Activity activity, Uri... uris) {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Intent data = new Intent();
-        if (uris.length == 1) {
-            data.setData(uris[0]);
-        } else {
-            ClipData clip = ClipData.newRawUri("", uris[0]);
-            for (int i = 1; i < uris.length; i++) {
-                clip.addItem(new ClipData.Item(uris[i]));
-            }
-            data.setClipData(clip);
+        ClipData clip = ClipData.newRawUri("", uris[0]);
+        for (int i = 1; i < uris.length; i++) {
+            clip.addItem(new ClipData.Item(uris[i]));
         }
+        Intent data = new Intent().setData(uris[0]);
+        data.setClipData(clip);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
         ShadowLooper.idleMainLooper();
     }
@@ -215,7 +223,7 @@ final class NotesSupport {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The positive button of the AlertDialog shown last. */
+    /** Taps "确定" of the AlertDialog shown last. */
     static void confirm() {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -243,10 +251,8 @@ final class NotesSupport {
     }
 
     static View row(Activity activity, int position) {
-        RecyclerView rv = list(activity);
-        rv.scrollToPosition(position);
-        idle(100);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+        list(activity).scrollToPosition(position);
+        return list(activity).findViewHolderForAdapterPosition(position).itemView;
     }
 
     static String text(View parent, int id) {

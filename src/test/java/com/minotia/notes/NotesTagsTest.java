@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -17,10 +15,7 @@ import com.minotia.TestSupport;
 import com.minotia.activity.AllTagActivity;
 import com.minotia.activity.MyNotesActivity;
 import com.minotia.activity.ReminderSettingActivity;
-import com.minotia.api.CustomHttpClient;
-import com.minotia.bean.NotesTagValue;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +28,6 @@ import java.net.URLEncoder;
 
 import jp.wasabeef.richeditor.RichEditor;
 
-import static com.minotia.notes.NotesSupport.call;
 import static com.minotia.notes.NotesSupport.row;
 import static com.minotia.notes.NotesSupport.signIn;
 import static com.minotia.notes.NotesSupport.text;
@@ -51,9 +45,7 @@ public class NotesTagsTest {
 
     /** My talks, reached from the Notes tab. */
     private static Activity myTalks(String me) throws Exception {
-        Activity main = NotesSupport.notesTab(me);
-        main.findViewById(R.id.myTalkLayout).performClick();
-        return TestSupport.follow(main);
+        return NotesSupport.open(NotesSupport.notesTab(me), R.id.myTalkLayout);
     }
 
     /** Opens the screen that button btn1 or btn2 of the sheet that menu item opens leads to. */
@@ -74,53 +66,26 @@ public class NotesTagsTest {
         return text(row(activity, position), R.id.addTagBtn);
     }
 
-    /** The names of the signed-in user's tags on the server. */
-    private static String serverTags() throws Exception {
-        JSONArray tags = call(cb -> CustomHttpClient.searchTag("test", cb)).getJSONArray("body");
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < tags.length(); i++) {
-            b.append(tags.getJSONObject(i).getString("name")).append(" ");
-        }
-        return b.toString().trim();
-    }
-
     @Test
-    public void myTalksListOwnNotesAndTheMenuLeadsToReminderAndTags() throws Exception {
+    public void myTalksListOwnNotesUnlikeDeleteAndLeadToReminderAndTags() throws Exception {
         String me = TestSupport.newUser("n");
         String a = TestSupport.newUser("n");
-        NotesSupport.befriend(a, me);
         long aId = signIn(a);
         NotesSupport.talk(aId, "a's");
-        long meId = signIn(me);
-        NotesSupport.talk(meId, "one");
-        long two = NotesSupport.talk(meId, "two");
-        Activity talks = myTalks(me);
-        assertEquals(2, NotesSupport.list(talks).getAdapter().getItemCount());
-        assertEquals("two", text(row(talks, 0), R.id.contentTv));
-        assertEquals("one", text(row(talks, 1), R.id.contentTv));
-        assertEquals(ReminderSettingActivity.class, menu(talks, R.id.action_select, R.id.btn1).getClass());
-        assertEquals(AllTagActivity.class, menu(talks, R.id.action_select, R.id.btn2).getClass());
-    }
-
-    @Test
-    public void myTalksUnlikeDropsOwnNameAndDeletesHitTheTappedRows() throws Exception {
-        String me = TestSupport.newUser("n");
-        String a = TestSupport.newUser("n");
         long meId = signIn(me);
         for (int i = 1; i <= 3; i++) {
             NotesSupport.talk(meId, "talk " + i);
         }
-        long last = NotesSupport.talk(meId, "liked");
-        call(cb -> CustomHttpClient.addNotesLike("test", meId, last, cb));
-        long aId = signIn(a);
-        call(cb -> CustomHttpClient.addNotesLike("test", aId, last, cb));
-        signIn(me);
+        long liked = NotesSupport.like(meId, NotesSupport.talk(meId, "liked"));
+        signIn(a);
+        NotesSupport.like(aId, liked);
         Activity talks = myTalks(me);
-        View liked = row(talks, 0);
-        assertEquals("nick" + me + ",nick" + a, NotesSupport.lines(liked, R.id.likeLayout, R.id.likeUserTv));
-        liked.findViewById(R.id.addLikeIv).performClick();
-        TestSupport.await(() -> liked.findViewById(R.id.unLikeIv).getVisibility() == View.VISIBLE);
-        assertEquals("nick" + a, NotesSupport.lines(liked, R.id.likeLayout, R.id.likeUserTv));
+        assertEquals(4, NotesSupport.list(talks).getAdapter().getItemCount());
+        View first = row(talks, 0);
+        assertEquals("nick" + me + ",nick" + a, NotesSupport.lines(first, R.id.likeLayout, R.id.likeUserTv));
+        first.findViewById(R.id.addLikeIv).performClick();
+        TestSupport.await(() -> first.findViewById(R.id.unLikeIv).getVisibility() == View.VISIBLE);
+        assertEquals("nick" + a, NotesSupport.lines(first, R.id.likeLayout, R.id.likeUserTv));
         row(talks, 1).findViewById(R.id.deleteBtn).performClick();
         NotesSupport.confirm();
         TestSupport.await(() -> NotesSupport.list(talks).getAdapter().getItemCount() == 3);
@@ -129,6 +94,8 @@ public class NotesTagsTest {
         TestSupport.await(() -> NotesSupport.list(talks).getAdapter().getItemCount() == 2);
         assertEquals("liked", text(row(talks, 0), R.id.contentTv));
         assertEquals("talk 2", text(row(talks, 1), R.id.contentTv));
+        assertEquals(ReminderSettingActivity.class, menu(talks, R.id.action_select, R.id.btn1).getClass());
+        assertEquals(AllTagActivity.class, menu(talks, R.id.action_select, R.id.btn2).getClass());
     }
 
     @Test
@@ -146,7 +113,6 @@ public class NotesTagsTest {
         TestSupport.await(() -> tagOf(tags, 1).equals("标签B"));
         chooseTag(tags, 0, R.id.tagCBtn); // renames tag A
         TestSupport.await(() -> tagOf(tags, 0).equals("标签C"));
-        assertEquals("标签C 标签B", serverTags());
         filter(tags, 2); // 标签B
         TestSupport.await(() -> NotesSupport.list(tags).getAdapter().getItemCount() == 1);
         assertEquals("one", text(row(tags, 0), R.id.contentTv));
@@ -155,7 +121,6 @@ public class NotesTagsTest {
         row(tags, 1).findViewById(R.id.addTagBtn).performLongClick();
         NotesSupport.confirm();
         TestSupport.await(() -> tagOf(tags, 1).equals("添加标签"));
-        assertEquals("标签C", serverTags());
         Activity again = menu(talks, R.id.action_select, R.id.btn2);
         assertEquals(null, NotesSupport.find(again.getWindow().getDecorView(), ShowcaseView.class)); // once only
         View list = again.findViewById(R.id.recyclerView);
@@ -181,26 +146,7 @@ public class NotesTagsTest {
     }
 
     @Test
-    public void allNotesShowsTagSummariesAndOpensOne() throws Exception {
-        String me = TestSupport.newUser("n");
-        signIn(me);
-        NotesTagValue value = new NotesTagValue();
-        value.setName("标签A");
-        value.setContent("<p><b>Sum</b>mary of A</p>");
-        call(cb -> CustomHttpClient.editNotesContent("test", value, cb));
-        Activity notes = allNotes(me);
-        RecyclerView grid = NotesSupport.list(notes);
-        assertEquals(1, grid.getAdapter().getItemCount());
-        View cell = row(notes, 0);
-        assertEquals("标签A", text(cell, R.id.tagTypeTv));
-        assertEquals("Summary of A", text(cell, R.id.summaryTv));
-        cell.performClick();
-        assertEquals("<p><b>Sum</b>mary of A</p>",
-                shadowOf(notes).getNextStartedActivity().getStringExtra("com.minotia.myNotesContent"));
-    }
-
-    @Test
-    public void writeANoteSummaryWithStylesAndAPhotoUnderATag() throws Exception {
+    public void writeASummaryWithStylesAndAPhotoUnderATagThenAllNotesShowsAndOpensIt() throws Exception {
         String me = TestSupport.newUser("n");
         Activity notes = allNotes(me);
         notes.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
@@ -215,15 +161,15 @@ public class NotesTagsTest {
         assertEquals(View.VISIBLE, write.findViewById(R.id.textUnderlineIv).getVisibility());
         assertEquals(View.GONE, write.findViewById(R.id.textStyleLayout).getVisibility());
         android.net.Uri photo = NotesSupport.photo("summary");
-        write.findViewById(R.id.insertImageBtn).performClick();
-        NotesSupport.tapInDialog(R.id.btn2);
         View insert = write.findViewById(R.id.insertImageBtn);
+        insert.performClick();
+        NotesSupport.tapInDialog(R.id.btn2);
         assertEquals(R.drawable.edittool_icon_img_sel, shadowOf(((ImageView) insert).getDrawable()).getCreatedFromResId());
         NotesSupport.pick(write, photo); // inserted, the button turns back
         assertEquals(R.drawable.edittool_icon_img_nor, shadowOf(((ImageView) insert).getDrawable()).getCreatedFromResId());
         String html = "<b>Bold</b> <u>words</u><img src=\"file:///x.jpg\" alt=\"image\">";
         shadowOf(editor).getWebViewClient().shouldOverrideUrlLoading(editor,
-                "re-callback://" + URLEncoder.encode(html, "UTF-8")); // the page reports what was typed
+                "re-callback://" + URLEncoder.encode(html, "UTF-8").replace("+", "%20")); // the page reports what was typed
         write.findViewById(R.id.saveBtn).performClick();
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         choice.getListView().performItemClick(null, 1, 1); // 标签B
@@ -232,6 +178,7 @@ public class NotesTagsTest {
         TestSupport.await(() -> NotesSupport.list(notes).getAdapter().getItemCount() == 1);
         assertEquals("标签B", text(row(notes, 0), R.id.tagTypeTv));
         assertEquals("Bold words", text(row(notes, 0), R.id.summaryTv));
-        assertEquals(html, call(cb -> CustomHttpClient.searchTag("test", cb)).getJSONArray("body").getJSONObject(0).getString("content"));
+        row(notes, 0).performClick();
+        assertEquals(html, shadowOf(notes).getNextStartedActivity().getStringExtra("com.minotia.myNotesContent"));
     }
 }

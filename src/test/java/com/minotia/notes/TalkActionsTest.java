@@ -1,0 +1,170 @@
+package com.minotia.notes;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.minotia.R;
+import com.minotia.TestSupport;
+import com.minotia.api.CustomHttpClient;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.minotia.notes.NotesSupport.call;
+import static com.minotia.notes.NotesSupport.lines;
+import static com.minotia.notes.NotesSupport.list;
+import static com.minotia.notes.NotesSupport.row;
+import static com.minotia.notes.NotesSupport.signIn;
+import static com.minotia.notes.NotesSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+/** Publishing, liking, commenting and deleting in friends' talk. */
+@RunWith(RobolectricTestRunner.class)
+public class TalkActionsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+    }
+
+    private static Activity friendsTalk(String me) throws Exception {
+        return NotesSupport.open(NotesSupport.notesTab(me), R.id.friendsTalkLayout);
+    }
+
+    private static Activity publishScreen(Activity feed) throws Exception {
+        feed.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
+        return TestSupport.follow(feed);
+    }
+
+    /** Taps the grid's add tile and answers the album with these photos. */
+    private static void addPhotos(Activity publish, Uri... photos) {
+        GridView grid = (GridView) publish.findViewById(R.id.gridView);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        NotesSupport.tapInDialog(R.id.btn2); // from the album
+        NotesSupport.pick(publish, photos);
+    }
+
+    /** The delete mark of a grid cell: shown on photos, hidden on the add tile. */
+    private static View mark(GridView grid, int position) {
+        return grid.getAdapter().getView(position, null, grid).findViewById(R.id.delete_image);
+    }
+
+    @Test
+    public void publishTalkWithAlbumPhotosReloadsTheFeed() throws Exception {
+        Activity feed = friendsTalk(TestSupport.newUser("n"));
+        Activity publish = publishScreen(feed);
+        ((EditText) publish.findViewById(R.id.contentEditText)).setText("hello world");
+        addPhotos(publish, NotesSupport.photo("a"), NotesSupport.photo("b"));
+        assertEquals(3, ((GridView) publish.findViewById(R.id.gridView)).getAdapter().getCount());
+        publish.findViewById(R.id.sendBtn).performClick();
+        TestSupport.await(publish::isFinishing);
+        TestSupport.await(() -> list(feed).getAdapter().getItemCount() == 1);
+        assertEquals("hello world", text(row(feed, 0), R.id.contentTv));
+        assertEquals(2, ((GridView) row(feed, 0).findViewById(R.id.gridView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void publishTakesAtMostNinePhotosAndTheAddTileComesBackAfterADelete() throws Exception {
+        Activity publish = publishScreen(friendsTalk(TestSupport.newUser("n")));
+        GridView grid = (GridView) publish.findViewById(R.id.gridView);
+        Uri[] ten = new Uri[10];
+        for (int i = 0; i < ten.length; i++) {
+            ten[i] = NotesSupport.photo("p" + i);
+        }
+        addPhotos(publish, ten);
+        assertEquals(9, grid.getAdapter().getCount());
+        assertEquals(View.VISIBLE, mark(grid, 8).getVisibility()); // a photo, so no add tile
+        mark(grid, 0).performClick();
+        assertEquals(9, grid.getAdapter().getCount());
+        assertEquals(View.GONE, mark(grid, 8).getVisibility()); // the add tile
+        addPhotos(publish, ten[0], ten[1], ten[2]); // room for one
+        assertEquals(9, grid.getAdapter().getCount());
+        assertEquals(View.VISIBLE, mark(grid, 8).getVisibility());
+    }
+
+    /** Types into the comment sheet shown last and sends it. */
+    private static void say(String text) {
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.commentEditText)).setText(text);
+        NotesSupport.tapInDialog(R.id.sendBtn);
+    }
+
+    @Test
+    public void likeUnlikeCommentReplyAndDeleteOnFriendsTalk() throws Exception {
+        String me = TestSupport.newUser("n");
+        String a = TestSupport.newUser("n");
+        NotesSupport.befriend(a, me);
+        long aId = signIn(a);
+        long talk = NotesSupport.talk(aId, "a's");
+        NotesSupport.comment(aId, talk, "first");
+        long meId = signIn(me);
+        NotesSupport.talk(meId, "mine");
+        Activity feed = friendsTalk(me);
+        View row = row(feed, 1);
+        row.findViewById(R.id.unLikeIv).performClick();
+        TestSupport.await(() -> row.findViewById(R.id.addLikeIv).getVisibility() == View.VISIBLE);
+        assertEquals("nick" + me, lines(row, R.id.likeLayout, R.id.likeUserTv));
+        row.findViewById(R.id.addLikeIv).performClick();
+        TestSupport.await(() -> row.findViewById(R.id.unLikeIv).getVisibility() == View.VISIBLE);
+        assertEquals("", lines(row, R.id.likeLayout, R.id.likeUserTv));
+        ViewGroup comments = (ViewGroup) row.findViewById(R.id.commentLayout);
+        row.findViewById(R.id.addCommentBtn).performClick();
+        say("hi");
+        TestSupport.await(() -> comments.getChildCount() == 2);
+        comments.getChildAt(0).performClick(); // a's comment: a reply to a
+        say("re");
+        TestSupport.await(() -> comments.getChildCount() == 3);
+        assertEquals("nick" + a + ": first|nick" + me + ": hi|nick" + me + " 回复 nick" + a + ": re",
+                lines(row, R.id.commentLayout, R.id.commentReplyWriterTv));
+        comments.getChildAt(1).performLongClick();
+        NotesSupport.confirm();
+        TestSupport.await(() -> comments.getChildCount() == 2);
+        assertEquals(2, call(cb -> CustomHttpClient.searchNotesComments("test", talk, meId, cb)).getJSONArray("body").length());
+        row(feed, 0).findViewById(R.id.deleteBtn).performClick();
+        NotesSupport.confirm();
+        TestSupport.await(() -> list(feed).getAdapter().getItemCount() == 1);
+        assertEquals("a's", text(row(feed, 0), R.id.contentTv));
+    }
+
+    @Test
+    public void onlyOwnTalksAndCommentsOfferDelete() throws Exception {
+        String me = TestSupport.newUser("n");
+        String a = TestSupport.newUser("n");
+        NotesSupport.befriend(a, me);
+        long aId = signIn(a);
+        long talk = 0;
+        for (int i = 0; i < 6; i++) {
+            talk = NotesSupport.talk(aId, "a's " + i);
+        }
+        NotesSupport.comment(aId, talk, "a says");
+        long meId = signIn(me);
+        long aTalk = talk;
+        NotesSupport.comment(meId, aTalk, "I say");
+        NotesSupport.talk(meId, "mine");
+        Activity feed = friendsTalk(me);
+        assertEquals(View.VISIBLE, row(feed, 0).findViewById(R.id.deleteBtn).getVisibility());
+        list(feed).scrollBy(0, 100000); // rows scrolled off, mine among them, are bound again to a's talks
+        NotesSupport.idle(100);
+        for (int i = 0; i < list(feed).getChildCount(); i++) {
+            assertEquals(View.GONE, list(feed).getChildAt(i).findViewById(R.id.deleteBtn).getVisibility());
+        }
+        ViewGroup comments = (ViewGroup) row(feed, 1).findViewById(R.id.commentLayout);
+        Dialog before = ShadowDialog.getLatestDialog();
+        comments.getChildAt(0).performLongClick(); // a's comment
+        assertSame(before, ShadowDialog.getLatestDialog());
+        comments.getChildAt(1).performLongClick(); // mine
+        assertNotSame(before, ShadowDialog.getLatestDialog());
+        assertFalse(call(cb -> CustomHttpClient.deleteTalk("test", aTalk, cb)).optBoolean("success"));
+    }
+}
