@@ -313,7 +313,7 @@ public class FriendsTalkActivity extends CustomActivity {
 	private void loadDeleteView(RecyclerViewHolder holder, final int position, final NotesAndCommentsValue item) {
 		TextView deleteBtn = (TextView) holder.getView(R.id.deleteBtn);
 		boolean own = item.getNotes().getUserDetail().getNickname().equals(SharedPreferencesManager.getNickcame(FriendsTalkActivity.this));
-		if (own) deleteBtn.setVisibility(View.VISIBLE);
+		deleteBtn.setVisibility(own ? View.VISIBLE : View.GONE);
 		deleteBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -791,7 +791,7 @@ public class FriendsTalkActivity extends CustomActivity {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
-									commentLayout.removeView(parentCommentView);
+									deleteNotesComment(commentId, commentLayout, parentCommentView);
 								}
 							});
 							return true;

@@ -395,19 +395,18 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * The dot shows only when there is new talk and the badge text is empty; in every other case
-     * it is hidden. The check reads the text, not the visibility, and hiding the badge leaves its
-     * text in place.
+     * The dot shows only when there is new talk and the badge is hidden; in every other case it
+     * is hidden.
      */
     private void updateNewTalkView(boolean hasNewTalk) {
-        if (hasNewTalk && TextUtils.isEmpty(notesTipsTv.getText().toString())) {
+        if (hasNewTalk && notesTipsTv.getVisibility() != View.VISIBLE) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     newTalkIv.setVisibility(View.VISIBLE);
                 }
             });
-        } else if (hasNewTalk && !TextUtils.isEmpty(notesTipsTv.getText().toString())) {
+        } else if (hasNewTalk && notesTipsTv.getVisibility() == View.VISIBLE) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

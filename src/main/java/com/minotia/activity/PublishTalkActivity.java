@@ -161,7 +161,7 @@ public class PublishTalkActivity extends CustomPictureActivity {
             if (imageList.remove(imageItem)) {
                 // Puts the add tile back when it is missing: the last item went, or the grid was
                 // full and had dropped it.
-                if (imageList.isEmpty()) {
+                if (imageList.isEmpty() || imageList.get(imageList.size() - 1).imageRes == 0) {
                     imageList.add(new ImageItem(R.drawable.ic_add_image));
                 }
                 updateGridView();

@@ -301,7 +301,7 @@ public class TalkArticleActivity extends CustomActivity {
                             public void run() {
                                 // The row is looked up now: the position captured when it was bound
                                 // goes stale once an earlier row is removed.
-                                int index = position;
+                                int index = mListModel.getData().indexOf(item);
                                 mListModel.getData().remove(index);
                                 mAdapter.notifyItemRemoved(index);
                             }

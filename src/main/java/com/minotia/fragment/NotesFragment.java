@@ -167,6 +167,7 @@ public class NotesFragment extends CustomFragment {
      */
     private void updateNewTalkView(final boolean hasNewTalk) {
         newTalkIv = (ImageView) findViewById(R.id.newTalkIv);
+        notesTipsTv = (TextView) findViewById(R.id.notesTipsTv);
         if (hasNewTalk && notesTipsTv.getVisibility() != View.VISIBLE) {
             mActivity.runOnUiThread(new Runnable() {
                 @Override

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the account tests share: taps, the latest toast and dialog, the Personal tab, fresh mobile numbers. */
+/** What the account tests share. */
 final class AccountSupport {
 
     private static long last;
@@ -47,7 +47,6 @@ final class AccountSupport {
         tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
-    /** Selects the Personal tab and returns its view. */
     static View personalTab(MainActivity main) {
         tap(main.findViewById(R.id.personalBtn));
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
@@ -89,7 +88,6 @@ final class AccountSupport {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The class name of the activity that this one started last. */
     static String started(Activity from) {
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }

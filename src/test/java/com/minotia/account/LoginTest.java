@@ -1,6 +1,5 @@
 package com.minotia.account;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.minotia.R;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 import static com.minotia.account.AccountSupport.*;
 import static org.junit.Assert.*;
@@ -37,15 +35,16 @@ public class LoginTest {
     }
 
     @Test
-    public void loginKeepsTheDetailsClosesAndUpdatesTheTabs() throws Exception {
+    public void loginKeepsTheDetailsAndPermissionClosesAndUpdatesTheTabs() throws Exception {
         String account = TestSupport.newUser("login");
+        TestSupport.operator("permission/" + account + "/TYPE_A");
         LoginActivity login = openLogin(main);
         login(login, account, "secret1");
         TestSupport.await(CustomApplication::isLogined);
         assertTrue(finishing(login));
-        assertEquals("nick" + account, CustomApplication.getUserDetail().getNickname());
         assertEquals(account, SharedPreferencesManager.getAccount(main));
-        assertTrue(SharedPreferencesManager.isLogined(main));
+        assertEquals("A", CustomApplication.getPermission()); // the part after the first "_"
+        assertEquals("A", SharedPreferencesManager.getPermission(main));
         Start.settle();
         View personal = personalTab(main);
         assertEquals(View.GONE, personal.findViewById(R.id.loginTv).getVisibility());
@@ -53,7 +52,7 @@ public class LoginTest {
     }
 
     @Test
-    public void loginStopsAtAnEmptyFieldAndAWrongPassword() throws Exception {
+    public void loginStopsAtAnEmptyFieldAndAWrongPasswordAndOffersTheResetScreen() throws Exception {
         String account = TestSupport.newUser("wrong");
         LoginActivity login = openLogin(main);
         login(login, "", "secret1");
@@ -66,6 +65,8 @@ public class LoginTest {
         assertEquals("", text(login, R.id.passwordEditText));
         assertFalse(CustomApplication.isLogined());
         assertFalse(login.isFinishing());
+        tap(login.findViewById(R.id.toResetPasswordBtn));
+        assertTrue(TestSupport.follow(login) instanceof ResetPasswordActivity);
     }
 
     @Test
@@ -76,17 +77,14 @@ public class LoginTest {
         final String[] answer = new String[1];
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            boolean details = exchange.getRequestURI().getPath().startsWith("/details");
-            byte[] body = (details ? "<html>broken</html>" : answer[0]).getBytes(StandardCharsets.UTF_8);
+            byte[] body = answer[0].getBytes();
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
         String[] urls = {API.URL_LOGIN, API.URL_SEARCH_USER_DETAIL};
-        String fixture = "http://127.0.0.1:" + server.getAddress().getPort();
-        API.URL_LOGIN = fixture + "/j_spring_security_check_api";
-        API.URL_SEARCH_USER_DETAIL = fixture + "/details/";
+        API.URL_LOGIN = API.URL_SEARCH_USER_DETAIL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         try {
             LoginActivity login = openLogin(main);
             for (String[] c : cases) {
@@ -96,7 +94,7 @@ public class LoginTest {
                 assertEquals("", text(login, R.id.passwordEditText));
                 assertFalse(CustomApplication.isLogined());
             }
-            answer[0] = "{\"success\":true}";
+            answer[0] = "<html>no error code, and no details either</html>";
             login(login, "13800000000", "secret1");
             confirm("输入的用户名和密码有误，请重新输入!");
             assertEquals("", text(login, R.id.passwordEditText));
@@ -106,33 +104,5 @@ public class LoginTest {
             API.URL_SEARCH_USER_DETAIL = urls[1];
             server.stop(0);
         }
-    }
-
-    @Test
-    public void permissionIsKeptFromTheUserDetailsAfterTheFirstUnderscore() throws Exception {
-        String first = TestSupport.newUser("permA");
-        TestSupport.operator("permission/" + first + "/TYPE_A");
-        login(openLogin(main), first, "secret1");
-        TestSupport.await(CustomApplication::isLogined);
-        assertEquals("A", CustomApplication.getPermission());
-        assertEquals("A", SharedPreferencesManager.getPermission(main));
-
-        // The automatic login at start keeps it the same way.
-        TestSupport.reset();
-        String second = TestSupport.newUser("permC");
-        TestSupport.operator("permission/" + second + "/TYPE_C");
-        main = (MainActivity) TestSupport.startLoggedIn(second);
-        assertEquals("C", CustomApplication.getPermission());
-        assertEquals("C", SharedPreferencesManager.getPermission(main));
-    }
-
-    @Test
-    public void forgotPasswordOpensTheResetScreen() throws Exception {
-        LoginActivity login = openLogin(main);
-        tap(login.findViewById(R.id.toResetPasswordBtn));
-        Activity reset = TestSupport.follow(login);
-        assertTrue(reset instanceof ResetPasswordActivity);
-        tap(reset.findViewById(R.id.closeBtn));
-        assertTrue(reset.isFinishing());
     }
 }

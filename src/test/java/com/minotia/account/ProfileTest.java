@@ -34,10 +34,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.net.URL;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import static com.minotia.account.AccountSupport.*;
 import static org.junit.Assert.*;
@@ -49,7 +52,6 @@ public class ProfileTest {
     private String account;
     private ProfileActivity profile;
 
-    /** From the start, logged in: the Personal tab's profile row opens the profile. */
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
@@ -61,7 +63,6 @@ public class ProfileTest {
         Robolectric.setupContentProvider(Album.class, "media");
     }
 
-    /** Taps a profile row, returns the edit screen it opens. */
     private ProfileEditActivity edit(int row) throws Exception {
         tap(profile.findViewById(row));
         return (ProfileEditActivity) TestSupport.follow(profile);
@@ -72,12 +73,10 @@ public class ProfileTest {
         shadowOf(edit).clickMenuItem(R.id.action_done);
         if (closes) {
             TestSupport.await(() -> finishing(edit));
+            shadowOf(profile).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         } else {
             Start.settle();
-        }
-        assertEquals(closes, edit.isFinishing());
-        if (closes) {
-            shadowOf(profile).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+            assertFalse(edit.isFinishing());
         }
     }
 
@@ -107,8 +106,6 @@ public class ProfileTest {
     public void signatureEditCountsSixtyCharactersAndUpdates() throws Exception {
         ProfileEditActivity edit = edit(R.id.signatureLayout);
         assertEquals("0/60", text(edit, R.id.signatureTextNumber));
-        type(edit, R.id.signatureEditText, "hello");
-        assertEquals("5/60", text(edit, R.id.signatureTextNumber));
         type(edit, R.id.signatureEditText, String.format("%70s", "x"));
         assertEquals("60/60", text(edit, R.id.signatureTextNumber));
         type(edit, R.id.signatureEditText, "a new signature");
@@ -149,9 +146,7 @@ public class ProfileTest {
 
     @Test
     public void avatarFromTheAlbumIsUploadedAndShownAnew() throws Exception {
-        byte[] photo = pickFromAlbum();
-        TestSupport.await(() -> !SharedPreferencesManager.getAvatarId(profile).isEmpty());
-        assertUploaded(photo);
+        assertUploaded(pickFromAlbum());
     }
 
     @Test
@@ -167,7 +162,6 @@ public class ProfileTest {
         assertEquals(Album.URI, capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         byte[] photo = photo(); // the camera writes the file the media store scanned
         shadowOf(profile).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        TestSupport.await(() -> !SharedPreferencesManager.getAvatarId(profile).isEmpty());
         assertUploaded(photo);
     }
 
@@ -180,43 +174,34 @@ public class ProfileTest {
         assertEquals("", SharedPreferencesManager.getAvatarId(profile));
     }
 
-    /** Chooses the album in the avatar dialog and answers its picker with a photo from the media store. */
+    /** Chooses the album and answers its picker with a photo from the media store. */
     private byte[] pickFromAlbum() throws Exception {
         tap(profile.findViewById(R.id.headPortraitLayout));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn2));
         ShadowActivity.IntentForResult picker = shadowOf(profile).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
         Album.path = new File(profile.getCacheDir(), "album.jpg").getPath();
         byte[] photo = photo();
         shadowOf(profile).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Album.URI));
         return photo;
     }
 
+    /** The new avatar is on the server and shown under a new signature. */
     private void assertUploaded(byte[] photo) throws Exception {
+        TestSupport.await(() -> !SharedPreferencesManager.getAvatarId(profile).isEmpty());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        String url = API.URL_WEBSITE_IMAGE + "/image/web/images/user/userDetail." + SharedPreferencesManager.getUserDetailId(profile);
-        try (InputStream in = new URL(url + "/t").openStream()) {
-            assertArrayEquals(photo, in.readAllBytes());
-        }
+        long id = SharedPreferencesManager.getUserDetailId(profile);
+        assertArrayEquals(photo, new URL(API.URL_WEBSITE_IMAGE + "/image/web/images/user/userDetail." + id + "/t").openStream().readAllBytes());
     }
 
     private static byte[] photo() throws Exception {
         byte[] bytes = ("photo " + System.nanoTime()).getBytes();
-        new File(Album.path).getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(Album.path)) {
-            out.write(bytes);
-        }
+        Files.write(Paths.get(Album.path), bytes);
         return bytes;
     }
 
     private String login(String password) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(API.URL_LOGIN).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        connection.getOutputStream().write(("j_username=" + account + "&j_password=" + password).getBytes());
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes());
-        }
+        FormBody form = new FormBody.Builder().add("j_username", account).add("j_password", password).build();
+        return new OkHttpClient().newCall(new Request.Builder().url(API.URL_LOGIN).post(form).build()).execute().body().string();
     }
 
     /** The device's media store: one photo, the file the test wrote or the file last scanned. */

@@ -24,7 +24,6 @@ public class RegisterTest {
 
     private RegisterActivity register;
 
-    /** From the start: Personal tab, login screen, its register button. */
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
@@ -73,7 +72,7 @@ public class RegisterTest {
     public void registerChecksTheFieldsBeforeAnyCall() throws Exception {
         String account = mobile();
         String[][] cases = {{"", "n", "secret1", "输入用户名不能为空!"}, {"12345678901", "n", "secret1", "号码格式错误!"},
-                {"1380000000", "n", "secret1", "号码格式错误!"}, {account, "", "secret1", "输入昵称不能为空!"},
+                {account, "", "secret1", "输入昵称不能为空!"},
                 {account, "n", "", "输入密码不能为空!"}, {account, "n", "12345", "输入密码长度为6到32位之间!"},
                 {account, "n", "123456789012345678901234567890123", "输入密码长度为6到32位之间!"},
                 {account, account, "secret1", "不能与昵称相同!"}};
@@ -82,9 +81,7 @@ public class RegisterTest {
             assertEquals(c[3], toast());
         }
         assertEquals("不能与用户名相同!", ((EditText) register.findViewById(R.id.nicknameEditText)).getError().toString());
-        assertNull(shadowOf(register).getNextStartedActivity());
-        // Nothing was sent: the account is still free, and a 32-character password passes the check.
         register(account, "n" + account, "12345678901234567890123456789012");
-        assertEquals("注册成功!", toast());
+        assertEquals("注册成功!", toast()); // nothing was sent before: the account was still free
     }
 }

@@ -51,7 +51,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void personalTabLoggedOutShowsTheLoginPromptAndItsButtonsAskForALogin() throws Exception {
+    public void personalTabLoggedOutAsksForALoginAndTheSameVersionGivesTheToast() throws Exception {
         MainActivity main = (MainActivity) Start.launch();
         View personal = personalTab(main);
         assertEquals(View.VISIBLE, personal.findViewById(R.id.loginTv).getVisibility());
@@ -61,26 +61,26 @@ public class SettingsTest {
             confirm("当前处于访客模式或未登录，请先登录!");
             assertEquals(LoginActivity.class.getName(), started(main));
         }
+        tap(personal.findViewById(R.id.settingLayout));
+        Activity setting = TestSupport.follow(main);
+        assertEquals(View.GONE, personal.findViewById(R.id.versionUpdateTv).getVisibility());
+        tap(setting.findViewById(R.id.versionUpdateLayout));
+        Start.settle();
+        assertEquals("当前已是最新版本!", toast());
+        assertEquals(View.GONE, setting.findViewById(R.id.versionUpdateTv).getVisibility());
     }
 
     @Test
-    public void personalTabButtonsOpenTop100UnionAndSettings() throws Exception {
-        MainActivity main = (MainActivity) TestSupport.startLoggedIn(TestSupport.newUser("tabs"));
+    public void personalTabButtonsOpenTheirScreensAndSettingsLogsOut() throws Exception {
+        MainActivity main = (MainActivity) TestSupport.startLoggedIn(TestSupport.newUser("logout"));
         View personal = personalTab(main);
         tap(personal.findViewById(R.id.joinTop100Btn));
         assertTrue(TestSupport.follow(main) instanceof JoinTOP100Activity);
         tap(personal.findViewById(R.id.joinUnionBtn));
         assertTrue(TestSupport.follow(main) instanceof JoinUnionActivity);
         tap(personal.findViewById(R.id.settingLayout));
-        assertTrue(TestSupport.follow(main) instanceof SettingActivity);
-    }
-
-    @Test
-    public void logoutClearsStateSessionAndAccountAndTheTabsShowIt() throws Exception {
-        MainActivity main = (MainActivity) TestSupport.startLoggedIn(TestSupport.newUser("logout"));
-        View personal = personalTab(main);
-        tap(personal.findViewById(R.id.settingLayout));
         Activity setting = TestSupport.follow(main);
+        assertTrue(setting instanceof SettingActivity);
         tap(setting.findViewById(R.id.logoutBtn));
         assertFalse(CustomApplication.isLogined());
         assertNull(CustomApplication.getUserDetail());
@@ -91,20 +91,6 @@ public class SettingsTest {
         assertTrue(setting.isFinishing());
         assertEquals(View.VISIBLE, personal.findViewById(R.id.loginTv).getVisibility());
         assertEquals(View.GONE, personal.findViewById(R.id.nicknameTv).getVisibility());
-    }
-
-    @Test
-    public void sameVersionGivesTheToastAndNoMarker() throws Exception {
-        MainActivity main = (MainActivity) Start.launch();
-        View personal = personalTab(main);
-        Start.settle();
-        assertEquals(View.GONE, personal.findViewById(R.id.versionUpdateTv).getVisibility());
-        tap(personal.findViewById(R.id.settingLayout));
-        Activity setting = TestSupport.follow(main);
-        tap(setting.findViewById(R.id.versionUpdateLayout));
-        Start.settle();
-        assertEquals("当前已是最新版本!", toast());
-        assertEquals(View.GONE, setting.findViewById(R.id.versionUpdateTv).getVisibility());
     }
 
     @Test

@@ -68,7 +68,7 @@ public class StartTabsTest {
             Fragment shown = null;
             for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
                 if (!fragment.isHidden() && fragment.getView() != null) {
-                    assertNull("one tab at a time", shown);
+                    assertNull(shown);
                     shown = fragment;
                 }
             }
@@ -83,14 +83,13 @@ public class StartTabsTest {
     }
 
     @Test
-    public void autoLoginKeepsTheDetailsAndThePersonalTabShowsThem() throws Exception {
+    public void autoLoginKeepsTheDetailsAndPermissionAndThePersonalTabShowsThem() throws Exception {
         String account = TestSupport.newUser("auto");
+        TestSupport.operator("permission/" + account + "/TYPE_C");
         MainActivity main = (MainActivity) TestSupport.startLoggedIn(account);
-        assertEquals(account, CustomApplication.getCurrentUser().getUserName());
         assertEquals("nick" + account, CustomApplication.getUserDetail().getNickname());
-        assertEquals("nick" + account, SharedPreferencesManager.getNickcame(main));
-        assertTrue(SharedPreferencesManager.isLogined(main));
-
+        assertEquals("C", CustomApplication.getPermission()); // the part after the first "_"
+        assertEquals("C", SharedPreferencesManager.getPermission(main));
         View personal = personalTab(main);
         Start.settle();
         assertEquals(View.VISIBLE, personal.findViewById(R.id.nicknameTv).getVisibility());

@@ -134,14 +134,12 @@ public class ArticleDetailTest {
 
         tap(comments.getChildAt(0).findViewById(R.id.answerBtn));
         send("回复nick" + author + ".....", "to the comment");
+        TestSupport.await(() -> replies(comments).getChildCount() == 2);
         assertEquals("发表评论成功!", ShadowToast.getTextOfLatestToast());
-        ViewGroup replies = comments.getChildAt(0).findViewById(R.id.childCommentLayout);
-        TestSupport.await(() -> replies.getChildCount() == 2);
-        tap(replies.getChildAt(0));
+        tap(replies(comments).getChildAt(0));
         send("回复nick" + author + ".....", "to the reply");
-        ViewGroup replies2 = comments.getChildAt(0).findViewById(R.id.childCommentLayout);
-        TestSupport.await(() -> replies2.getChildCount() == 3);
-        assertEquals("nick" + reader + " 回复 nick" + author + ": to the reply", text(replies2.getChildAt(2), R.id.commentReplyWriterTv));
+        TestSupport.await(() -> replies(comments).getChildCount() == 3);
+        assertEquals("nick" + reader + " 回复 nick" + author + ": to the reply", text(replies(comments).getChildAt(2), R.id.commentReplyWriterTv));
 
         tap(detail.findViewById(R.id.addCommentBtn));
         send("写评论...", "mine");
@@ -159,6 +157,11 @@ public class ArticleDetailTest {
         TestSupport.await(() -> count(rows) == 1);
         assertEquals("hello", text(row(rows, 0), R.id.contentTv));
         assertEquals(3, ((ViewGroup) row(rows, 0).findViewById(R.id.childCommentLayout)).getChildCount());
+    }
+
+    /** The replies under the first comment, as shown now (each reload builds new views). */
+    private static ViewGroup replies(ViewGroup comments) {
+        return comments.getChildAt(0).findViewById(R.id.childCommentLayout);
     }
 
     /** Writes into the open comment dialog, which must show this hint, and sends. */

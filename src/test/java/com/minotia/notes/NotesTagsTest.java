@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -32,6 +33,7 @@ import static com.minotia.notes.NotesSupport.row;
 import static com.minotia.notes.NotesSupport.signIn;
 import static com.minotia.notes.NotesSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,27 +75,26 @@ public class NotesTagsTest {
         long aId = signIn(a);
         NotesSupport.talk(aId, "a's");
         long meId = signIn(me);
+        long liked = NotesSupport.like(meId, NotesSupport.talk(meId, "liked"));
         for (int i = 1; i <= 3; i++) {
             NotesSupport.talk(meId, "talk " + i);
         }
-        long liked = NotesSupport.like(meId, NotesSupport.talk(meId, "liked"));
         signIn(a);
         NotesSupport.like(aId, liked);
         Activity talks = myTalks(me);
         assertEquals(4, NotesSupport.list(talks).getAdapter().getItemCount());
-        View first = row(talks, 0);
-        assertEquals("nick" + me + ",nick" + a, NotesSupport.lines(first, R.id.likeLayout, R.id.likeUserTv));
-        first.findViewById(R.id.addLikeIv).performClick();
-        TestSupport.await(() -> first.findViewById(R.id.unLikeIv).getVisibility() == View.VISIBLE);
-        assertEquals("nick" + a, NotesSupport.lines(first, R.id.likeLayout, R.id.likeUserTv));
-        row(talks, 1).findViewById(R.id.deleteBtn).performClick();
-        NotesSupport.confirm();
-        TestSupport.await(() -> NotesSupport.list(talks).getAdapter().getItemCount() == 3);
-        row(talks, 2).findViewById(R.id.deleteBtn).performClick(); // bound as row 3 before the first delete
-        NotesSupport.confirm();
-        TestSupport.await(() -> NotesSupport.list(talks).getAdapter().getItemCount() == 2);
-        assertEquals("liked", text(row(talks, 0), R.id.contentTv));
-        assertEquals("talk 2", text(row(talks, 1), R.id.contentTv));
+        View last = row(talks, 3);
+        assertEquals("nick" + me + ",nick" + a, NotesSupport.lines(last, R.id.likeLayout, R.id.likeUserTv));
+        last.findViewById(R.id.addLikeIv).performClick();
+        TestSupport.await(() -> last.findViewById(R.id.unLikeIv).getVisibility() == View.VISIBLE);
+        assertEquals("nick" + a, NotesSupport.lines(last, R.id.likeLayout, R.id.likeUserTv));
+        for (int left = 3; left >= 2; left--) { // the second row was bound as row 1 before the first delete
+            row(talks, 0).findViewById(R.id.deleteBtn).performClick();
+            NotesSupport.confirm();
+            final int count = left;
+            TestSupport.await(() -> NotesSupport.list(talks).getAdapter().getItemCount() == count);
+        }
+        assertEquals("talk 1", text(row(talks, 0), R.id.contentTv));
         assertEquals(ReminderSettingActivity.class, menu(talks, R.id.action_select, R.id.btn1).getClass());
         assertEquals(AllTagActivity.class, menu(talks, R.id.action_select, R.id.btn2).getClass());
     }
@@ -106,7 +107,7 @@ public class NotesTagsTest {
         NotesSupport.talk(meId, "two");
         Activity talks = myTalks(me);
         Activity tags = menu(talks, R.id.action_select, R.id.btn2);
-        assertTrue(NotesSupport.find(tags.getWindow().getDecorView(), ShowcaseView.class) != null);
+        assertTrue(tip(tags));
         chooseTag(tags, 0, R.id.tagABtn);
         TestSupport.await(() -> tagOf(tags, 0).equals("标签A"));
         chooseTag(tags, 1, R.id.tagBBtn);
@@ -122,12 +123,18 @@ public class NotesTagsTest {
         NotesSupport.confirm();
         TestSupport.await(() -> tagOf(tags, 1).equals("添加标签"));
         Activity again = menu(talks, R.id.action_select, R.id.btn2);
-        assertEquals(null, NotesSupport.find(again.getWindow().getDecorView(), ShowcaseView.class)); // once only
+        assertFalse(tip(again)); // once only
         View list = again.findViewById(R.id.recyclerView);
         swipe(list, MotionEvent.ACTION_DOWN, 310);
         swipe(list, MotionEvent.ACTION_MOVE, 150);
         swipe(list, MotionEvent.ACTION_UP, 5); // left, as the tip says
         assertEquals(MyNotesActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Whether the showcase tip lies over the screen. */
+    private static boolean tip(Activity activity) {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        return decor.getChildAt(decor.getChildCount() - 1) instanceof ShowcaseView;
     }
 
     private static void chooseTag(Activity tags, int position, int button) {
