@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Grid of note tags with pull-to-refresh and load-more. It redraws when a note save is announced.
+ * Grid of note tags with pull-to-refresh and load-more. It reloads when a note save is announced.
  */
 public class AllNotesActivity extends CustomActivity {
 

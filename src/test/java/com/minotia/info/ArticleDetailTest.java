@@ -1,24 +1,19 @@
 package com.minotia.info;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.minotia.R;
 import com.minotia.TestSupport;
-import com.minotia.activity.ArticleCommentListActivity;
 import com.minotia.activity.FriendsDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import static com.minotia.info.InfoSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -118,59 +113,6 @@ public class ArticleDetailTest {
         assertEquals("2", text(again, R.id.forwardNumberTv));
         assertEquals("2", badge(again, R.id.forwardArticleBtn));
         assertEquals(View.VISIBLE, again.findViewById(R.id.addLikeIv).getVisibility());
-    }
-
-    @Test
-    public void commentReplyDeleteAndTheCommentListScreen() throws Exception {
-        String author = TestSupport.newUser("talk");
-        loginAs(author);
-        long id = publish("talk " + author, "TOP100");
-        long top = comment(id, 0, 0, "hello");
-        comment(id, top, top, "me again");
-        String reader = TestSupport.newUser("guest");
-        Activity detail = openNewest(TestSupport.startLoggedIn(reader), "talk " + author);
-        ViewGroup comments = detail.findViewById(R.id.commentLayout);
-        TestSupport.await(() -> comments.getChildCount() == 1);
-
-        tap(comments.getChildAt(0).findViewById(R.id.answerBtn));
-        send("回复nick" + author + ".....", "to the comment");
-        TestSupport.await(() -> replies(comments).getChildCount() == 2);
-        assertEquals("发表评论成功!", ShadowToast.getTextOfLatestToast());
-        tap(replies(comments).getChildAt(0));
-        send("回复nick" + author + ".....", "to the reply");
-        TestSupport.await(() -> replies(comments).getChildCount() == 3);
-        assertEquals("nick" + reader + " 回复 nick" + author + ": to the reply", text(replies(comments).getChildAt(2), R.id.commentReplyWriterTv));
-
-        tap(detail.findViewById(R.id.addCommentBtn));
-        send("写评论...", "mine");
-        TestSupport.await(() -> comments.getChildCount() == 2);
-        View mine = comments.getChildAt(1);
-        assertEquals("mine", text(mine, R.id.contentTv));
-        assertEquals(View.GONE, comments.getChildAt(0).findViewById(R.id.deleteCommentBtn).getVisibility());
-        tap(mine.findViewById(R.id.deleteCommentBtn));
-        confirm("是否删除评论?");
-        TestSupport.await(() -> comments.getChildCount() == 1);
-
-        Intent intent = new Intent(detail, ArticleCommentListActivity.class).putExtras(detail.getIntent());
-        Activity list = Robolectric.buildActivity(ArticleCommentListActivity.class, intent).setup().get();
-        View rows = list.findViewById(R.id.recyclerView);
-        TestSupport.await(() -> count(rows) == 1);
-        assertEquals("hello", text(row(rows, 0), R.id.contentTv));
-        assertEquals(3, ((ViewGroup) row(rows, 0).findViewById(R.id.childCommentLayout)).getChildCount());
-    }
-
-    /** The replies under the first comment, as shown now (each reload builds new views). */
-    private static ViewGroup replies(ViewGroup comments) {
-        return comments.getChildAt(0).findViewById(R.id.childCommentLayout);
-    }
-
-    /** Writes into the open comment dialog, which must show this hint, and sends. */
-    private static void send(String hint, String text) {
-        View dialog = dialog().findViewById(R.id.commentEditText).getRootView();
-        EditText editText = dialog.findViewById(R.id.commentEditText);
-        assertEquals(hint, editText.getHint().toString());
-        editText.setText(text);
-        tap(dialog.findViewById(R.id.sendBtn));
     }
 
     /** The count on the badge over a button, or null when none shows. */

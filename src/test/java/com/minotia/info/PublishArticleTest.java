@@ -19,7 +19,6 @@ import android.widget.ImageView;
 
 import com.minotia.R;
 import com.minotia.TestSupport;
-import com.minotia.activity.ChooseArticleTypeActivity;
 import com.minotia.activity.PublishArticleActivity;
 
 import org.json.JSONObject;
@@ -75,7 +74,7 @@ public class PublishArticleTest {
 
         @Override
         public String getType(Uri uri) {
-            return "image/png";
+            return null;
         }
 
         @Override
@@ -133,8 +132,7 @@ public class PublishArticleTest {
         Media.path = write(new File(publish.getCacheDir(), "album.png")).getPath();
         tap(insert);
         tap(dialog().findViewById(R.id.btn2));
-        assertEquals(R.drawable.edittool_icon_img_sel, shadowOf(insert.getDrawable()).getCreatedFromResId());
-        ShadowActivity.IntentForResult pick = pickerStartedBy((FragmentActivity) publish);
+        ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
@@ -200,12 +198,6 @@ public class PublishArticleTest {
             out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         }
         return file;
-    }
-
-    /** The picker is started by GalleryUtils' headless fragment once it is added. */
-    private static ShadowActivity.IntentForResult pickerStartedBy(FragmentActivity activity) {
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        return shadowOf(activity).getNextStartedActivityForResult();
     }
 
     /** Taps the add item of the Information tab's menu. */

@@ -229,11 +229,25 @@ final class NotesSupport {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The laid-out RecyclerView inside the activity's CustomRecyclerView (under its SwipeRefreshLayout). */
+    /** The laid-out RecyclerView of the activity's list. */
     static RecyclerView list(Activity activity) {
         idle(100);
-        ViewGroup swipe = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.recyclerView)).getChildAt(0);
-        return (RecyclerView) swipe.getChildAt(1);
+        return find(activity.findViewById(R.id.recyclerView), RecyclerView.class);
+    }
+
+    /** The first view of that type in the tree, or null. */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static View row(Activity activity, int position) {

@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -133,8 +132,7 @@ public class NotesTagsTest {
 
     /** Whether the showcase tip lies over the screen. */
     private static boolean tip(Activity activity) {
-        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        return decor.getChildAt(decor.getChildCount() - 1) instanceof ShowcaseView;
+        return NotesSupport.find(activity.getWindow().getDecorView(), ShowcaseView.class) != null;
     }
 
     private static void chooseTag(Activity tags, int position, int button) {

@@ -1,7 +1,7 @@
 package com.minotia.notes;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
@@ -138,8 +138,8 @@ public class NotesTalkTest {
         GridView grid = (GridView) photos.findViewById(R.id.gridView);
         assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(null, 1, 1);
-        Intent pager = shadowOf(feed).getNextStartedActivity();
-        assertEquals(2, pager.getStringArrayExtra("com.minotia.Images").length);
-        assertEquals(1, pager.getIntExtra("com.minotia.ImageIndex", 0));
+        ViewPager pager = (ViewPager) TestSupport.follow(feed).findViewById(R.id.image_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
     }
 }
