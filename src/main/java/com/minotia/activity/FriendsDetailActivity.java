@@ -201,7 +201,7 @@ public class FriendsDetailActivity extends CustomActivity {
                 // The read, like and collection counts get a trailing space; the comment count
                 // does not.
                 holder.setText(R.id.readNumberTv, getString(R.string.infomation_reading, item.getPracticalReadNumber() + " "));
-                holder.setText(R.id.expectNumberTv, getString(R.string.infomation_forward, item.getLikeNumber() + " "));
+                holder.setText(R.id.expectNumberTv, getString(R.string.infomation_forward, item.getForwardingNumber() + " "));
                 holder.setText(R.id.collectionsTv, getString(R.string.infomation_collection, item.getCollections() + " "));
                 holder.setText(R.id.commentTv, getString(R.string.infomation_comment, "" + item.getCommentNumber()));
                 // The cover image URL is built from the "article" type and the item's key. The
