@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetSocketAddress;
 
+import static com.minotia.TestSupport.*;
 import static com.minotia.account.AccountSupport.*;
 import static org.junit.Assert.*;
 

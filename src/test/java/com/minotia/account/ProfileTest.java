@@ -1,17 +1,7 @@
 package com.minotia.account;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.lannoro.lib.okhttp.OkHttpUtils;
@@ -28,20 +18,16 @@ import com.minotia.dialog.CustomProgressDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.net.URL;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import static com.minotia.TestSupport.*;
 import static com.minotia.account.AccountSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,8 +45,6 @@ public class ProfileTest {
         MainActivity main = (MainActivity) TestSupport.startLoggedIn(account);
         tap(personalTab(main).findViewById(R.id.profileLayout));
         profile = (ProfileActivity) TestSupport.follow(main);
-        shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        Robolectric.setupContentProvider(Album.class, "media");
     }
 
     private ProfileEditActivity edit(int row) throws Exception {
@@ -151,17 +135,9 @@ public class ProfileTest {
 
     @Test
     public void avatarFromTheCameraIsUploaded() throws Exception {
-        ComponentName camera = new ComponentName("org.example.camera", "org.example.camera.Capture");
-        shadowOf(profile.getPackageManager()).addActivityIfNotPresent(camera);
-        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(profile.getPackageManager()).addIntentFilterForActivity(camera, filter);
         tap(profile.findViewById(R.id.headPortraitLayout));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn1));
-        ShadowActivity.IntentForResult capture = shadowOf(profile).getNextStartedActivityForResult();
-        assertEquals(Album.URI, capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        byte[] photo = photo(); // the camera writes the file the media store scanned
-        shadowOf(profile).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        byte[] photo = photo();
+        shoot(profile, photo);
         assertUploaded(photo);
     }
 
@@ -176,12 +152,11 @@ public class ProfileTest {
 
     /** Chooses the album and answers its picker with a photo from the media store. */
     private byte[] pickFromAlbum() throws Exception {
-        tap(profile.findViewById(R.id.headPortraitLayout));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn2));
-        ShadowActivity.IntentForResult picker = shadowOf(profile).getNextStartedActivityForResult();
-        Album.path = new File(profile.getCacheDir(), "album.jpg").getPath();
         byte[] photo = photo();
-        shadowOf(profile).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Album.URI));
+        Uri image = album(write(new File(profile.getCacheDir(), "album.jpg"), photo));
+        tap(profile.findViewById(R.id.headPortraitLayout));
+        tapInDialog(R.id.btn2);
+        pick(profile, image);
         return photo;
     }
 
@@ -190,63 +165,15 @@ public class ProfileTest {
         TestSupport.await(() -> !SharedPreferencesManager.getAvatarId(profile).isEmpty());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         long id = SharedPreferencesManager.getUserDetailId(profile);
-        assertArrayEquals(photo, new URL(API.URL_WEBSITE_IMAGE + "/image/web/images/user/userDetail." + id + "/t").openStream().readAllBytes());
+        assertEquals(new String(photo), served("user/userDetail." + id + "/t"));
     }
 
-    private static byte[] photo() throws Exception {
-        byte[] bytes = ("photo " + System.nanoTime()).getBytes();
-        Files.write(Paths.get(Album.path), bytes);
-        return bytes;
+    private static byte[] photo() {
+        return ("photo " + System.nanoTime()).getBytes();
     }
 
     private String login(String password) throws Exception {
         FormBody form = new FormBody.Builder().add("j_username", account).add("j_password", password).build();
         return new OkHttpClient().newCall(new Request.Builder().url(API.URL_LOGIN).post(form).build()).execute().body().string();
-    }
-
-    /** The device's media store: one photo, the file the test wrote or the file last scanned. */
-    public static class Album extends ContentProvider {
-        static final Uri URI = Uri.parse("content://media/external/images/media/7");
-        static String path;
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            path = arg; // MediaStore.scanFile: the file's path
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, URI);
-            return out;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import static com.minotia.TestSupport.*;
 import static com.minotia.account.AccountSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -28,9 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
@@ -79,9 +77,7 @@ public class AlarmTest {
         Start.settle();
         main.findViewById(R.id.myTalkLayout).performClick();
         Activity talks = TestSupport.follow(main);
-        talks.onOptionsItemSelected(new RoboMenuItem(R.id.action_select));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
-        Activity screen = TestSupport.follow(talks);
+        Activity screen = TestSupport.menu(talks, R.id.action_select, R.id.btn1);
         CustomToggleButton toggle = (CustomToggleButton) screen.findViewById(R.id.reminderSpecifiedDateBtn);
 
         // no date yet: the toggle does not stay on
@@ -167,7 +163,7 @@ public class AlarmTest {
         assertTrue(music.isFinishing());
 
         view.findViewById(R.id.writeNotesBtn).performClick();
-        assertEquals(MyNotesActivity.class.getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MyNotesActivity.class.getName(), TestSupport.started(view));
 
         // the wake broadcast opens the same screen
         app.sendBroadcast(new Intent(WakeReceiver.GRAY_WAKE_ACTION).setPackage(app.getPackageName()));

@@ -1,11 +1,9 @@
 package com.minotia.friends;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -26,10 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import static com.minotia.friends.FriendsSupport.text;
+import static com.minotia.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +45,7 @@ public class AddFriendsTest {
         requests.findViewById(R.id.searchTv).performClick();
         Activity search = TestSupport.follow(requests);
         assertTrue(search instanceof SearchFriendsActivity);
-        ((EditText) search.findViewById(R.id.searchEditText)).setText(account);
+        type(search, R.id.searchEditText, account);
         assertEquals(View.VISIBLE, search.findViewById(R.id.searchItemLayout).getVisibility());
         assertEquals(account, text(search, R.id.searchMessageTv));
         search.findViewById(R.id.searchItemLayout).performClick();
@@ -64,10 +60,9 @@ public class AddFriendsTest {
     public void searchedFriendOpensAsAFriend() throws Exception {
         String me = FriendsSupport.newUser("me");
         String f = FriendsSupport.newUser("fay");
-        FriendsSupport.befriend(f, me);
+        befriend(f, me);
         Activity detail = openFound(me, f);
-        Intent next = shadowOf(detail).getNextStartedActivity();
-        assertEquals(FriendsDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(FriendsDetailActivity.class.getName(), started(detail));
         assertTrue(detail.isFinishing());
     }
 
@@ -84,22 +79,18 @@ public class AddFriendsTest {
         assertTrue(verify instanceof AddFriendsVerifyActivity);
         verify.findViewById(R.id.sendVerifyMessageBtn).performClick();
         Start.settle();
-        assertEquals("验证信息不能为空!", ShadowToast.getTextOfLatestToast());
-        ((EditText) verify.findViewById(R.id.messageVerifyEditText)).setText("let us be friends");
+        assertEquals("验证信息不能为空!", toast());
+        type(verify, R.id.messageVerifyEditText, "let us be friends");
         verify.findViewById(R.id.sendVerifyMessageBtn).performClick();
-        TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog sent = ShadowDialog.getLatestDialog();
-        assertEquals("发送成功!", text(sent.findViewById(android.R.id.content), R.id.successTv));
-        sent.findViewById(R.id.exitBtn).performClick();
-        assertTrue(verify.isFinishing());
-        assertEquals("let us be friends", FriendsSupport.firstRequestTo(x).getString("content"));
+        leaveSuccessDialog(verify, "发送成功!");
+        assertEquals("let us be friends", firstRequestTo(x).getString("content"));
     }
 
     /** rae is registered, fox is a friend already, Uncle has no account. */
     private String[] contacts(String me) throws Exception {
         String r = FriendsSupport.newUser("rae");
         String f = FriendsSupport.newUser("fox");
-        FriendsSupport.befriend(f, me);
+        befriend(f, me);
         String[] phones = {FriendsSupport.phone(r), FriendsSupport.phone(f), FriendsSupport.phone(null)};
         FriendsSupport.Contacts.add("Rae", phones[0]);
         FriendsSupport.Contacts.add("Fox", phones[1]);
@@ -152,7 +143,6 @@ public class AddFriendsTest {
         list.performItemClick(null, 1, 1);
         assertEquals("smsto:" + known[1], shadowOf(screen).getNextStartedActivity().getDataString());
         list.performItemClick(null, 0, 0);
-        assertEquals(AddFriendsDetailActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(AddFriendsDetailActivity.class.getName(), started(screen));
     }
 }

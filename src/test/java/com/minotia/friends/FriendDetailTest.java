@@ -1,7 +1,6 @@
 package com.minotia.friends;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -21,10 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import static com.minotia.friends.FriendsSupport.text;
+import static com.minotia.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -49,9 +46,10 @@ public class FriendDetailTest {
         String me = FriendsSupport.newUser("me");
         String f = FriendsSupport.newUser("fay");
         TestSupport.operator("permission/" + f + "/TYPE_C");
-        FriendsSupport.befriend(f, me);
+        befriend(f, me);
+        FriendsSupport.signIn(f);
         for (int i = 0; i < 11; i++) {
-            FriendsSupport.publish(f, "article " + i);
+            publish("article " + i, "TOP100");
         }
         Activity detail = openFriend(me);
         assertTrue(detail instanceof FriendsDetailActivity);
@@ -69,12 +67,12 @@ public class FriendDetailTest {
         follow.performClick();
         TestSupport.await(() -> follow.getText().toString().equals("+关注"));
         assertEquals("[]", FriendsSupport.followedBy(me));
-        RecyclerView rv = FriendsSupport.recycler(detail.findViewById(R.id.recyclerView));
-        assertEquals("article 10", text(FriendsSupport.row(detail, 1), R.id.titleTv));
+        RecyclerView rv = rows(detail);
+        assertEquals("article 10", text(row(detail, 1), R.id.titleTv));
         assertEquals(11, rv.getAdapter().getItemCount());
         rv.scrollBy(0, 100000);
         TestSupport.await(() -> rv.getAdapter().getItemCount() == 12);
-        assertEquals("article 0", text(FriendsSupport.row(detail, 11), R.id.titleTv));
+        assertEquals("article 0", text(row(detail, 11), R.id.titleTv));
         assertEquals("文章(11)", count.getText().toString());
     }
 
@@ -82,13 +80,14 @@ public class FriendDetailTest {
     public void dynamicButtonOpensTheFriendsNotes() throws Exception {
         String me = FriendsSupport.newUser("me");
         String f = FriendsSupport.newUser("fay");
-        FriendsSupport.befriend(f, me);
-        FriendsSupport.note(f, "a note of fay");
+        befriend(f, me);
+        FriendsSupport.signIn(f);
+        talk("a note of fay");
         Activity detail = openFriend(me);
         detail.findViewById(R.id.toFriendsDynamicBtn).performClick();
         Activity notes = TestSupport.follow(detail);
         assertTrue(notes instanceof FriendsDynamicActivity);
-        assertEquals("a note of fay", text(FriendsSupport.row(notes, 0), R.id.contentTv));
+        assertEquals("a note of fay", text(row(notes, 0), R.id.contentTv));
     }
 
     @Test
@@ -102,8 +101,8 @@ public class FriendDetailTest {
         ListView list = (ListView) screen.findViewById(R.id.listView);
         assertEquals("[amy" + a + ", ben" + b + "]", FriendsSupport.nicknames(list));
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.await(() -> "取消关注成功!".equals(ShadowToast.getTextOfLatestToast()));
+        confirm();
+        TestSupport.await(() -> "取消关注成功!".equals(toast()));
         Start.settle();
         assertEquals("[ben" + b + "]", FriendsSupport.nicknames(list));
         assertEquals("[ben" + b + "]", FriendsSupport.followedBy(me));

@@ -1,7 +1,6 @@
 package com.minotia.friends;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,13 +17,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import static com.minotia.friends.FriendsSupport.text;
+import static com.minotia.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTabTest {
@@ -42,9 +38,9 @@ public class FriendsTabTest {
         String wang = FriendsSupport.newUser("王");
         String alice = FriendsSupport.newUser("alice");
         for (String friend : new String[]{b, seven, wang}) {
-            FriendsSupport.befriend(friend, me);
+            befriend(friend, me);
         }
-        FriendsSupport.befriend(me, alice);
+        befriend(me, alice);
         FriendsFragment tab = FriendsSupport.friendsTab(me);
         ListView list = (ListView) tab.getView().findViewById(R.id.listView);
         assertEquals("[alice" + alice + ", Bob" + b + ", 王" + wang + ", 7" + seven + "]",
@@ -63,9 +59,7 @@ public class FriendsTabTest {
         Activity main = Start.launch();
         main.findViewById(R.id.friendsBtn).performClick();
         Start.settle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("当前处于访客模式或未登录，请先登录!", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm("当前处于访客模式或未登录，请先登录!");
         Start.settle();
         assertTrue(TestSupport.follow(main) instanceof LoginActivity);
     }
@@ -75,12 +69,12 @@ public class FriendsTabTest {
         String me = FriendsSupport.newUser("me");
         String a = FriendsSupport.newUser("amy");
         String b = FriendsSupport.newUser("ben");
-        FriendsSupport.befriend(a, me);
-        FriendsSupport.befriend(b, me);
+        befriend(a, me);
+        befriend(b, me);
         FriendsFragment tab = FriendsSupport.friendsTab(me);
         ListView list = (ListView) tab.getView().findViewById(R.id.listView);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
         TestSupport.await(() -> list.getAdapter().getCount() == 2);
         assertEquals("[ben" + b + "]", FriendsSupport.nicknames(list));
         assertEquals("1", text(tab.getView(), R.id.friendsNumberTv));
@@ -92,7 +86,7 @@ public class FriendsTabTest {
     public void badgeLeadsToRequestWhoseAcceptMakesBothFriends() throws Exception {
         String me = FriendsSupport.newUser("me");
         String a = FriendsSupport.newUser("amy");
-        FriendsSupport.request(a, me, "hi from amy");
+        request(a, me, "hi from amy");
         FriendsFragment tab = FriendsSupport.friendsTab(me);
         View badge = tab.getView().findViewById(R.id.newFriendsTv);
         assertEquals(View.VISIBLE, badge.getVisibility());
@@ -100,14 +94,14 @@ public class FriendsTabTest {
         assertEquals(View.GONE, badge.getVisibility());
         Activity requests = TestSupport.follow(tab.getActivity());
         assertTrue(requests instanceof NewFriendsActivity);
-        View row = FriendsSupport.row(requests, 0);
+        View row = row(requests, 0);
         assertEquals("amy" + a, text(row, R.id.nicknameTv));
         assertEquals("hi from amy", text(row, R.id.verifyMessageTv));
         assertEquals("添加", text(row, R.id.addFriendsBtn));
         row.findViewById(R.id.addFriendsBtn).performClick();
-        TestSupport.await(() -> "添加成功!".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.await(() -> "添加成功!".equals(toast()));
         Start.settle();
-        assertEquals("已添加", text(FriendsSupport.row(requests, 0), R.id.addFriendsBtn));
+        assertEquals("已添加", text(row(requests, 0), R.id.addFriendsBtn));
         ListView list = (ListView) tab.getView().findViewById(R.id.listView);
         assertEquals("[amy" + a + "]", FriendsSupport.nicknames(list));
         assertEquals("[me" + me + "]", FriendsSupport.friendsOf(a));
@@ -118,15 +112,15 @@ public class FriendsTabTest {
         String me = FriendsSupport.newUser("me");
         String amy = FriendsSupport.newUser("amy");
         String zed = FriendsSupport.newUser("zed");
-        FriendsSupport.request(amy, me, "from amy");
-        FriendsSupport.request(zed, me, "from zed");
+        request(amy, me, "from amy");
+        request(zed, me, "from zed");
         Activity requests = FriendsSupport.open(me, R.id.myFavoriteLayout);
-        assertEquals("amy" + amy, text(FriendsSupport.row(requests, 0), R.id.nicknameTv));
-        assertEquals("from amy", text(FriendsSupport.row(requests, 0), R.id.verifyMessageTv));
-        assertEquals("zed" + zed, text(FriendsSupport.row(requests, 1), R.id.nicknameTv));
-        assertEquals("from zed", text(FriendsSupport.row(requests, 1), R.id.verifyMessageTv));
-        FriendsSupport.row(requests, 0).findViewById(R.id.addFriendsBtn).performClick();
-        TestSupport.await(() -> "添加成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("amy" + amy, text(row(requests, 0), R.id.nicknameTv));
+        assertEquals("from amy", text(row(requests, 0), R.id.verifyMessageTv));
+        assertEquals("zed" + zed, text(row(requests, 1), R.id.nicknameTv));
+        assertEquals("from zed", text(row(requests, 1), R.id.verifyMessageTv));
+        row(requests, 0).findViewById(R.id.addFriendsBtn).performClick();
+        TestSupport.await(() -> "添加成功!".equals(toast()));
         assertEquals("[amy" + amy + "]", FriendsSupport.friendsOf(me));
     }
 }

@@ -15,8 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
+import static com.minotia.TestSupport.*;
 import static com.minotia.info.InfoSupport.*;
 import static org.junit.Assert.assertEquals;
 
@@ -31,7 +31,7 @@ public class ArticleCommentTest {
     @Test
     public void commentReplyDeleteAndTheCommentListScreen() throws Exception {
         String author = TestSupport.newUser("talk");
-        loginAs(author);
+        signIn(author);
         long id = publish("talk " + author, "TOP100");
         long top = comment(id, 0, 0, "hello");
         comment(id, top, top, "me again");
@@ -43,7 +43,7 @@ public class ArticleCommentTest {
         tap(comments.getChildAt(0).findViewById(R.id.answerBtn));
         send("回复nick" + author + ".....", "to the comment");
         TestSupport.await(() -> replies(comments).getChildCount() == 2);
-        assertEquals("发表评论成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals("发表评论成功!", toast());
         tap(replies(comments).getChildAt(0));
         send("回复nick" + author + ".....", "to the reply");
         TestSupport.await(() -> replies(comments).getChildCount() == 3);

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.minotia.TestSupport.*;
 import static com.minotia.info.InfoSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +32,7 @@ public class ArticleDetailTest {
     @Test
     public void readingShowsTheArticleWithItsCommentsAndCountsAsRead() throws Exception {
         String author = TestSupport.newUser("read");
-        loginAs(author);
+        signIn(author);
         long id = publish("read " + author, "TOP100");
         comment(id, 0, 0, "first");
         Activity main = TestSupport.startLoggedIn(TestSupport.newUser("reader"));
@@ -53,7 +54,7 @@ public class ArticleDetailTest {
     @Test
     public void likeCollectForwardAndFollowThenOpenTheAuthor() throws Exception {
         String author = TestSupport.newUser("act");
-        loginAs(author);
+        signIn(author);
         publish("act " + author, "CEO");
         Activity main = TestSupport.startLoggedIn(TestSupport.newUser("fan"));
         Activity detail = openNewest(main, "act " + author);
@@ -87,7 +88,7 @@ public class ArticleDetailTest {
     @Test
     public void countersAddUpOverReadersAndEachReaderSeesOwnState() throws Exception {
         String author = TestSupport.newUser("count");
-        loginAs(author);
+        signIn(author);
         publish("count " + author, "TOP100");
         Activity detail = openNewest(TestSupport.startLoggedIn(TestSupport.newUser("first")), "count " + author);
         tap(detail.findViewById(R.id.unLikeIv));

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.minotia.TestSupport.*;
 import static com.minotia.info.InfoSupport.*;
 import static org.junit.Assert.assertEquals;
 
@@ -44,8 +45,7 @@ public class ArticleListTest {
         TestSupport.await(() -> count(list) > 11);
         assertEquals("ceo " + author, text(row(list, 11), R.id.titleTv));
 
-        tap(row(list, 0).findViewById(R.id.ceoBtn));
-        Activity ceo = TestSupport.follow(main);
+        Activity ceo = ceoList(main);
         assertEquals(InfomationActivity.class, ceo.getClass());
         assertEquals("CEO专栏", text(ceo, R.id.toolbar_title));
         View ceoList = ceo.findViewById(R.id.recyclerView);

@@ -1,8 +1,6 @@
 package com.minotia.info;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.minotia.R;
@@ -11,13 +9,13 @@ import com.minotia.TestSupport;
 import com.minotia.activity.ArticleDetailActivity;
 import com.minotia.activity.JoinTOP100Activity;
 import com.minotia.activity.PublishArticleActivity;
-import com.minotia.fragment.PersonalFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.minotia.TestSupport.*;
 import static com.minotia.info.InfoSupport.*;
 import static org.junit.Assert.assertEquals;
 
@@ -68,15 +66,5 @@ public class PersonalEntriesTest {
         assertEquals("我的评论", text(TestSupport.follow(main), R.id.toolbar_title));
         tap(tab.findViewById(R.id.myLikeBtn));
         assertEquals("我的点赞", text(TestSupport.follow(main), R.id.toolbar_title));
-    }
-
-    private static View personalTab(Activity main) {
-        tap(main.findViewById(R.id.personalBtn));
-        for (Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof PersonalFragment) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no Personal tab");
     }
 }

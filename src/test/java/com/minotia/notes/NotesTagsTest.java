@@ -28,9 +28,7 @@ import java.net.URLEncoder;
 
 import jp.wasabeef.richeditor.RichEditor;
 
-import static com.minotia.notes.NotesSupport.row;
-import static com.minotia.notes.NotesSupport.signIn;
-import static com.minotia.notes.NotesSupport.text;
+import static com.minotia.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,17 +47,10 @@ public class NotesTagsTest {
         return NotesSupport.open(NotesSupport.notesTab(me), R.id.myTalkLayout);
     }
 
-    /** Opens the screen that button btn1 or btn2 of the sheet that menu item opens leads to. */
-    private static Activity menu(Activity activity, int item, int button) throws Exception {
-        activity.onOptionsItemSelected(new RoboMenuItem(item));
-        NotesSupport.tapInDialog(button);
-        return TestSupport.follow(activity);
-    }
-
     private static Activity allNotes(String me) throws Exception {
         Activity tags = menu(myTalks(me), R.id.action_select, R.id.btn2);
         tags.findViewById(R.id.checkNotesBtn).performClick();
-        NotesSupport.tapInDialog(R.id.btn1);
+        tapInDialog(R.id.btn1);
         return TestSupport.follow(tags);
     }
 
@@ -72,16 +63,16 @@ public class NotesTagsTest {
         String me = TestSupport.newUser("n");
         String a = TestSupport.newUser("n");
         long aId = signIn(a);
-        NotesSupport.talk(aId, "a's");
+        talk("a's");
         long meId = signIn(me);
-        long liked = NotesSupport.like(meId, NotesSupport.talk(meId, "liked"));
+        long liked = NotesSupport.like(meId, talk("liked"));
         for (int i = 1; i <= 3; i++) {
-            NotesSupport.talk(meId, "talk " + i);
+            talk("talk " + i);
         }
         signIn(a);
         NotesSupport.like(aId, liked);
         Activity talks = myTalks(me);
-        assertEquals(4, NotesSupport.list(talks).getAdapter().getItemCount());
+        assertEquals(4, rows(talks).getAdapter().getItemCount());
         View last = row(talks, 3);
         assertEquals("nick" + me + ",nick" + a, NotesSupport.lines(last, R.id.likeLayout, R.id.likeUserTv));
         last.findViewById(R.id.addLikeIv).performClick();
@@ -89,9 +80,9 @@ public class NotesTagsTest {
         assertEquals("nick" + a, NotesSupport.lines(last, R.id.likeLayout, R.id.likeUserTv));
         for (int left = 3; left >= 2; left--) { // the second row was bound as row 1 before the first delete
             row(talks, 0).findViewById(R.id.deleteBtn).performClick();
-            NotesSupport.confirm();
+            confirm();
             final int count = left;
-            TestSupport.await(() -> NotesSupport.list(talks).getAdapter().getItemCount() == count);
+            TestSupport.await(() -> rows(talks).getAdapter().getItemCount() == count);
         }
         assertEquals("talk 1", text(row(talks, 0), R.id.contentTv));
         assertEquals(ReminderSettingActivity.class, menu(talks, R.id.action_select, R.id.btn1).getClass());
@@ -101,9 +92,9 @@ public class NotesTagsTest {
     @Test
     public void tagsAreAddedRenamedFilteredAndDeleted() throws Exception {
         String me = TestSupport.newUser("n");
-        long meId = signIn(me);
-        NotesSupport.talk(meId, "one");
-        NotesSupport.talk(meId, "two");
+        signIn(me);
+        talk("one");
+        talk("two");
         Activity talks = myTalks(me);
         Activity tags = menu(talks, R.id.action_select, R.id.btn2);
         assertTrue(tip(tags));
@@ -114,12 +105,12 @@ public class NotesTagsTest {
         chooseTag(tags, 0, R.id.tagCBtn); // renames tag A
         TestSupport.await(() -> tagOf(tags, 0).equals("标签C"));
         filter(tags, 2); // 标签B
-        TestSupport.await(() -> NotesSupport.list(tags).getAdapter().getItemCount() == 1);
+        TestSupport.await(() -> rows(tags).getAdapter().getItemCount() == 1);
         assertEquals("one", text(row(tags, 0), R.id.contentTv));
         filter(tags, 0); // 全部标签
-        TestSupport.await(() -> NotesSupport.list(tags).getAdapter().getItemCount() == 2);
+        TestSupport.await(() -> rows(tags).getAdapter().getItemCount() == 2);
         row(tags, 1).findViewById(R.id.addTagBtn).performLongClick();
-        NotesSupport.confirm();
+        confirm();
         TestSupport.await(() -> tagOf(tags, 1).equals("添加标签"));
         Activity again = menu(talks, R.id.action_select, R.id.btn2);
         assertFalse(tip(again)); // once only
@@ -127,17 +118,17 @@ public class NotesTagsTest {
         swipe(list, MotionEvent.ACTION_DOWN, 310);
         swipe(list, MotionEvent.ACTION_MOVE, 150);
         swipe(list, MotionEvent.ACTION_UP, 5); // left, as the tip says
-        assertEquals(MyNotesActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MyNotesActivity.class.getName(), started(again));
     }
 
     /** Whether the showcase tip lies over the screen. */
     private static boolean tip(Activity activity) {
-        return NotesSupport.find(activity.getWindow().getDecorView(), ShowcaseView.class) != null;
+        return find(activity.getWindow().getDecorView(), ShowcaseView.class) != null;
     }
 
     private static void chooseTag(Activity tags, int position, int button) {
         row(tags, position).findViewById(R.id.addTagBtn).performClick();
-        NotesSupport.tapInDialog(button);
+        tapInDialog(button);
     }
 
     private static void filter(Activity tags, int position) {
@@ -168,9 +159,9 @@ public class NotesTagsTest {
         android.net.Uri photo = NotesSupport.photo("summary");
         View insert = write.findViewById(R.id.insertImageBtn);
         insert.performClick();
-        NotesSupport.tapInDialog(R.id.btn2);
+        tapInDialog(R.id.btn2);
         assertEquals(R.drawable.edittool_icon_img_sel, shadowOf(((ImageView) insert).getDrawable()).getCreatedFromResId());
-        NotesSupport.pick(write, photo); // inserted, the button turns back
+        pick(write, photo); // inserted, the button turns back
         assertEquals(R.drawable.edittool_icon_img_nor, shadowOf(((ImageView) insert).getDrawable()).getCreatedFromResId());
         String html = "<b>Bold</b> <u>words</u><img src=\"file:///x.jpg\" alt=\"image\">";
         shadowOf(editor).getWebViewClient().shouldOverrideUrlLoading(editor,
@@ -180,7 +171,7 @@ public class NotesTagsTest {
         choice.getListView().performItemClick(null, 1, 1); // 标签B
         choice.getButton(Dialog.BUTTON_POSITIVE).performClick();
         TestSupport.await(write::isFinishing);
-        TestSupport.await(() -> NotesSupport.list(notes).getAdapter().getItemCount() == 1);
+        TestSupport.await(() -> rows(notes).getAdapter().getItemCount() == 1);
         assertEquals("标签B", text(row(notes, 0), R.id.tagTypeTv));
         assertEquals("Bold words", text(row(notes, 0), R.id.summaryTv));
         row(notes, 0).performClick();

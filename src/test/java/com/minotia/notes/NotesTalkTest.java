@@ -13,7 +13,6 @@ import com.minotia.activity.ArticleDetailActivity;
 import com.minotia.activity.LoginActivity;
 import com.minotia.activity.UnreadTalkMessageActivity;
 import com.minotia.api.CustomHttpClient;
-import com.minotia.bean.ArticleValue;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -21,12 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.minotia.notes.NotesSupport.call;
-import static com.minotia.notes.NotesSupport.list;
+import static com.minotia.TestSupport.*;
 import static com.minotia.notes.NotesSupport.notesView;
-import static com.minotia.notes.NotesSupport.row;
-import static com.minotia.notes.NotesSupport.signIn;
-import static com.minotia.notes.NotesSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,15 +38,15 @@ public class NotesTalkTest {
     public void guestIsAskedToLogInBeforeFriendsTalk() throws Exception {
         Activity main = NotesSupport.tab(Start.launch(), R.id.notesBtn);
         notesView(main).findViewById(R.id.friendsTalkLayout).performClick();
-        NotesSupport.confirm();
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        confirm();
+        assertEquals(LoginActivity.class.getName(), started(main));
     }
 
     @Test
     public void badgesCountOthersUnreadCommentsAndLikesUntilTheyAreRead() throws Exception {
         String me = TestSupport.newUser("n");
         long meId = signIn(me);
-        long talk = NotesSupport.talk(meId, "mine");
+        long talk = talk("mine");
         NotesSupport.comment(meId, talk, "my own word");
         long aId = signIn(TestSupport.newUser("n"));
         NotesSupport.like(aId, talk);
@@ -84,14 +79,14 @@ public class NotesTalkTest {
     public void newTalkDotShowsWhenAFriendPublishesUntilFriendsTalkIsOpened() throws Exception {
         String me = TestSupport.newUser("n");
         String a = TestSupport.newUser("n");
-        NotesSupport.befriend(a, me);
-        long aId = signIn(a);
-        NotesSupport.talk(aId, "old news");
+        befriend(a, me);
+        signIn(a);
+        talk("old news");
         Activity main = NotesSupport.tab(TestSupport.startLoggedIn(me), R.id.personalBtn);
         View dot = main.findViewById(R.id.notesBtn).findViewById(R.id.newTalkIv);
         assertEquals(View.GONE, dot.getVisibility());
         signIn(a);
-        NotesSupport.talk(aId, "news");
+        talk("news");
         signIn(me);
         View tab = notesView(NotesSupport.tab(main, R.id.notesBtn));
         assertEquals(View.VISIBLE, dot.getVisibility());
@@ -106,33 +101,27 @@ public class NotesTalkTest {
     public void friendsTalkPagesOwnAndFriendsTalksWithPhotosAndForwards() throws Exception {
         String me = TestSupport.newUser("n");
         String a = TestSupport.newUser("n");
-        NotesSupport.befriend(a, me);
-        NotesSupport.talk(signIn(TestSupport.newUser("n")), "stranger's");
-        long aId = signIn(a);
-        NotesSupport.talk(aId, "photos", NotesSupport.file("p1"), NotesSupport.file("p2"));
-        ArticleValue article = new ArticleValue();
-        article.setTitle("forwarded title");
-        article.setContent("<p>text</p>");
-        article.setUserDetailId(aId);
-        article.setType("TOP100");
-        call(cb -> CustomHttpClient.createArticle("test", article, null, cb));
-        long articleId = call(cb -> CustomHttpClient.searchArticleByUserDetailId("test", article, cb))
-                .getJSONArray("body").getJSONObject(0).getLong("id");
+        befriend(a, me);
+        signIn(TestSupport.newUser("n"));
+        talk("stranger's");
+        signIn(a);
+        talk("photos", NotesSupport.file("p1"), NotesSupport.file("p2"));
+        long articleId = publish("forwarded title", "TOP100");
         signIn(me);
         call(cb -> CustomHttpClient.forwardArticle("test", articleId, cb));
         signIn(a);
         for (int i = 0; i < 9; i++) {
-            NotesSupport.talk(aId, "talk " + i);
+            talk("talk " + i);
         }
         Activity feed = NotesSupport.open(NotesSupport.notesTab(me), R.id.friendsTalkLayout);
-        assertEquals(10, list(feed).getAdapter().getItemCount());
-        list(feed).scrollBy(0, 100000); // to the end, which asks for the next page
-        TestSupport.await(() -> list(feed).getAdapter().getItemCount() == 11);
+        assertEquals(10, rows(feed).getAdapter().getItemCount());
+        rows(feed).scrollBy(0, 100000); // to the end, which asks for the next page
+        TestSupport.await(() -> rows(feed).getAdapter().getItemCount() == 11);
         View forward = row(feed, 9);
         assertEquals("forwarded title", text(forward, R.id.titleTv));
         forward.findViewById(R.id.articleLayout).performClick();
         TestSupport.await(() -> shadowOf(feed).peekNextStartedActivity() != null);
-        assertEquals(ArticleDetailActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ArticleDetailActivity.class.getName(), started(feed));
         View photos = row(feed, 10);
         assertEquals("photos", text(photos, R.id.contentTv));
         GridView grid = (GridView) photos.findViewById(R.id.gridView);

@@ -19,12 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.minotia.notes.NotesSupport.call;
+import static com.minotia.TestSupport.*;
 import static com.minotia.notes.NotesSupport.lines;
-import static com.minotia.notes.NotesSupport.list;
-import static com.minotia.notes.NotesSupport.row;
-import static com.minotia.notes.NotesSupport.signIn;
-import static com.minotia.notes.NotesSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -52,8 +48,8 @@ public class TalkActionsTest {
     private static void addPhotos(Activity publish, Uri... photos) {
         GridView grid = (GridView) publish.findViewById(R.id.gridView);
         grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
-        NotesSupport.tapInDialog(R.id.btn2); // from the album
-        NotesSupport.pick(publish, photos);
+        tapInDialog(R.id.btn2); // from the album
+        pick(publish, photos);
     }
 
     /** The delete mark of a grid cell: shown on photos, hidden on the add tile. */
@@ -65,12 +61,12 @@ public class TalkActionsTest {
     public void publishTalkWithAlbumPhotosReloadsTheFeed() throws Exception {
         Activity feed = friendsTalk(TestSupport.newUser("n"));
         Activity publish = publishScreen(feed);
-        ((EditText) publish.findViewById(R.id.contentEditText)).setText("hello world");
+        type(publish, R.id.contentEditText, "hello world");
         addPhotos(publish, NotesSupport.photo("a"), NotesSupport.photo("b"));
         assertEquals(3, ((GridView) publish.findViewById(R.id.gridView)).getAdapter().getCount());
         publish.findViewById(R.id.sendBtn).performClick();
         TestSupport.await(publish::isFinishing);
-        TestSupport.await(() -> list(feed).getAdapter().getItemCount() == 1);
+        TestSupport.await(() -> rows(feed).getAdapter().getItemCount() == 1);
         assertEquals("hello world", text(row(feed, 0), R.id.contentTv));
         assertEquals(2, ((GridView) row(feed, 0).findViewById(R.id.gridView)).getAdapter().getCount());
     }
@@ -97,19 +93,19 @@ public class TalkActionsTest {
     /** Types into the comment sheet shown last and sends it. */
     private static void say(String text) {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.commentEditText)).setText(text);
-        NotesSupport.tapInDialog(R.id.sendBtn);
+        tapInDialog(R.id.sendBtn);
     }
 
     @Test
     public void likeUnlikeCommentReplyAndDeleteOnFriendsTalk() throws Exception {
         String me = TestSupport.newUser("n");
         String a = TestSupport.newUser("n");
-        NotesSupport.befriend(a, me);
+        befriend(a, me);
         long aId = signIn(a);
-        long talk = NotesSupport.talk(aId, "a's");
+        long talk = talk("a's");
         NotesSupport.comment(aId, talk, "first");
         long meId = signIn(me);
-        NotesSupport.talk(meId, "mine");
+        talk("mine");
         Activity feed = friendsTalk(me);
         View row = row(feed, 1);
         row.findViewById(R.id.unLikeIv).performClick();
@@ -128,12 +124,12 @@ public class TalkActionsTest {
         assertEquals("nick" + a + ": first|nick" + me + ": hi|nick" + me + " 回复 nick" + a + ": re",
                 lines(row, R.id.commentLayout, R.id.commentReplyWriterTv));
         comments.getChildAt(1).performLongClick();
-        NotesSupport.confirm();
+        confirm();
         TestSupport.await(() -> comments.getChildCount() == 2);
         assertEquals(2, call(cb -> CustomHttpClient.searchNotesComments("test", talk, meId, cb)).getJSONArray("body").length());
         row(feed, 0).findViewById(R.id.deleteBtn).performClick();
-        NotesSupport.confirm();
-        TestSupport.await(() -> list(feed).getAdapter().getItemCount() == 1);
+        confirm();
+        TestSupport.await(() -> rows(feed).getAdapter().getItemCount() == 1);
         assertEquals("a's", text(row(feed, 0), R.id.contentTv));
     }
 
@@ -141,23 +137,23 @@ public class TalkActionsTest {
     public void onlyOwnTalksAndCommentsOfferDelete() throws Exception {
         String me = TestSupport.newUser("n");
         String a = TestSupport.newUser("n");
-        NotesSupport.befriend(a, me);
+        befriend(a, me);
         long aId = signIn(a);
         long talk = 0;
         for (int i = 0; i < 6; i++) {
-            talk = NotesSupport.talk(aId, "a's " + i);
+            talk = talk("a's " + i);
         }
         NotesSupport.comment(aId, talk, "a says");
         long meId = signIn(me);
         long aTalk = talk;
         NotesSupport.comment(meId, aTalk, "I say");
-        NotesSupport.talk(meId, "mine");
+        talk("mine");
         Activity feed = friendsTalk(me);
         assertEquals(View.VISIBLE, row(feed, 0).findViewById(R.id.deleteBtn).getVisibility());
-        list(feed).scrollBy(0, 100000); // rows scrolled off, mine among them, are bound again to a's talks
+        rows(feed).scrollBy(0, 100000); // rows scrolled off, mine among them, are bound again to a's talks
         NotesSupport.idle(100);
-        for (int i = 0; i < list(feed).getChildCount(); i++) {
-            assertEquals(View.GONE, list(feed).getChildAt(i).findViewById(R.id.deleteBtn).getVisibility());
+        for (int i = 0; i < rows(feed).getChildCount(); i++) {
+            assertEquals(View.GONE, rows(feed).getChildAt(i).findViewById(R.id.deleteBtn).getVisibility());
         }
         ViewGroup comments = (ViewGroup) row(feed, 1).findViewById(R.id.commentLayout);
         Dialog before = ShadowDialog.getLatestDialog();
@@ -165,6 +161,6 @@ public class TalkActionsTest {
         assertSame(before, ShadowDialog.getLatestDialog());
         comments.getChildAt(1).performLongClick(); // mine
         assertNotSame(before, ShadowDialog.getLatestDialog());
-        assertFalse(call(cb -> CustomHttpClient.deleteTalk("test", aTalk, cb)).optBoolean("success"));
+        assertFalse(answer(cb -> CustomHttpClient.deleteTalk("test", aTalk, cb)).optBoolean("success"));
     }
 }

@@ -1,7 +1,6 @@
 package com.minotia.union;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,15 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import static com.minotia.union.UnionSupport.row;
-import static com.minotia.union.UnionSupport.tap;
-import static com.minotia.union.UnionSupport.text;
+import static com.minotia.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,19 +42,6 @@ public class JoinUnionTest {
         tap(main.findViewById(R.id.personalBtn));
         tap(main.findViewById(R.id.joinUnionBtn));
         return TestSupport.follow(main);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** Waits for the success dialog, checks its text and leaves it. */
-    private static void leaveSuccessDialog(Activity activity) throws Exception {
-        TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.successTv) != null);
-        Dialog success = ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.submit_success), text(success.findViewById(android.R.id.content), R.id.successTv));
-        tap(success.findViewById(R.id.exitBtn));
-        assertTrue(activity.isFinishing());
     }
 
     /** Waits until the first tile of the grid shows an image that can be deleted (not the add tile). */
@@ -120,18 +101,18 @@ public class JoinUnionTest {
         GridView licenceGrid = (GridView) two.findViewById(R.id.gridView);
         UnionSupport.pick(two, () -> UnionSupport.tapTile(licenceGrid, 0), UnionSupport.image("licence of " + b));
         tap(two.findViewById(R.id.uploadCompanyMessageBtn));
-        leaveSuccessDialog(two);
+        leaveSuccessDialog(two, two.getString(R.string.submit_success));
         assertTrue(one.isFinishing());
 
-        TestSupport.await(() -> UnionSupport.rows(join).getAdapter().getItemCount() == 1);
+        TestSupport.await(() -> rows(join).getAdapter().getItemCount() == 1);
         assertEquals("Co" + b, text(row(join, 0), R.id.companyNameTv));
         assertEquals("审批中", text(row(join, 0), R.id.approveTv));
         assertEquals(View.GONE, join.findViewById(R.id.unionLayout).getVisibility());
-        JSONObject company = UnionSupport.call(cb -> CustomHttpClient.searchApplicationAccess("test", 0, cb))
+        JSONObject company = TestSupport.call(cb -> CustomHttpClient.searchApplicationAccess("test", 0, cb))
                 .getJSONArray("body").getJSONObject(0).getJSONObject("company");
         assertEquals("L" + b, company.getString("legalPerson"));
-        assertEquals("identity of " + b, UnionSupport.served("company/identity." + company.getLong("id") + "/t"));
-        assertEquals("licence of " + b, UnionSupport.served("company/businessLicense." + company.getLong("id") + "/t"));
+        assertEquals("identity of " + b, served("company/identity." + company.getLong("id") + "/t"));
+        assertEquals("licence of " + b, served("company/businessLicense." + company.getLong("id") + "/t"));
     }
 
     @Test
@@ -159,12 +140,10 @@ public class JoinUnionTest {
         assertEquals("号码格式错误!", phone.getError().toString());
         phone.setText("13800138000");
         tap(next);
-        ShadowLooper.idleMainLooper();
-        assertEquals("上传的身份证不能为空!", ShadowToast.getTextOfLatestToast());
+        assertEquals("上传的身份证不能为空!", toast());
         legal.setText("L" + b);
         tap(next);
-        ShadowLooper.idleMainLooper();
-        assertEquals("当前法人公司资料审批中,请等候!", ShadowToast.getTextOfLatestToast());
+        assertEquals("当前法人公司资料审批中,请等候!", toast());
         assertNull(shadowOf(one).getNextStartedActivity());
     }
 
@@ -190,12 +169,12 @@ public class JoinUnionTest {
         UnionSupport.pick(two, () -> UnionSupport.tapTile(grid, 0), licence);
         type(two, R.id.companyAddressEditText, "Street 2");
         tap(two.findViewById(R.id.uploadCompanyMessageBtn));
-        leaveSuccessDialog(two);
+        leaveSuccessDialog(two, two.getString(R.string.submit_success));
         assertTrue(one.isFinishing());
 
-        assertEquals("licence 2", UnionSupport.served("company/businessLicense." + id + "/t"));
-        assertEquals("identity 1", UnionSupport.served("company/identity." + id + "/t"));
-        JSONObject company = UnionSupport.call(cb -> CustomHttpClient.searchApplicationAccess("test", 0, cb))
+        assertEquals("licence 2", served("company/businessLicense." + id + "/t"));
+        assertEquals("identity 1", served("company/identity." + id + "/t"));
+        JSONObject company = TestSupport.call(cb -> CustomHttpClient.searchApplicationAccess("test", 0, cb))
                 .getJSONArray("body").getJSONObject(0).getJSONObject("company");
         assertEquals("Street 2", company.getString("address"));
     }

@@ -1,11 +1,9 @@
 package com.minotia.union;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import com.minotia.R;
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.regex.Matcher;
@@ -35,9 +32,7 @@ import java.util.regex.Pattern;
 
 import jp.wasabeef.richeditor.RichEditor;
 
-import static com.minotia.union.UnionSupport.row;
-import static com.minotia.union.UnionSupport.tap;
-import static com.minotia.union.UnionSupport.text;
+import static com.minotia.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +52,7 @@ public class UnionFeedTest {
         Activity main = TestSupport.startLoggedIn(account);
         long id = UnionSupport.apply("legal" + account, company, null, null);
         TestSupport.operator("approve/" + account + "/PASS/1");
-        UnionSupport.publish(id, title, "<p>news of " + company + "</p>");
+        TestSupport.publishInformation(id, title, "<p>news of " + company + "</p>");
         tap(main.findViewById(R.id.unionBtn));
         return TestSupport.follow(main);
     }
@@ -70,7 +65,7 @@ public class UnionFeedTest {
         long id = UnionSupport.apply("legal" + a, "Co" + a, null, null);
         TestSupport.operator("approve/" + a + "/PASS/1");
         for (int i = 0; i <= 10; i++) {
-            UnionSupport.publish(id, i + "Title" + a, "<p>news " + i + "</p>");
+            TestSupport.publishInformation(id, i + "Title" + a, "<p>news " + i + "</p>");
         }
         tap(main.findViewById(R.id.unionBtn));
         Activity union = TestSupport.follow(main);
@@ -84,7 +79,7 @@ public class UnionFeedTest {
         assertEquals("news 10", text(first, R.id.contentTv));
         assertEquals("nick" + a, text(first, R.id.nicknameTv));
 
-        RecyclerView rows = UnionSupport.rows(union);
+        RecyclerView rows = rows(union);
         assertEquals(10, rows.getAdapter().getItemCount());
         rows.scrollBy(0, 100000);
         TestSupport.await(() -> rows.getAdapter().getItemCount() > 10);
@@ -141,7 +136,7 @@ public class UnionFeedTest {
         union.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
         Activity choose = TestSupport.follow(union);
         assertTrue(choose instanceof ChooseCompanyActivity);
-        assertEquals(1, UnionSupport.rows(choose).getAdapter().getItemCount());
+        assertEquals(1, rows(choose).getAdapter().getItemCount());
         View first = row(choose, 0);
         assertEquals("Co" + a, text(first, R.id.companyTv));
         tap(first);
@@ -151,22 +146,18 @@ public class UnionFeedTest {
 
         File photo = UnionSupport.image("photo of " + a);
         UnionSupport.pick(publish, () -> tap(publish.findViewById(R.id.insertImageBtn)), photo);
-        ((EditText) publish.findViewById(R.id.articleTitleEditText)).setText("New" + a);
+        type(publish, R.id.articleTitleEditText, "New" + a);
         // the editor's script would now hold the text and the inserted image; it does not run here
         ((RichEditor) publish.findViewById(R.id.mEditor)).setHtml("<p>body</p><img src=\"file:///" + photo.getAbsolutePath() + "\" alt=\"image\">");
         tap(publish.findViewById(R.id.publishBtn));
 
-        TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.successTv) != null);
-        Dialog success = ShadowDialog.getLatestDialog();
-        assertEquals(publish.getString(R.string.publish_success), text(success.findViewById(android.R.id.content), R.id.successTv));
-        tap(success.findViewById(R.id.exitBtn));
-        assertTrue(publish.isFinishing());
+        leaveSuccessDialog(publish, publish.getString(R.string.publish_success));
 
-        JSONObject info = UnionSupport.call(cb -> CustomHttpClient.searchEnterpriseInfomation("test", 0, cb)).getJSONArray("body").getJSONObject(0);
+        JSONObject info = TestSupport.call(cb -> CustomHttpClient.searchEnterpriseInfomation("test", 0, cb)).getJSONArray("body").getJSONObject(0);
         assertEquals("New" + a, info.getString("title"));
         Matcher src = Pattern.compile("src=\"[^\"]*/image/web/images/(enterpriseInformation/[^\"]+)\"").matcher(info.getString("content"));
         assertTrue(info.getString("content"), src.find());
-        assertEquals("photo of " + a, UnionSupport.served(src.group(1)));
+        assertEquals("photo of " + a, served(src.group(1)));
     }
 
     @Test
