@@ -4,44 +4,29 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * An article to publish. type is CEO or TOP100; the image token is type + "." + the new id.
+ * An article to publish: a talk's title, content and author, plus its type (CEO or TOP100); the image token is
+ * type + "." + the new id.
  */
-public class ArticleValue {
+public class ArticleValue extends NotesValue {
 
-    private String title;
-    private String content;
-    private long userDetailId;
     private String type;
 
     /**
      * Returns null rather than throwing when a put fails, so callers must check for null. A null
      * field leaves its key out.
      */
+    @Override
     public JSONObject encoding() {
-        JSONObject obj = null;
+        JSONObject obj = super.encoding();
         try {
-            obj = new JSONObject();
-            obj.put("title", title);
-            obj.put("content", content);
-            obj.put("userDetailId", userDetailId);
-            obj.put("type", type);
+            if (obj != null) {
+                obj.put("type", type);
+            }
         } catch (JSONException e) {
             obj = null;
             e.printStackTrace();
         }
         return obj;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
-    public void setUserDetailId(long userDetailId) {
-        this.userDetailId = userDetailId;
     }
 
     public String getType() {

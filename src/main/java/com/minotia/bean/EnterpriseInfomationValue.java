@@ -4,44 +4,28 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * An enterprise article to publish for a company.
+ * An enterprise article to publish for a company: a talk's title, content and author, plus the company.
  */
-public class EnterpriseInfomationValue {
+public class EnterpriseInfomationValue extends NotesValue {
 
-    private String title;
-    private String content;
-    private long userDetailId;
     private Long companyId;
 
     /**
      * Returns null rather than throwing when a put fails, so callers must check for null. A null
      * field leaves its key out.
      */
+    @Override
     public JSONObject encoding() {
-        JSONObject obj = null;
+        JSONObject obj = super.encoding();
         try {
-            obj = new JSONObject();
-            obj.put("title", title);
-            obj.put("content", content);
-            obj.put("userDetailId", userDetailId);
-            obj.put("companyId", companyId);
+            if (obj != null) {
+                obj.put("companyId", companyId);
+            }
         } catch (JSONException e) {
             obj = null;
             e.printStackTrace();
         }
         return obj;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
-    public void setUserDetailId(long userDetailId) {
-        this.userDetailId = userDetailId;
     }
 
     public void setCompanyId(Long companyId) {
