@@ -1,20 +1,24 @@
 package com.minotia.activity;
 
-import android.media.Ringtone;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.view.View;
 
 import com.minotia.R;
 import com.minotia.activity.lib.CustomActivity;
+import com.minotia.log.MyLog;
+
+import java.io.IOException;
 
 /**
  * 闹钟铃声: started by the reminder screen (AlarmViewActivity), it plays the default alarm sound
- * until it is stopped or closed.
+ * on the alarm stream, over and over, until it is stopped or closed.
  */
 public class AlarmMusicActivity extends CustomActivity {
 
-	private Ringtone mRingtone;
+	private MediaPlayer mPlayer;
 
 	@Override
 	protected void setContentView() {
@@ -35,16 +39,22 @@ public class AlarmMusicActivity extends CustomActivity {
 	@Override
 	protected void initData() {
 		Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
-		mRingtone = RingtoneManager.getRingtone(this, uri);
-		if (mRingtone != null) {
-			mRingtone.play();
+		mPlayer = new MediaPlayer();
+		mPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+		mPlayer.setLooping(true);
+		try {
+			mPlayer.setDataSource(this, uri);
+			mPlayer.prepare();
+			mPlayer.start();
+		} catch (IOException e) {
+			MyLog.e(LOG_TAG, "alarm sound error....", e);
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
-		if (mRingtone != null) {
-			mRingtone.stop();
+		if (mPlayer != null) {
+			mPlayer.release();
 		}
 		super.onDestroy();
 	}

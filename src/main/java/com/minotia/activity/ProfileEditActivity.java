@@ -82,11 +82,10 @@ public class ProfileEditActivity extends CustomActivity {
 			signatureEditText.setVisibility(View.GONE);
 		} else if (mEditIndex == 2) {
 			setToolbarTitle(getString(R.string.personal_profile_signature));
+			initSignature();
 			signatureEditText.setText(TextUtils.isEmpty(content)? "" : content);
 			signatueeLayout.setVisibility(View.VISIBLE);
 			commentEditText.setVisibility(View.GONE);
-
-			initSignature();
 		} else if (mEditIndex == 3) {
 			setToolbarTitle("修改手机号码");
 			commentEditText.setText(TextUtils.isEmpty(content)? "" : content);

@@ -96,6 +96,7 @@ public class ProfileTest {
         done(edit, true);
         assertEquals("a new signature", text(profile, R.id.signatureTv));
         assertEquals("a new signature", SharedPreferencesManager.getSignature(profile));
+        assertEquals("15/60", text(edit(R.id.signatureLayout), R.id.signatureTextNumber));
     }
 
     @Test

@@ -5,6 +5,9 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -30,9 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,7 +99,7 @@ public class AlarmTest {
         popup.getContentView().findViewById(R.id.pickerview_submit).performClick();
         assertFalse(popup.isShowing());
         // 2030-01-06 is a Sunday
-        String label = screen.getString(R.string.note_alarm_time, "星期日");
+        String label = "提醒：星期日";
         assertEquals(label, ((TextView) screen.findViewById(R.id.reminderTimeTv)).getText().toString());
         assertEquals("2030-01-06", SharedPreferencesManager.getReminderTime(app));
 
@@ -156,9 +162,17 @@ public class AlarmTest {
         assertEquals(AlarmViewActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
+        // the device's alarm sound lasts 2 s
+        AtomicReference<MediaPlayer> player = new AtomicReference<>();
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player.set(created));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
+                new ShadowMediaPlayer.MediaInfo(2000, 0));
         Activity view = Robolectric.buildActivity(AlarmViewActivity.class, started).setup().get();
         Activity music = TestSupport.follow(view);
         assertTrue(music instanceof AlarmMusicActivity);
+        assertEquals(AudioManager.STREAM_ALARM, shadowOf(player.get()).getTheAudioStreamType());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertTrue(player.get().isPlaying());
         music.findViewById(R.id.stopBtn).performClick();
         assertTrue(music.isFinishing());
 
