@@ -1,8 +1,8 @@
 // Stand-in for the app's HTTP server (which cannot be had), written from the app's calls (API, CustomHttpClient, beans).
 
 /*
- * Start from the repo root (default port 8089; the data file defaults to stubs/server/operator.json):
- *   javac -d /tmp/stub-server $(find stubs/server -name '*.java') && java -cp /tmp/stub-server StubServer 8089 stubs/server/operator.json
+ * Start (default port 8089; the data file defaults to stubs/server/operator.json):
+ *   bash stubs/server/run.sh [port] [operator data file]
  * The app reaches it through the system property minotia.server, e.g. -Dminotia.server=http://127.0.0.1:8089
  *
  * Everything the app creates lives in memory. Envelope {success, body}; failures are HTTP 200 with

@@ -234,6 +234,7 @@ public final class TestSupport {
         HttpURLConnection connection = (HttpURLConnection) new URL(API.URL_WEBSITE + "/operator/" + path).openConnection();
         connection.setRequestMethod("POST");
         assertTrue(connection.getResponseCode() == 200);
+        assertTrue(new JSONObject(new String(connection.getInputStream().readAllBytes(), "UTF-8")).optBoolean("success"));
         connection.disconnect();
     }
 
@@ -297,6 +298,15 @@ public final class TestSupport {
         assertTrue(activity.isFinishing());
     }
 
+    /** Writes into the comment dialog shown last and sends it; returns the hint the dialog showed. */
+    public static String send(String text) {
+        EditText editText = dialog().findViewById(R.id.commentEditText);
+        String hint = String.valueOf(editText.getHint());
+        editText.setText(text);
+        tapInDialog(R.id.sendBtn);
+        return hint;
+    }
+
     /** Opens the screen that a button (btn1, btn2) of the sheet that the menu item opens leads to. */
     public static Activity menu(Activity activity, int item, int button) throws Exception {
         activity.onOptionsItemSelected(new RoboMenuItem(item));
@@ -312,6 +322,20 @@ public final class TestSupport {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Starts the app afresh as the account and opens a footer tab (R.id.friendsBtn, R.id.notesBtn, ...). */
+    public static Activity tab(String account, int button) throws Exception {
+        reset();
+        return tab(startLoggedIn(account), button);
+    }
+
+    /** Taps a footer tab; a second later the app looks for new talk and its badge. */
+    public static Activity tab(Activity main, int button) throws Exception {
+        main.findViewById(button).performClick();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        Start.settle();
+        return main;
     }
 
     /** Taps the Personal footer tab and returns the tab's view. */
@@ -372,21 +396,22 @@ public final class TestSupport {
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
     }
 
-    /** The file as the device's album offers it: its content uri. */
-    public static Uri album(File file) {
+    /** A photo of this content that the device's album offers: a new file in the cache folder. */
+    public static File photo(String content) throws Exception {
         mediaStore();
+        File file = write(File.createTempFile("album", ".jpg", context().getCacheDir()), content.getBytes("UTF-8"));
         Media.paths.add(file.getAbsolutePath());
-        return Media.uri(file.getAbsolutePath());
+        return file;
     }
 
-    /** Answers the album picker that the activity started last, as a gallery app does; returns the picker's intent. */
-    public static Intent pick(Activity activity, Uri... images) {
+    /** Answers the album picker that the activity started last with the photos, as a gallery app does; returns its intent. */
+    public static Intent pick(Activity activity, File... photos) {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Intent data = new Intent().setData(images[0]);
-        if (images.length > 1) {
-            ClipData clip = ClipData.newRawUri("", images[0]);
-            for (int i = 1; i < images.length; i++) {
-                clip.addItem(new ClipData.Item(images[i]));
+        Intent data = new Intent().setData(Media.uri(photos[0].getAbsolutePath()));
+        if (photos.length > 1) {
+            ClipData clip = ClipData.newRawUri("", data.getData());
+            for (int i = 1; i < photos.length; i++) {
+                clip.addItem(new ClipData.Item(Media.uri(photos[i].getAbsolutePath())));
             }
             data.setClipData(clip);
         }

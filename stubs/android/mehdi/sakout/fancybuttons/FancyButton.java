@@ -11,10 +11,6 @@ import android.widget.Button;
  */
 public class FancyButton extends Button {
 
-    public FancyButton(Context context) {
-        this(context, null);
-    }
-
     public FancyButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);

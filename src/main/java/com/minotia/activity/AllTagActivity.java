@@ -695,7 +695,7 @@ public class AllTagActivity extends CustomActivity implements View.OnClickListen
     private void showTag(TextView addTagBtn, NotesTag tag) {
         if (tag == null) {
             addTagBtn.setText(R.string.note_add_tag);
-            addTagBtn.setBackgroundColor(0xFFEEEEEE);
+            addTagBtn.setBackgroundColor(getResources().getColor(R.color.light_grey));
         } else {
             addTagBtn.setText(tag.getName());
             addTagBtn.setBackgroundResource(R.drawable.textview_tag_bg);

@@ -135,7 +135,9 @@ public class ChooseCompanyActivity extends CustomActivity {
                         ArrayList<ApplicationAccess> datas = ApplicationAccess.decoding(bodyArray);
                         // only passed applications name a company to publish for
                         for (int i = datas.size() - 1; i >= 0; i--) {
-                            if (!"PASS".equals(datas.get(i).getApprove())) datas.remove(i);
+                            if (!"PASS".equals(datas.get(i).getApprove())) {
+                                datas.remove(i);
+                            }
                         }
                         updateListData(pageSize, datas, isPullToRefresh);
                     }

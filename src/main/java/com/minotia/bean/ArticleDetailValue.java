@@ -9,17 +9,17 @@ import org.json.JSONObject;
  */
 public class ArticleDetailValue {
 
-    private Article article;
+	private Article article;
 
-    public void decoding(JSONObject jsonObject) throws JSONException {
-        JSONObject articleJson = jsonObject.optJSONObject("article");
-        if (articleJson != null) {
-            this.article = new Article();
-            article.decoding(articleJson);
-        }
-    }
+	public void decoding(JSONObject jsonObject) throws JSONException {
+		JSONObject articleJson = jsonObject.optJSONObject("article");
+		if (articleJson != null) {
+			this.article = new Article();
+			article.decoding(articleJson);
+		}
+	}
 
-    public Article getArticle() {
-        return article;
-    }
+	public Article getArticle() {
+		return article;
+	}
 }

@@ -9,31 +9,31 @@ import org.json.JSONObject;
  */
 public class ArticleValue extends NotesValue {
 
-    private String type;
+	private String type;
 
-    /**
-     * Returns null rather than throwing when a put fails, so callers must check for null. A null
-     * field leaves its key out.
-     */
-    @Override
-    public JSONObject encoding() {
-        JSONObject obj = super.encoding();
-        try {
-            if (obj != null) {
-                obj.put("type", type);
-            }
-        } catch (JSONException e) {
-            obj = null;
-            e.printStackTrace();
-        }
-        return obj;
-    }
+	/**
+	 * Returns null rather than throwing when a put fails, so callers must check for null. A null
+	 * field leaves its key out.
+	 */
+	@Override
+	public JSONObject encoding() {
+		JSONObject obj = super.encoding();
+		try {
+			if (obj != null) {
+				obj.put("type", type);
+			}
+		} catch (JSONException e) {
+			obj = null;
+			e.printStackTrace();
+		}
+		return obj;
+	}
 
-    public String getType() {
-        return type;
-    }
+	public String getType() {
+		return type;
+	}
 
-    public void setType(String type) {
-        this.type = type;
-    }
+	public void setType(String type) {
+		this.type = type;
+	}
 }

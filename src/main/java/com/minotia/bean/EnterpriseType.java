@@ -14,42 +14,42 @@ import org.json.JSONObject;
  */
 public class EnterpriseType implements Serializable {
 
-    private static final long serialVersionUID = -1830566118213957466L;
+	private static final long serialVersionUID = -1830566118213957466L;
 
-    private long typeId;
-    private String name;
+	private long typeId;
+	private String name;
 
-    public void decoding(JSONObject jsonObject) throws JSONException {
-        this.typeId = jsonObject.optLong("id", 0);
-        this.name = JSONUtils.getString(jsonObject, "name");
-    }
+	public void decoding(JSONObject jsonObject) throws JSONException {
+		this.typeId = jsonObject.optLong("id", 0);
+		this.name = JSONUtils.getString(jsonObject, "name");
+	}
 
-    /**
-     * Empty list for a null array. Any exception stops the loop and keeps what was decoded.
-     */
-    public static ArrayList<EnterpriseType> decoding(JSONArray jsonArray) {
-        ArrayList<EnterpriseType> list = new ArrayList<EnterpriseType>();
-        if (jsonArray == null) {
-            return list;
-        }
-        try {
-            int length = jsonArray.length();
-            for (int i = 0; i < length; i++) {
-                EnterpriseType type = new EnterpriseType();
-                type.decoding((JSONObject) jsonArray.get(i));
-                list.add(type);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return list;
-    }
+	/**
+	 * Empty list for a null array. Any exception stops the loop and keeps what was decoded.
+	 */
+	public static ArrayList<EnterpriseType> decoding(JSONArray jsonArray) {
+		ArrayList<EnterpriseType> list = new ArrayList<EnterpriseType>();
+		if (jsonArray == null) {
+			return list;
+		}
+		try {
+			int length = jsonArray.length();
+			for (int i = 0; i < length; i++) {
+				EnterpriseType type = new EnterpriseType();
+				type.decoding((JSONObject) jsonArray.get(i));
+				list.add(type);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
 
-    public long getTypeId() {
-        return typeId;
-    }
+	public long getTypeId() {
+		return typeId;
+	}
 
-    public String getName() {
-        return name;
-    }
+	public String getName() {
+		return name;
+	}
 }

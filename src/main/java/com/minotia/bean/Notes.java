@@ -13,83 +13,83 @@ import org.json.JSONObject;
  */
 public class Notes extends Resource implements Serializable {
 
-    private static final long serialVersionUID = -2302207541618326528L;
+	private static final long serialVersionUID = -2302207541618326528L;
 
-    private Long id;
-    private String articleId;
-    private NotesTag tag;
+	private Long id;
+	private String articleId;
+	private NotesTag tag;
 
-    private String notesId;
-    private String imagePath;
-    private String tagType;
-    private String time;
-    private String html;
+	private String notesId;
+	private String imagePath;
+	private String tagType;
+	private String time;
+	private String html;
 
-    @Override
-    public void decoding(JSONObject jsonObject) throws JSONException {
-        super.decoding(jsonObject);
-        this.id = jsonObject.optLong("id", 0);
-        this.articleId = JSONUtils.getString(jsonObject, "articleId");
-        JSONObject tagObject = jsonObject.optJSONObject("tag");
-        if (tagObject != null) {
-            this.tag = new NotesTag();
-            this.tag.decoding(tagObject);
-        }
-    }
+	@Override
+	public void decoding(JSONObject jsonObject) throws JSONException {
+		super.decoding(jsonObject);
+		this.id = jsonObject.optLong("id", 0);
+		this.articleId = JSONUtils.getString(jsonObject, "articleId");
+		JSONObject tagObject = jsonObject.optJSONObject("tag");
+		if (tagObject != null) {
+			this.tag = new NotesTag();
+			this.tag.decoding(tagObject);
+		}
+	}
 
-    public Long getId() {
-        return id;
-    }
+	public Long getId() {
+		return id;
+	}
 
-    public String getArticleId() {
-        return articleId;
-    }
+	public String getArticleId() {
+		return articleId;
+	}
 
-    public NotesTag getTag() {
-        return tag;
-    }
+	public NotesTag getTag() {
+		return tag;
+	}
 
-    public void setTag(NotesTag tag) {
-        this.tag = tag;
-    }
+	public void setTag(NotesTag tag) {
+		this.tag = tag;
+	}
 
-    public String getNotesId() {
-        return notesId;
-    }
+	public String getNotesId() {
+		return notesId;
+	}
 
-    public void setNotesId(String notesId) {
-        this.notesId = notesId;
-    }
+	public void setNotesId(String notesId) {
+		this.notesId = notesId;
+	}
 
-    public String getImagePath() {
-        return imagePath;
-    }
+	public String getImagePath() {
+		return imagePath;
+	}
 
-    public void setImagePath(String imagePath) {
-        this.imagePath = imagePath;
-    }
+	public void setImagePath(String imagePath) {
+		this.imagePath = imagePath;
+	}
 
-    public String getTagType() {
-        return tagType;
-    }
+	public String getTagType() {
+		return tagType;
+	}
 
-    public void setTagType(String tagType) {
-        this.tagType = tagType;
-    }
+	public void setTagType(String tagType) {
+		this.tagType = tagType;
+	}
 
-    public String getTime() {
-        return time;
-    }
+	public String getTime() {
+		return time;
+	}
 
-    public void setTime(String time) {
-        this.time = time;
-    }
+	public void setTime(String time) {
+		this.time = time;
+	}
 
-    public String getHtml() {
-        return html;
-    }
+	public String getHtml() {
+		return html;
+	}
 
-    public void setHtml(String html) {
-        this.html = html;
-    }
+	public void setHtml(String html) {
+		this.html = html;
+	}
 }

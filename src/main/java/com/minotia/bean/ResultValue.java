@@ -8,29 +8,29 @@ import org.json.JSONObject;
  */
 public class ResultValue {
 
-    private boolean flag;
-    private long id;
-    /** -1 means no count was sent */
-    private int number = -1;
+	private boolean flag;
+	private long id;
+	/** -1 means no count was sent */
+	private int number = -1;
 
-    public void decoding(JSONObject jsonObject) {
-        if (jsonObject == null) {
-            return;
-        }
-        this.flag = jsonObject.optBoolean("flag", false);
-        this.id = jsonObject.optLong("id", 0);
-        this.number = jsonObject.optInt("number", -1);
-    }
+	public void decoding(JSONObject jsonObject) {
+		if (jsonObject == null) {
+			return;
+		}
+		this.flag = jsonObject.optBoolean("flag", false);
+		this.id = jsonObject.optLong("id", 0);
+		this.number = jsonObject.optInt("number", -1);
+	}
 
-    public boolean isFlag() {
-        return flag;
-    }
+	public boolean isFlag() {
+		return flag;
+	}
 
-    public long getId() {
-        return id;
-    }
+	public long getId() {
+		return id;
+	}
 
-    public int getNumber() {
-        return number;
-    }
+	public int getNumber() {
+		return number;
+	}
 }

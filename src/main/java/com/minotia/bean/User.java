@@ -12,34 +12,34 @@ import org.json.JSONObject;
  */
 public class User implements Serializable {
 
-    private static final long serialVersionUID = -3186459209427372351L;
+	private static final long serialVersionUID = -3186459209427372351L;
 
-    private long userId;
-    private String userName;
-    private String password;
+	private long userId;
+	private String userName;
+	private String password;
 
-    public User() {
-    }
+	public User() {
+	}
 
-    public User(String userName, String password) {
-        this.userName = userName;
-        this.password = password;
-    }
+	public User(String userName, String password) {
+		this.userName = userName;
+		this.password = password;
+	}
 
-    public void decoding(JSONObject jsonObject) throws JSONException {
-        this.userId = jsonObject.optLong("id", 0);
-        this.userName = JSONUtils.getString(jsonObject, "userName");
-    }
+	public void decoding(JSONObject jsonObject) throws JSONException {
+		this.userId = jsonObject.optLong("id", 0);
+		this.userName = JSONUtils.getString(jsonObject, "userName");
+	}
 
-    public long getUserId() {
-        return userId;
-    }
+	public long getUserId() {
+		return userId;
+	}
 
-    public String getUserName() {
-        return userName;
-    }
+	public String getUserName() {
+		return userName;
+	}
 
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
 }

@@ -8,8 +8,8 @@ import butterknife.internal.DebouncingOnClickListener;
 import com.minotia.R;
 
 /**
- * Wires clicks on R.id.friendsTalkLayout and R.id.myTalkLayout to toFriendsTalk and toMyTalk through
- * debouncing listeners, which drop repeated taps arriving together. unbind has no field to clear.
+ * Wires a click on R.id.friendsTalkLayout to toFriendsTalk through a debouncing listener, which
+ * drops repeated taps arriving together. unbind has no field to clear.
  */
 public class NotesFragment$$ViewBinder<T extends NotesFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
@@ -18,12 +18,6 @@ public class NotesFragment$$ViewBinder<T extends NotesFragment> implements Butte
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.toFriendsTalk();
-      }
-    });
-    view = finder.findRequiredView(source, R.id.myTalkLayout, "method 'toMyTalk'");
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
-        target.toMyTalk();
       }
     });
   }

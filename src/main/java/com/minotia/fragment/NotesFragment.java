@@ -58,15 +58,6 @@ public class NotesFragment extends CustomFragment {
         }
     }
 
-    @OnClick(R.id.myTalkLayout)
-    public void toMyTalk() {
-        if (!SharedPreferencesManager.isLogined(mActivity)) {
-            showLoginDialog();
-        } else {
-            IntentBuilder.startMyTalkArticleActivity(mActivity);
-        }
-    }
-
     private void searchNotesTips() {
         CustomHttpClient.searchNotesTips(LOG_TAG, new JSONObjectCallback() {
             @Override

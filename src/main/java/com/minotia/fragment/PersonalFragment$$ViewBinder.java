@@ -39,15 +39,6 @@ public class PersonalFragment$$ViewBinder<T extends PersonalFragment> implements
         target.toSetting();
       }
     });
-    DebouncingOnClickListener toMyArticles = new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
-        target.toMyArticles(p0);
-      }
-    };
-    for (int id : new int[] {R.id.myReleaseBtn, R.id.myCommentBtn, R.id.myLikeBtn}) {
-      view = finder.findRequiredView(source, id, "method 'toMyArticles'");
-      view.setOnClickListener(toMyArticles);
-    }
     view = finder.findRequiredView(source, R.id.joinTop100Btn, "method 'toJoinTop100'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {

@@ -249,19 +249,6 @@ System.out.println("check version response " + response.toString());
     updateVersionView(false);
   }
 
-  @OnClick({R.id.myReleaseBtn, R.id.myCommentBtn, R.id.myLikeBtn})
-  public void toMyArticles(View view) {
-    if (!SharedPreferencesManager.isLogined(mActivity)) {
-      showLoginDialog();
-    } else if (view.getId() == R.id.myReleaseBtn) {
-      IntentBuilder.startMyReleaseActivity(mActivity);
-    } else if (view.getId() == R.id.myCommentBtn) {
-      IntentBuilder.startMyCommentActivity(mActivity);
-    } else {
-      IntentBuilder.startMyLikeActivity(mActivity);
-    }
-  }
-
   @OnClick(R.id.joinTop100Btn)
   public void toJoinTop100() {
     // Same guard as toJoinUnion: logged-out users get the login prompt instead of navigation.

@@ -6,6 +6,8 @@ import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.widget.CompoundButton;
 
+import com.minotia.R;
+
 /**
  * On/off switch drawn as a rounded bar: green when on, grey when off. Every change of the
  * checked state, including one made from inside the listener, calls the listener.
@@ -14,23 +16,19 @@ public class CustomToggleButton extends CompoundButton {
 
     private OnCheckedChangeListener mListener;
 
-    public CustomToggleButton(Context context) {
-        this(context, null);
-    }
-
     public CustomToggleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         StateListDrawable drawable = new StateListDrawable();
-        drawable.addState(new int[]{android.R.attr.state_checked}, bar(context, 0xFF4CAF50));
-        drawable.addState(new int[]{}, bar(context, 0xFFBDBDBD));
+        drawable.addState(new int[]{android.R.attr.state_checked}, bar(context, R.color.toggle_on));
+        drawable.addState(new int[]{}, bar(context, R.color.toggle_off));
         setButtonDrawable(drawable);
         setClickable(true);
     }
 
-    private static GradientDrawable bar(Context context, int color) {
+    private static GradientDrawable bar(Context context, int colorId) {
         float density = context.getResources().getDisplayMetrics().density;
         GradientDrawable shape = new GradientDrawable();
-        shape.setColor(color);
+        shape.setColor(context.getResources().getColor(colorId));
         shape.setCornerRadius(14 * density);
         shape.setSize((int) (50 * density), (int) (28 * density));
         return shape;

@@ -2,12 +2,13 @@ package com.minotia.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import com.minotia.R;
 
 /**
  * Vertical index of the letters A to Z and "#". Touching it reports the letter under the finger
@@ -26,10 +27,6 @@ public class SideBar extends View {
     private OnSelectChangeListener mListener;
     private TextView mTextView;
     private int mSelected = -1;
-
-    public SideBar(Context context) {
-        this(context, null);
-    }
 
     public SideBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -50,7 +47,7 @@ public class SideBar extends View {
         float itemHeight = (float) getHeight() / LETTERS.length;
         mPaint.setTextSize(Math.min(itemHeight * 0.8f, getWidth() * 0.6f));
         for (int i = 0; i < LETTERS.length; i++) {
-            mPaint.setColor(i == mSelected ? Color.parseColor("#E53935") : Color.parseColor("#666666"));
+            mPaint.setColor(getResources().getColor(i == mSelected ? R.color.red1 : R.color.side_bar_textcolor));
             float y = itemHeight * i + (itemHeight - mPaint.ascent() - mPaint.descent()) / 2;
             canvas.drawText(LETTERS[i], getWidth() / 2f, y, mPaint);
         }

@@ -1,7 +1,6 @@
 package com.minotia.account;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.widget.EditText;
 
 import com.lannoro.lib.okhttp.OkHttpUtils;
@@ -136,8 +135,8 @@ public class ProfileTest {
     @Test
     public void avatarFromTheCameraIsUploaded() throws Exception {
         tap(profile.findViewById(R.id.headPortraitLayout));
-        byte[] photo = photo();
-        shoot(profile, photo);
+        String photo = "photo " + System.nanoTime();
+        shoot(profile, photo.getBytes());
         assertUploaded(photo);
     }
 
@@ -150,26 +149,22 @@ public class ProfileTest {
         assertEquals("", SharedPreferencesManager.getAvatarId(profile));
     }
 
-    /** Chooses the album and answers its picker with a photo from the media store. */
-    private byte[] pickFromAlbum() throws Exception {
-        byte[] photo = photo();
-        Uri image = album(write(new File(profile.getCacheDir(), "album.jpg"), photo));
+    /** Chooses the album and answers its picker with a photo from the media store; returns the photo's content. */
+    private String pickFromAlbum() throws Exception {
+        String photo = "photo " + System.nanoTime();
+        File file = photo(photo);
         tap(profile.findViewById(R.id.headPortraitLayout));
         tapInDialog(R.id.btn2);
-        pick(profile, image);
+        pick(profile, file);
         return photo;
     }
 
     /** The new avatar is on the server and shown under a new signature. */
-    private void assertUploaded(byte[] photo) throws Exception {
+    private void assertUploaded(String photo) throws Exception {
         TestSupport.await(() -> !SharedPreferencesManager.getAvatarId(profile).isEmpty());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         long id = SharedPreferencesManager.getUserDetailId(profile);
-        assertEquals(new String(photo), served("user/userDetail." + id + "/t"));
-    }
-
-    private static byte[] photo() {
-        return ("photo " + System.nanoTime()).getBytes();
+        assertEquals(photo, served("user/userDetail." + id + "/t"));
     }
 
     private String login(String password) throws Exception {

@@ -22,6 +22,7 @@ import com.minotia.api.API;
 import com.minotia.application.CustomApplication;
 import com.minotia.service.DownloadService;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,7 @@ import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import static com.minotia.TestSupport.*;
 import static com.minotia.account.AccountSupport.*;
@@ -130,6 +132,7 @@ public class SettingsTest {
         RequestBody body = apk == null ? RequestBody.create(null, new byte[0]) : new MultipartBody.Builder()
                 .setType(MultipartBody.FORM).addFormDataPart("apk", "app.apk", RequestBody.create(null, apk)).build();
         Request request = new Request.Builder().url(API.URL_WEBSITE + "/operator/version/" + version).post(body).build();
-        assertTrue(new OkHttpClient().newCall(request).execute().isSuccessful());
+        Response response = new OkHttpClient().newCall(request).execute();
+        assertTrue(response.isSuccessful() && new JSONObject(response.body().string()).optBoolean("success"));
     }
 }

@@ -73,9 +73,7 @@ public class AlarmTest {
     @Test
     public void reminderScreenKeepsTheDateWithItsWeekdayAndStartsTheAlarm() throws Exception {
         Activity main = TestSupport.startLoggedIn(TestSupport.newUser("alarm"));
-        main.findViewById(R.id.notesBtn).performClick();
-        Start.settle();
-        main.findViewById(R.id.myTalkLayout).performClick();
+        IntentBuilder.startMyTalkArticleActivity(main);
         Activity talks = TestSupport.follow(main);
         Activity screen = TestSupport.menu(talks, R.id.action_select, R.id.btn1);
         CustomToggleButton toggle = (CustomToggleButton) screen.findViewById(R.id.reminderSpecifiedDateBtn);

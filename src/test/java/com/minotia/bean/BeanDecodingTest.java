@@ -12,7 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Decoding the server's JSON (notes/api.md) into the beans, and the forms the beans send back.
+ * Decoding the server's JSON into the beans, and the forms the beans send back.
  */
 public class BeanDecodingTest {
 

@@ -35,7 +35,7 @@ public class FriendDetailTest {
 
     /** Opens the friend's row in the Friends tab. */
     private static Activity openFriend(String me) throws Exception {
-        FriendsFragment tab = FriendsSupport.friendsTab(me);
+        FriendsFragment tab = fragment(TestSupport.tab(me, R.id.friendsBtn), FriendsFragment.class);
         ListView list = (ListView) tab.getView().findViewById(R.id.listView);
         list.performItemClick(null, 1, 1);
         return TestSupport.follow(tab.getActivity());

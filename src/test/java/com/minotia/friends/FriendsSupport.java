@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.minotia.R;
-import com.minotia.Start;
 import com.minotia.TestSupport;
 import com.minotia.api.CustomHttpClient;
 import com.minotia.fragment.FriendsFragment;
@@ -108,20 +107,11 @@ final class FriendsSupport {
         return names.toString();
     }
 
-    /** Starts the app as the account and opens the Friends tab. */
-    static FriendsFragment friendsTab(String account) throws Exception {
-        TestSupport.reset();
-        Activity main = TestSupport.startLoggedIn(account);
-        main.findViewById(R.id.friendsBtn).performClick();
-        Start.settle();
-        return TestSupport.fragment(main, FriendsFragment.class);
-    }
-
     /** Starts the app as the account, taps the row of the Friends tab's header and opens what it starts. */
     static Activity open(String account, int row) throws Exception {
-        FriendsFragment tab = friendsTab(account);
-        tab.getView().findViewById(row).performClick();
-        return TestSupport.follow(tab.getActivity());
+        Activity main = TestSupport.tab(account, R.id.friendsBtn);
+        TestSupport.fragment(main, FriendsFragment.class).getView().findViewById(row).performClick();
+        return TestSupport.follow(main);
     }
 
     /** The nicknames shown in a list's rows, the list's own headers left out. */

@@ -41,7 +41,7 @@ public class FriendsTabTest {
             befriend(friend, me);
         }
         befriend(me, alice);
-        FriendsFragment tab = FriendsSupport.friendsTab(me);
+        FriendsFragment tab = fragment(TestSupport.tab(me, R.id.friendsBtn), FriendsFragment.class);
         ListView list = (ListView) tab.getView().findViewById(R.id.listView);
         assertEquals("[alice" + alice + ", Bob" + b + ", 王" + wang + ", 7" + seven + "]",
                 FriendsSupport.nicknames(list));
@@ -71,7 +71,7 @@ public class FriendsTabTest {
         String b = FriendsSupport.newUser("ben");
         befriend(a, me);
         befriend(b, me);
-        FriendsFragment tab = FriendsSupport.friendsTab(me);
+        FriendsFragment tab = fragment(TestSupport.tab(me, R.id.friendsBtn), FriendsFragment.class);
         ListView list = (ListView) tab.getView().findViewById(R.id.listView);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         confirm();
@@ -87,7 +87,7 @@ public class FriendsTabTest {
         String me = FriendsSupport.newUser("me");
         String a = FriendsSupport.newUser("amy");
         request(a, me, "hi from amy");
-        FriendsFragment tab = FriendsSupport.friendsTab(me);
+        FriendsFragment tab = fragment(TestSupport.tab(me, R.id.friendsBtn), FriendsFragment.class);
         View badge = tab.getView().findViewById(R.id.newFriendsTv);
         assertEquals(View.VISIBLE, badge.getVisibility());
         tab.getView().findViewById(R.id.myFavoriteLayout).performClick();

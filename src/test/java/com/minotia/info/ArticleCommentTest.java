@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.minotia.R;
 import com.minotia.TestSupport;
@@ -41,16 +40,16 @@ public class ArticleCommentTest {
         TestSupport.await(() -> comments.getChildCount() == 1);
 
         tap(comments.getChildAt(0).findViewById(R.id.answerBtn));
-        send("回复nick" + author + ".....", "to the comment");
+        assertEquals("回复nick" + author + ".....", send("to the comment"));
         TestSupport.await(() -> replies(comments).getChildCount() == 2);
         assertEquals("发表评论成功!", toast());
         tap(replies(comments).getChildAt(0));
-        send("回复nick" + author + ".....", "to the reply");
+        assertEquals("回复nick" + author + ".....", send("to the reply"));
         TestSupport.await(() -> replies(comments).getChildCount() == 3);
         assertEquals("nick" + reader + " 回复 nick" + author + ": to the reply", text(replies(comments).getChildAt(2), R.id.commentReplyWriterTv));
 
         tap(detail.findViewById(R.id.addCommentBtn));
-        send("写评论...", "mine");
+        assertEquals("写评论...", send("mine"));
         TestSupport.await(() -> comments.getChildCount() == 2);
         View mine = comments.getChildAt(1);
         assertEquals("mine", text(mine, R.id.contentTv));
@@ -70,14 +69,5 @@ public class ArticleCommentTest {
     /** The replies under the first comment, as shown now (each reload builds new views). */
     private static ViewGroup replies(ViewGroup comments) {
         return comments.getChildAt(0).findViewById(R.id.childCommentLayout);
-    }
-
-    /** Writes into the open comment dialog, which must show this hint, and sends. */
-    private static void send(String hint, String text) {
-        View dialog = dialog().findViewById(R.id.commentEditText).getRootView();
-        EditText editText = dialog.findViewById(R.id.commentEditText);
-        assertEquals(hint, editText.getHint().toString());
-        editText.setText(text);
-        tap(dialog.findViewById(R.id.sendBtn));
     }
 }

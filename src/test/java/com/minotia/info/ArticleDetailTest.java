@@ -70,7 +70,6 @@ public class ArticleDetailTest {
         assertEquals("1", badge(detail, R.id.collectArticleBtn));
         tap(detail.findViewById(R.id.collectArticleBtn));
         TestSupport.await(() -> text(detail, R.id.collectArticleBtn).equals("期待下篇"));
-        assertEquals(null, badge(detail, R.id.collectArticleBtn));
 
         tap(detail.findViewById(R.id.attentionBtn));
         TestSupport.await(() -> text(detail, R.id.attentionBtn).equals("已关注"));

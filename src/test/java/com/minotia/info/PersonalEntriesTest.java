@@ -7,6 +7,7 @@ import com.minotia.R;
 import com.minotia.Start;
 import com.minotia.TestSupport;
 import com.minotia.activity.ArticleDetailActivity;
+import com.minotia.activity.IntentBuilder;
 import com.minotia.activity.JoinTOP100Activity;
 import com.minotia.activity.PublishArticleActivity;
 
@@ -46,8 +47,7 @@ public class PersonalEntriesTest {
         for (int i = 0; i <= 10; i++) {
             publish("mine " + i + " " + account, "TOP100");
         }
-        View tab = personalTab(main);
-        tap(tab.findViewById(R.id.myReleaseBtn));
+        IntentBuilder.startMyReleaseActivity(main);
         Activity releases = TestSupport.follow(main);
         assertEquals("我的发布", text(releases, R.id.toolbar_title));
         View list = releases.findViewById(R.id.recyclerView);
@@ -62,9 +62,9 @@ public class PersonalEntriesTest {
         tap(row(list, 10));
         assertEquals(ArticleDetailActivity.class, TestSupport.follow(releases).getClass());
 
-        tap(tab.findViewById(R.id.myCommentBtn));
+        IntentBuilder.startMyCommentActivity(main);
         assertEquals("我的评论", text(TestSupport.follow(main), R.id.toolbar_title));
-        tap(tab.findViewById(R.id.myLikeBtn));
+        IntentBuilder.startMyLikeActivity(main);
         assertEquals("我的点赞", text(TestSupport.follow(main), R.id.toolbar_title));
     }
 }

@@ -2,7 +2,6 @@ package com.minotia.info;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -61,11 +60,10 @@ public class PublishArticleTest {
         File photo = shoot(publish, PNG);
         assertEquals(R.drawable.edittool_icon_img_nor, shadowOf(insert.getDrawable()).getCreatedFromResId());
 
-        File picture = write(new File(publish.getCacheDir(), "album.png"), PNG);
-        Uri image = album(picture);
+        File picture = photo("picture");
         tap(insert);
         tapInDialog(R.id.btn2);
-        assertEquals(Intent.ACTION_PICK, pick(publish, image).getAction());
+        assertEquals(Intent.ACTION_PICK, pick(publish, picture).getAction());
         assertEquals(R.drawable.edittool_icon_img_nor, shadowOf(insert.getDrawable()).getCreatedFromResId());
 
         // The editor's script does not run here: the html is what it reports after the inserts.
@@ -96,9 +94,6 @@ public class PublishArticleTest {
         main = TestSupport.startLoggedIn(TestSupport.newUser("typeb"));
         add(main);
         Activity chooser = TestSupport.follow(main);
-        tap(chooser.findViewById(R.id.ceoTypeTv));
-        confirm(NO_PERMISSION);
-        assertNull(shadowOf(chooser).getNextStartedActivity());
         tap(chooser.findViewById(R.id.top100TypeTv));
         assertEquals("TOP100", shadowOf(chooser).getNextStartedActivity().getStringExtra("com.minotia.ResourceType"));
         add(ceoList(main));

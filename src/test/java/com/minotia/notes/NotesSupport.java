@@ -1,12 +1,9 @@
 package com.minotia.notes;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.minotia.R;
-import com.minotia.Start;
 import com.minotia.TestSupport;
 import com.minotia.api.CustomHttpClient;
 import com.minotia.bean.CommentValue;
@@ -14,13 +11,12 @@ import com.minotia.fragment.NotesFragment;
 
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import static com.minotia.TestSupport.call;
 import static com.minotia.TestSupport.text;
 
-/** What the notes tests share: comments and likes through the app's own calls, the tabs, the album's photos. */
+/** What the notes tests share: comments and likes through the app's own calls, and the Notes tab. */
 final class NotesSupport {
 
     private NotesSupport() {
@@ -41,19 +37,6 @@ final class NotesSupport {
         return notesId;
     }
 
-    /** Starts the app as the account and opens the Notes tab. */
-    static Activity notesTab(String account) throws Exception {
-        return tab(TestSupport.startLoggedIn(account), R.id.notesBtn);
-    }
-
-    /** Taps a footer tab; a second later the app looks for new talk and its badge. */
-    static Activity tab(Activity main, int button) throws Exception {
-        main.findViewById(button).performClick();
-        idle(1100);
-        Start.settle();
-        return main;
-    }
-
     /** The Notes tab's own view. */
     static View notesView(Activity main) {
         return TestSupport.fragment(main, NotesFragment.class).getView();
@@ -63,15 +46,6 @@ final class NotesSupport {
     static Activity open(Activity main, int row) throws Exception {
         notesView(main).findViewById(row).performClick();
         return TestSupport.follow(main);
-    }
-
-    static File file(String name) throws Exception {
-        return TestSupport.write(new File(TestSupport.context().getCacheDir(), name + ".jpg"), name.getBytes());
-    }
-
-    /** A photo as the album holds it: its content Uri. */
-    static Uri photo(String name) throws Exception {
-        return TestSupport.album(file(name));
     }
 
     static void idle(long millis) {

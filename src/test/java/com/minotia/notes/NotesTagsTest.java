@@ -13,6 +13,7 @@ import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.minotia.R;
 import com.minotia.TestSupport;
 import com.minotia.activity.AllTagActivity;
+import com.minotia.activity.IntentBuilder;
 import com.minotia.activity.MyNotesActivity;
 import com.minotia.activity.ReminderSettingActivity;
 
@@ -42,9 +43,11 @@ public class NotesTagsTest {
         TestSupport.reset();
     }
 
-    /** My talks, reached from the Notes tab. */
+    /** My talks, reached through their starter. */
     private static Activity myTalks(String me) throws Exception {
-        return NotesSupport.open(NotesSupport.notesTab(me), R.id.myTalkLayout);
+        Activity main = TestSupport.startLoggedIn(me);
+        IntentBuilder.startMyTalkArticleActivity(main);
+        return TestSupport.follow(main);
     }
 
     private static Activity allNotes(String me) throws Exception {
@@ -156,7 +159,7 @@ public class NotesTagsTest {
         assertEquals(View.GONE, write.findViewById(R.id.textBoldIv).getVisibility());
         assertEquals(View.VISIBLE, write.findViewById(R.id.textUnderlineIv).getVisibility());
         assertEquals(View.GONE, write.findViewById(R.id.textStyleLayout).getVisibility());
-        android.net.Uri photo = NotesSupport.photo("summary");
+        java.io.File photo = photo("summary");
         View insert = write.findViewById(R.id.insertImageBtn);
         insert.performClick();
         tapInDialog(R.id.btn2);

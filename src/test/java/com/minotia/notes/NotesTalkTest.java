@@ -36,7 +36,7 @@ public class NotesTalkTest {
 
     @Test
     public void guestIsAskedToLogInBeforeFriendsTalk() throws Exception {
-        Activity main = NotesSupport.tab(Start.launch(), R.id.notesBtn);
+        Activity main = TestSupport.tab(Start.launch(), R.id.notesBtn);
         notesView(main).findViewById(R.id.friendsTalkLayout).performClick();
         confirm();
         assertEquals(LoginActivity.class.getName(), started(main));
@@ -51,7 +51,7 @@ public class NotesTalkTest {
         long aId = signIn(TestSupport.newUser("n"));
         NotesSupport.like(aId, talk);
         NotesSupport.comment(aId, talk, "nice");
-        Activity main = NotesSupport.notesTab(me);
+        Activity main = TestSupport.tab(me, R.id.notesBtn);
         View tabBadge = main.findViewById(R.id.notesBtn).findViewById(R.id.notesTipsTv);
         View badge = notesView(main).findViewById(R.id.notesTipsTv);
         assertEquals(View.VISIBLE, badge.getVisibility());
@@ -82,13 +82,13 @@ public class NotesTalkTest {
         befriend(a, me);
         signIn(a);
         talk("old news");
-        Activity main = NotesSupport.tab(TestSupport.startLoggedIn(me), R.id.personalBtn);
+        Activity main = TestSupport.tab(TestSupport.startLoggedIn(me), R.id.personalBtn);
         View dot = main.findViewById(R.id.notesBtn).findViewById(R.id.newTalkIv);
         assertEquals(View.GONE, dot.getVisibility());
         signIn(a);
         talk("news");
         signIn(me);
-        View tab = notesView(NotesSupport.tab(main, R.id.notesBtn));
+        View tab = notesView(TestSupport.tab(main, R.id.notesBtn));
         assertEquals(View.VISIBLE, dot.getVisibility());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.newTalkIv).getVisibility());
         tab.findViewById(R.id.friendsTalkLayout).performClick();
@@ -105,7 +105,7 @@ public class NotesTalkTest {
         signIn(TestSupport.newUser("n"));
         talk("stranger's");
         signIn(a);
-        talk("photos", NotesSupport.file("p1"), NotesSupport.file("p2"));
+        talk("photos", photo("p1"), photo("p2"));
         long articleId = publish("forwarded title", "TOP100");
         signIn(me);
         call(cb -> CustomHttpClient.forwardArticle("test", articleId, cb));
@@ -113,7 +113,7 @@ public class NotesTalkTest {
         for (int i = 0; i < 9; i++) {
             talk("talk " + i);
         }
-        Activity feed = NotesSupport.open(NotesSupport.notesTab(me), R.id.friendsTalkLayout);
+        Activity feed = NotesSupport.open(TestSupport.tab(me, R.id.notesBtn), R.id.friendsTalkLayout);
         assertEquals(10, rows(feed).getAdapter().getItemCount());
         rows(feed).scrollBy(0, 100000); // to the end, which asks for the next page
         TestSupport.await(() -> rows(feed).getAdapter().getItemCount() == 11);

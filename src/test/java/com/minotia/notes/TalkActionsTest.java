@@ -2,10 +2,8 @@ package com.minotia.notes;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import com.minotia.R;
@@ -18,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 import static com.minotia.TestSupport.*;
 import static com.minotia.notes.NotesSupport.lines;
@@ -36,7 +36,7 @@ public class TalkActionsTest {
     }
 
     private static Activity friendsTalk(String me) throws Exception {
-        return NotesSupport.open(NotesSupport.notesTab(me), R.id.friendsTalkLayout);
+        return NotesSupport.open(TestSupport.tab(me, R.id.notesBtn), R.id.friendsTalkLayout);
     }
 
     private static Activity publishScreen(Activity feed) throws Exception {
@@ -45,7 +45,7 @@ public class TalkActionsTest {
     }
 
     /** Taps the grid's add tile and answers the album with these photos. */
-    private static void addPhotos(Activity publish, Uri... photos) {
+    private static void addPhotos(Activity publish, File... photos) {
         GridView grid = (GridView) publish.findViewById(R.id.gridView);
         grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
         tapInDialog(R.id.btn2); // from the album
@@ -62,7 +62,7 @@ public class TalkActionsTest {
         Activity feed = friendsTalk(TestSupport.newUser("n"));
         Activity publish = publishScreen(feed);
         type(publish, R.id.contentEditText, "hello world");
-        addPhotos(publish, NotesSupport.photo("a"), NotesSupport.photo("b"));
+        addPhotos(publish, photo("a"), photo("b"));
         assertEquals(3, ((GridView) publish.findViewById(R.id.gridView)).getAdapter().getCount());
         publish.findViewById(R.id.sendBtn).performClick();
         TestSupport.await(publish::isFinishing);
@@ -75,9 +75,9 @@ public class TalkActionsTest {
     public void publishTakesAtMostNinePhotosAndTheAddTileComesBackAfterADelete() throws Exception {
         Activity publish = publishScreen(friendsTalk(TestSupport.newUser("n")));
         GridView grid = (GridView) publish.findViewById(R.id.gridView);
-        Uri[] ten = new Uri[10];
+        File[] ten = new File[10];
         for (int i = 0; i < ten.length; i++) {
-            ten[i] = NotesSupport.photo("p" + i);
+            ten[i] = photo("p" + i);
         }
         addPhotos(publish, ten);
         assertEquals(9, grid.getAdapter().getCount());
@@ -88,12 +88,6 @@ public class TalkActionsTest {
         addPhotos(publish, ten[0], ten[1], ten[2]); // room for one
         assertEquals(9, grid.getAdapter().getCount());
         assertEquals(View.VISIBLE, mark(grid, 8).getVisibility());
-    }
-
-    /** Types into the comment sheet shown last and sends it. */
-    private static void say(String text) {
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.commentEditText)).setText(text);
-        tapInDialog(R.id.sendBtn);
     }
 
     @Test
@@ -116,10 +110,10 @@ public class TalkActionsTest {
         assertEquals("", lines(row, R.id.likeLayout, R.id.likeUserTv));
         ViewGroup comments = (ViewGroup) row.findViewById(R.id.commentLayout);
         row.findViewById(R.id.addCommentBtn).performClick();
-        say("hi");
+        send("hi");
         TestSupport.await(() -> comments.getChildCount() == 2);
         comments.getChildAt(0).performClick(); // a's comment: a reply to a
-        say("re");
+        send("re");
         TestSupport.await(() -> comments.getChildCount() == 3);
         assertEquals("nick" + a + ": first|nick" + me + ": hi|nick" + me + " 回复 nick" + a + ": re",
                 lines(row, R.id.commentLayout, R.id.commentReplyWriterTv));

@@ -90,7 +90,7 @@ public class JoinUnionTest {
         type(one, R.id.emailEditText, "boss@example.com");
         type(one, R.id.phoneEditText, "13800138000");
         GridView identityGrid = (GridView) one.findViewById(R.id.gridView);
-        UnionSupport.pick(one, () -> UnionSupport.tapTile(identityGrid, 0), UnionSupport.image("identity of " + b));
+        UnionSupport.pick(one, () -> UnionSupport.tapTile(identityGrid, 0), TestSupport.photo("identity of " + b));
         tap(one.findViewById(R.id.nextStepBtn));
         Activity two = TestSupport.follow(one);
         assertTrue(two instanceof ApplyJoinUnionStepTwoActivity);
@@ -99,7 +99,7 @@ public class JoinUnionTest {
         type(two, R.id.companyAddressEditText, "Street 1");
         type(two, R.id.companyDescriptionEditText, "We make things");
         GridView licenceGrid = (GridView) two.findViewById(R.id.gridView);
-        UnionSupport.pick(two, () -> UnionSupport.tapTile(licenceGrid, 0), UnionSupport.image("licence of " + b));
+        UnionSupport.pick(two, () -> UnionSupport.tapTile(licenceGrid, 0), TestSupport.photo("licence of " + b));
         tap(two.findViewById(R.id.uploadCompanyMessageBtn));
         leaveSuccessDialog(two, two.getString(R.string.submit_success));
         assertTrue(one.isFinishing());
@@ -151,7 +151,7 @@ public class JoinUnionTest {
     public void editingKeepsTheServerIdentityAndReplacesTheLicence() throws Exception {
         String b = TestSupport.newUser("edit");
         Activity main = TestSupport.startLoggedIn(b);
-        long id = UnionSupport.apply("L" + b, "Co" + b, UnionSupport.image("licence 1"), UnionSupport.image("identity 1"));
+        long id = UnionSupport.apply("L" + b, "Co" + b, TestSupport.photo("licence 1"), TestSupport.photo("identity 1"));
         Activity join = applications(main);
         tap(row(join, 0));
         Activity one = TestSupport.follow(join);
@@ -165,7 +165,7 @@ public class JoinUnionTest {
 
         GridView grid = (GridView) two.findViewById(R.id.gridView);
         tap(loadedTile(grid).findViewById(R.id.delete_image));
-        File licence = UnionSupport.image("licence 2");
+        File licence = TestSupport.photo("licence 2");
         UnionSupport.pick(two, () -> UnionSupport.tapTile(grid, 0), licence);
         type(two, R.id.companyAddressEditText, "Street 2");
         tap(two.findViewById(R.id.uploadCompanyMessageBtn));

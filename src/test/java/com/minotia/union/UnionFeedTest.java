@@ -144,7 +144,7 @@ public class UnionFeedTest {
         Activity publish = TestSupport.follow(choose);
         assertTrue(publish instanceof UnionPublishActivity);
 
-        File photo = UnionSupport.image("photo of " + a);
+        File photo = TestSupport.photo("photo of " + a);
         UnionSupport.pick(publish, () -> tap(publish.findViewById(R.id.insertImageBtn)), photo);
         type(publish, R.id.articleTitleEditText, "New" + a);
         // the editor's script would now hold the text and the inserted image; it does not run here

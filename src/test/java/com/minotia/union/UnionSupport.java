@@ -2,7 +2,6 @@ package com.minotia.union;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.GridView;
 
 import com.minotia.R;
@@ -35,17 +34,11 @@ final class UnionSupport {
         return TestSupport.call(cb -> CustomHttpClient.applyApplicationAccess("test", company, licence, identity, cb)).getLong("body");
     }
 
-    /** A file the album offers: these bytes. */
-    static File image(String content) throws Exception {
-        return TestSupport.write(File.createTempFile("album", ".jpg", TestSupport.context().getCacheDir()), content.getBytes("UTF-8"));
-    }
-
-    /** The trigger opens the camera/album choice; this chooses the album, whose picker gets the file. */
-    static void pick(Activity activity, Runnable trigger, File file) {
-        Uri image = TestSupport.album(file);
+    /** The trigger opens the camera/album choice; this chooses the album, whose picker gets the photo. */
+    static void pick(Activity activity, Runnable trigger, File photo) {
         trigger.run();
         TestSupport.tapInDialog(R.id.btn2);
-        assertEquals(Intent.ACTION_PICK, TestSupport.pick(activity, image).getAction());
+        assertEquals(Intent.ACTION_PICK, TestSupport.pick(activity, photo).getAction());
     }
 
     /** Taps the tile of an image grid. */

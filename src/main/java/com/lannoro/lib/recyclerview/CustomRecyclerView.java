@@ -47,10 +47,6 @@ public class CustomRecyclerView extends FrameLayout {
         }
     };
 
-    public CustomRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public CustomRecyclerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.StringRes;
 import android.support.v7.app.AppCompatActivity;
 
 import butterknife.ButterKnife;
@@ -95,10 +94,6 @@ abstract public class BaseActivity extends AppCompatActivity {
 		});
 	}
 
-	protected void showToast(@StringRes int resId) {
-		showToast(getString(resId));
-	}
-
 	/**
 	 * Posted through mHandler so it can be called from any thread.
 	 */
@@ -113,10 +108,6 @@ abstract public class BaseActivity extends AppCompatActivity {
 
 	protected void showProgressDialog() {
 		showProgressDialog("");
-	}
-
-	protected void showProgressDialog(@StringRes int resId) {
-		showProgressDialog(getString(resId));
 	}
 
 	protected void showProgressDialog(final String message) {

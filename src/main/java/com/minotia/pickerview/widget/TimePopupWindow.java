@@ -43,7 +43,7 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+        setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.white)));
 
         yearWheel = (WheelView) view.findViewById(R.id.pickerview_year);
         monthWheel = (WheelView) view.findViewById(R.id.pickerview_month);

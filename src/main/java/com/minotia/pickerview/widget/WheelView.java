@@ -18,10 +18,6 @@ public class WheelView extends NumberPicker {
 
     private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The wheel is scrolled only; its text is not typed in.
