@@ -398,8 +398,12 @@ public final class TestSupport {
 
     /** A photo of this content that the device's album offers: a new file in the cache folder. */
     public static File photo(String content) throws Exception {
+        return photo(content.getBytes("UTF-8"));
+    }
+
+    public static File photo(byte[] content) throws Exception {
         mediaStore();
-        File file = write(File.createTempFile("album", ".jpg", context().getCacheDir()), content.getBytes("UTF-8"));
+        File file = write(File.createTempFile("album", ".jpg", context().getCacheDir()), content);
         Media.paths.add(file.getAbsolutePath());
         return file;
     }

@@ -1,6 +1,8 @@
 package com.minotia.account;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.EditText;
 
 import com.lannoro.lib.okhttp.OkHttpUtils;
@@ -18,9 +20,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Random;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -129,8 +136,17 @@ public class ProfileTest {
     }
 
     @Test
-    public void avatarFromTheAlbumIsUploadedAndShownAnew() throws Exception {
-        assertUploaded(pickFromAlbum());
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void avatarFromTheAlbumIsUploadedScaledDown() throws Exception {
+        // an 800 x 800 photo of over 512 KB goes up as a JPEG of half its sides
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(new Random(1).ints(800 * 800).toArray(), 800, 800, Bitmap.Config.ARGB_8888)
+                .compress(Bitmap.CompressFormat.PNG, 100, png);
+        assertTrue(png.size() > 512 * 1024);
+        pickFromAlbum(photo(png.toByteArray()));
+        try (InputStream in = new URL(API.URL_IMAGE_LOAD + uploaded()).openStream()) {
+            assertEquals(400, BitmapFactory.decodeStream(in).getWidth());
+        }
     }
 
     @Test
@@ -138,34 +154,30 @@ public class ProfileTest {
         tap(profile.findViewById(R.id.headPortraitLayout));
         String photo = "photo " + System.nanoTime();
         shoot(profile, photo.getBytes());
-        assertUploaded(photo);
+        assertEquals(photo, served(uploaded()));
     }
 
     @Test
     public void avatarRefusedByTheServerClosesTheProgressDialog() throws Exception {
         OkHttpUtils.getInstance().clearCookie(); // the server's session is gone
-        pickFromAlbum();
+        pickFromAlbum(photo("photo"));
         TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof CustomProgressDialog
                 && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("", SharedPreferencesManager.getAvatarId(profile));
     }
 
-    /** Chooses the album and answers its picker with a photo from the media store; returns the photo's content. */
-    private String pickFromAlbum() throws Exception {
-        String photo = "photo " + System.nanoTime();
-        File file = photo(photo);
+    /** Chooses the album and answers its picker with the photo from the media store. */
+    private void pickFromAlbum(File photo) throws Exception {
         tap(profile.findViewById(R.id.headPortraitLayout));
         tapInDialog(R.id.btn2);
-        pick(profile, file);
-        return photo;
+        pick(profile, photo);
     }
 
-    /** The new avatar is on the server and shown under a new signature. */
-    private void assertUploaded(String photo) throws Exception {
+    /** Waits for the new avatar on the server, the progress dialog closed; returns its image path. */
+    private String uploaded() throws Exception {
         TestSupport.await(() -> !SharedPreferencesManager.getAvatarId(profile).isEmpty());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        long id = SharedPreferencesManager.getUserDetailId(profile);
-        assertEquals(photo, served("user/userDetail." + id + "/t"));
+        return "user/userDetail." + SharedPreferencesManager.getUserDetailId(profile) + "/t";
     }
 
     private String login(String password) throws Exception {
