@@ -69,8 +69,6 @@ public class ArticleCommentListActivity extends CustomActivity {
     private Article article;
     private String resourceType;
     private Long resourceId;
-    private ImageView deleteCommentBtn;
-    private ImageView answerBtn;
     private int type;
 
     @Override
@@ -215,9 +213,7 @@ public class ArticleCommentListActivity extends CustomActivity {
                 holder.setText(R.id.nicknameTv, parent.getUserDetail().getNickname());
                 holder.setText(R.id.commentTimeTv, parent.getCommentTime());
                 holder.setText(R.id.contentTv, parent.getComment());
-                // These fields keep only the buttons of the row bound most recently;
-                // updateCommentView works on that row alone.
-                deleteCommentBtn= holder.getImageView(R.id.deleteCommentBtn);
+                ImageView deleteCommentBtn= holder.getImageView(R.id.deleteCommentBtn);
                 // Shown when logged in, then hidden if the comment belongs to someone else. The
                 // author check runs second, so it overrides the login check.
                 if(SharedPreferencesManager.isLogined(ArticleCommentListActivity.this)){
@@ -240,7 +236,7 @@ public class ArticleCommentListActivity extends CustomActivity {
                     }
                 });
 
-                answerBtn= holder.getImageView(R.id.answerBtn);
+                ImageView answerBtn= holder.getImageView(R.id.answerBtn);
                 if(SharedPreferencesManager.isLogined(ArticleCommentListActivity.this)){
                     answerBtn.setVisibility(View.VISIBLE);
                 }
@@ -349,48 +345,53 @@ public class ArticleCommentListActivity extends CustomActivity {
                     }
 
                     @Override
-                    public void onResponse(JSONObject response) {
+                    public void onResponse(final JSONObject response) {
                         MyLog.e(LOG_TAG, "article comment response " + response.toString());
 
                         // When the response is unsuccessful, the current lists stay as they are.
-                        // onFinish still ends the refresh state.
+                        // onFinish still ends the refresh state. The lists change on the UI
+                        // thread, in the same turn as the notify.
                         if (response.optBoolean("success", false)) {
-                            try {
-                                JSONArray body = response
-                                        .optJSONArray("body");
-                                // A missing or empty body keeps the comments from the previous
-                                // load.
-                                if (!JSONUtils.isEmptyArray(body)) {
-                                    // 接口返回全部评论, 先清空旧数据避免重复
-                                    mCommentList.clear();
-                                    parentComments.clear();
-                                    commentMap.clear();
-                                    for (int i = 0; i < body.length(); i++) {
-                                        JSONObject object = body.optJSONObject(i);
-                                        if (object != null) {
-                                            JSONObject articleCommentObject = object.optJSONObject("articleComment");
-                                            if(articleCommentObject != null) {
-                                                // Each comment is stamped with this screen's
-                                                // resource type and id before its own fields are
-                                                // decoded.
-                                                ArticleComment articleComment = new ArticleComment(resourceType, resourceId);
-                                                articleComment.decoding(articleCommentObject);
-                                                mCommentList.add(articleComment);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        JSONArray body = response
+                                                .optJSONArray("body");
+                                        // 接口返回全部评论, 先清空旧数据避免重复
+                                        // A missing or empty body leaves no comments.
+                                        mCommentList.clear();
+                                        parentComments.clear();
+                                        commentMap.clear();
+                                        if (!JSONUtils.isEmptyArray(body)) {
+                                            for (int i = 0; i < body.length(); i++) {
+                                                JSONObject object = body.optJSONObject(i);
+                                                if (object != null) {
+                                                    JSONObject articleCommentObject = object.optJSONObject("articleComment");
+                                                    if(articleCommentObject != null) {
+                                                        // Each comment is stamped with this screen's
+                                                        // resource type and id before its own fields are
+                                                        // decoded.
+                                                        ArticleComment articleComment = new ArticleComment(resourceType, resourceId);
+                                                        articleComment.decoding(articleCommentObject);
+                                                        mCommentList.add(articleComment);
+                                                    }
+                                                }
                                             }
                                         }
+                                        // Total counts top-level comments only, because the list rows
+                                        // are top-level comments and their replies are nested inside
+                                        // them.
+                                        addArticleComments(mCommentList);
+                                        int total = parentComments.size();
+                                        // Always passes false, so the model is replaced, never
+                                        // appended.
+                                        updateListData(total, parentComments, false);
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
                                     }
-                                    // Total counts top-level comments only, because the list rows
-                                    // are top-level comments and their replies are nested inside
-                                    // them.
-                                    addArticleComments(mCommentList);
-                                    int total = parentComments.size();
-                                    // Always passes false, so the model is replaced, never
-                                    // appended.
-                                    updateListData(total, parentComments, false);
                                 }
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
+                            });
                         }
                     }
 
@@ -646,24 +647,10 @@ public class ArticleCommentListActivity extends CustomActivity {
     public void onEventMainThread(LoginEvent loginEvent) {
         if (loginEvent != null) {
             if (loginEvent.loginStatus) {
-                updateCommentView();
+                // Reloads the comments, so every row's buttons follow the new login.
+                loadData();
             }
         }
-    }
-
-    private void updateCommentView() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                // 列表为空时按钮尚未绑定
-                if (deleteCommentBtn != null) {
-                    deleteCommentBtn.setVisibility(View.VISIBLE);
-                }
-                if (answerBtn != null) {
-                    answerBtn.setVisibility(View.VISIBLE);
-                }
-            }
-        });
     }
 
     private void showLoginDialog() {

@@ -647,13 +647,6 @@ public class ArticleDetailActivity extends CustomActivity {
     }
   }
 
-  /**
-   * These are reassigned for every top-level comment, so after rendering they point at the buttons
-   * of the last one only. updateCommentView reaches only those.
-   */
-  ImageView deleteCommentBtn;
-  ImageView answerBtn;
-
   private void addParentComment(final View commentView, final ArticleComment item) {
     final ImageView headPortraitIv = (ImageView) commentView.findViewById(R.id.headPortraitIv);
     mImageLoader.loadImage(item.getUserDetail().getHeadPortrait(), headPortraitIv, -1, R.drawable.mine_icon_def_nor);
@@ -665,7 +658,7 @@ public class ArticleDetailActivity extends CustomActivity {
     contentTv.setText(item.getComment());
     // Visibility is decided in order: shown once logged in, then hidden unless the comment belongs
     // to the current user. The later check wins.
-    deleteCommentBtn = (ImageView) commentView.findViewById(R.id.deleteCommentBtn);
+    ImageView deleteCommentBtn = (ImageView) commentView.findViewById(R.id.deleteCommentBtn);
     if (SharedPreferencesManager.isLogined(ArticleDetailActivity.this)) {
       deleteCommentBtn.setVisibility(View.VISIBLE);
     }
@@ -690,7 +683,7 @@ public class ArticleDetailActivity extends CustomActivity {
         }
       }
     });
-    answerBtn = (ImageView) commentView.findViewById(R.id.answerBtn);
+    ImageView answerBtn = (ImageView) commentView.findViewById(R.id.answerBtn);
     // Shown once logged in, then hidden when the comment disallows replies or when its nickname
     // equals the current user's. Either hide wins.
     if (SharedPreferencesManager.isLogined(ArticleDetailActivity.this)) {
@@ -1292,8 +1285,8 @@ public class ArticleDetailActivity extends CustomActivity {
   public void onEventMainThread(LoginEvent event) {
     if (event != null) {
       if (event.loginStatus) {
-        // Only the buttons of the last rendered top-level comment are revealed.
-        updateCommentView();
+        // Reloads the comments, so every comment's buttons follow the new login.
+        loadArticleComment();
       }
     }
   }
@@ -1319,22 +1312,6 @@ public class ArticleDetailActivity extends CustomActivity {
         }
       }
     }
-  }
-
-  private void updateCommentView() {
-    runOnUiThread(new Runnable() {
-
-      @Override
-      public void run() {
-        // 尚未加载任何评论时按钮为空
-        if (deleteCommentBtn != null) {
-          deleteCommentBtn.setVisibility(View.VISIBLE);
-        }
-        if (answerBtn != null) {
-          answerBtn.setVisibility(View.VISIBLE);
-        }
-      }
-    });
   }
 
   @Override

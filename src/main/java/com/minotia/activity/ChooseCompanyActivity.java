@@ -149,18 +149,25 @@ public class ChooseCompanyActivity extends CustomActivity {
         });
     }
 
-    private void updateListData(int pageSize, ArrayList<ApplicationAccess> datas, boolean isPullToRefresh) {
-        if (isPullToRefresh) {
-            // Read before addAll, so it reflects the list as it was before the new rows arrive.
-            int positionStart = mAdapter.getValidStart();
-            mListModel.addAll(datas);
-            onDataChanged(positionStart, datas.size());
-        } else {
-            mListModel.initData(pageSize, datas);
-            onDataChanged();
-        }
+    private void updateListData(final int pageSize, final ArrayList<ApplicationAccess> datas, final boolean isPullToRefresh) {
+        // The model changes on the UI thread, in the same turn as the notify that follows it.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isPullToRefresh) {
+                    // Read before addAll, so it reflects the list as it was before the new rows
+                    // arrive.
+                    int positionStart = mAdapter.getValidStart();
+                    mListModel.addAll(datas);
+                    onDataChanged(positionStart, datas.size());
+                } else {
+                    mListModel.initData(pageSize, datas);
+                    onDataChanged();
+                }
 
-        MyLog.i(LOG_TAG, "updateListData");
+                MyLog.i(LOG_TAG, "updateListData");
+            }
+        });
     }
 
     private void onDataChanged(final int positionStart, final int itemCount) {

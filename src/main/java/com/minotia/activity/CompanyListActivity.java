@@ -207,8 +207,9 @@ public class CompanyListActivity extends CustomActivity {
                     // onFinish does.
                     if (response.optBoolean("success", false)) {
                         JSONArray jsonArray = response.optJSONArray("body");
-                        // An empty or missing body shows the no-result message but leaves the
-                        // existing rows in place. This applies even when it answers a load-more.
+                        // An empty or missing first page or refresh shows the no-result message
+                        // but leaves the existing rows in place. An empty load-more page only
+                        // ends loading.
                         if (!JSONUtils.isEmptyArray(jsonArray)) {
                             int length = jsonArray.length();
                             ArrayList<Company> datas = new ArrayList<Company>();
@@ -221,7 +222,7 @@ public class CompanyListActivity extends CustomActivity {
                             // The count of rows received is what initData gets as its page size.
                             updateListData(length, datas, isPullToRefresh);
                             updateNoSearchTv(false);
-                        } else {
+                        } else if (!isPullToRefresh) {
                             updateNoSearchTv(true);
                         }
                     }
@@ -246,20 +247,26 @@ public class CompanyListActivity extends CustomActivity {
      * @param listData          分页加载列表数据
      * @param isPullToRefresh   是否为上拉加载更多
      */
-    private void updateListData(int pageSize, ArrayList<Company> listData, boolean isPullToRefresh) {
-        if (isPullToRefresh) { // 若是上拉加载操作，追加listData分页加载数据到ListAdapter集合尾部
-            // The start position is read before addAll, so it is the index of the first appended
-            // row.
-            int positionStart = mAdapter.getValidStart();
-            mListModel.addAll(listData);
-            onDataChanged(positionStart, listData.size());
-        } else {
-            // A first-page or reload response replaces the model's data and resets its paging from
-            // this page's size.
-            mListModel.initData(pageSize, listData);
-            onDataChanged();
-        }
-        MyLog.i(LOG_TAG, "updateListData");
+    private void updateListData(final int pageSize, final ArrayList<Company> listData, final boolean isPullToRefresh) {
+        // The model changes on the UI thread, in the same turn as the notify that follows it.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isPullToRefresh) { // 若是上拉加载操作，追加listData分页加载数据到ListAdapter集合尾部
+                    // The start position is read before addAll, so it is the index of the first
+                    // appended row.
+                    int positionStart = mAdapter.getValidStart();
+                    mListModel.addAll(listData);
+                    onDataChanged(positionStart, listData.size());
+                } else {
+                    // A first-page or reload response replaces the model's data and resets its
+                    // paging from this page's size.
+                    mListModel.initData(pageSize, listData);
+                    onDataChanged();
+                }
+                MyLog.i(LOG_TAG, "updateListData");
+            }
+        });
     }
 
     /**

@@ -209,7 +209,9 @@ public class JoinUnionActivity extends CustomActivity {
     }
 
     private void refreshData() {
-        // Pull-to-refresh always restarts from the first page and replaces the list.
+        // Pull-to-refresh reloads the pass count and restarts the list from the first page,
+        // replacing it.
+        loadPassNumber();
         loadNetworkData(mListModel.getFirstPage(), false);
     }
 
@@ -275,17 +277,23 @@ public class JoinUnionActivity extends CustomActivity {
         });
     }
 
-    private void updateListData(int total, ArrayList<ApplicationAccess> list, boolean isPullToRefresh) {
-        if (isPullToRefresh) {
-            // Taken before addAll, so it is computed on the list without the new page.
-            int positionStart = mAdapter.getValidStart();
-            mListModel.addAll(list);
-            onDataChanged(positionStart, list.size());
-        } else {
-            mListModel.initData(total, list);
-            onDataChanged();
-        }
-        MyLog.i(LOG_TAG, "updateListData");
+    private void updateListData(final int total, final ArrayList<ApplicationAccess> list, final boolean isPullToRefresh) {
+        // The model changes on the UI thread, in the same turn as the notify that follows it.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isPullToRefresh) {
+                    // Taken before addAll, so it is computed on the list without the new page.
+                    int positionStart = mAdapter.getValidStart();
+                    mListModel.addAll(list);
+                    onDataChanged(positionStart, list.size());
+                } else {
+                    mListModel.initData(total, list);
+                    onDataChanged();
+                }
+                MyLog.i(LOG_TAG, "updateListData");
+            }
+        });
     }
 
     /**

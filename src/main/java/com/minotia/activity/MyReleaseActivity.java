@@ -18,6 +18,7 @@ import com.minotia.activity.lib.CustomActivity;
 import com.minotia.api.CustomHttpClient;
 import com.minotia.bean.Article;
 import com.minotia.bean.FriendsArticleValue;
+import com.minotia.bean.ResultValue;
 import com.minotia.bean.lib.BaseListModel;
 import com.minotia.event.NumberEvent;
 import com.minotia.imageloader.CustomImageLoadingListener;
@@ -131,6 +132,7 @@ public class MyReleaseActivity extends CustomActivity {
                 forwardBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        uploadForward(item);
                     }
                 });
 
@@ -223,17 +225,24 @@ public class MyReleaseActivity extends CustomActivity {
     /**
      * totalCount:指当前所有页面数据总数
      */
-    private void updateListData(int totalCount, ArrayList<Article> data, boolean isPullToRefresh) {
-        if (isPullToRefresh) {
-            // Read before addAll, so it reflects the list as it was before the new rows are added.
-            int start = mAdapter.getValidStart();
-            mListModel.addAll(data);
-            onDataChanged(start, data.size());
-        } else {
-            mListModel.initData(totalCount, data);
-            onDataChanged();
-        }
-        MyLog.i(LOG_TAG, "updateListData");
+    private void updateListData(final int totalCount, final ArrayList<Article> data, final boolean isPullToRefresh) {
+        // The model changes on the main thread, in the same turn as the notify that follows it.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isPullToRefresh) {
+                    // Read before addAll, so it reflects the list as it was before the new rows
+                    // are added.
+                    int start = mAdapter.getValidStart();
+                    mListModel.addAll(data);
+                    onDataChanged(start, data.size());
+                } else {
+                    mListModel.initData(totalCount, data);
+                    onDataChanged();
+                }
+                MyLog.i(LOG_TAG, "updateListData");
+            }
+        });
     }
 
     private void onDataChanged(final int positionStart, final int itemCount) {
@@ -272,6 +281,33 @@ public class MyReleaseActivity extends CustomActivity {
             }
         });
 
+    }
+
+    /**
+     * Forwards the article as the detail page does, then shows the new forward count on its row.
+     */
+    private void uploadForward(final Article article) {
+        CustomHttpClient.forwardArticle(LOG_TAG, article.getResourceId(), new JSONObjectCallback() {
+            @Override
+            public void onError(Throwable throwable) {
+                MyLog.e(LOG_TAG, "forward article error....", throwable);
+            }
+
+            @Override
+            public void onResponse(JSONObject response) {
+                if (response.optBoolean("success", false)) {
+                    final ResultValue resultValue = new ResultValue();
+                    resultValue.decoding(response.optJSONObject("body"));
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            article.setForwardingNumber(resultValue.getNumber());
+                            mAdapter.onItemChanged(article);
+                        }
+                    });
+                }
+            }
+        });
     }
 
     private void showDeleteDialog() {

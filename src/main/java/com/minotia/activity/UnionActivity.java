@@ -228,9 +228,11 @@ public class UnionActivity extends CustomActivity {
                         }
                         updateEnterpriseInformationListData(total, items, isPullToRefresh);
                         updateNoSearchTv(false);
-                    } else {
+                    } else if (!isPullToRefresh) {
+                        // An empty first page or refresh empties the list; an empty load-more
+                        // page only ends loading.
                         updateNoSearchTv(true);
-                        mListModel.reset();
+                        updateEnterpriseInformationListData(0, new ArrayList<ItemObject>(), false);
                     }
                 }
             }
@@ -242,18 +244,24 @@ public class UnionActivity extends CustomActivity {
         });
     }
 
-    private void updateEnterpriseInformationListData(int total, ArrayList<ItemObject> list, boolean isPullToRefresh) {
-        if (isPullToRefresh) {
-            // The start position is read before addAll so that it points at the first appended
-            // row.
-            int start = mAdapter.getValidStart();
-            mListModel.addAll(list);
-            onEnterpriseInformationDataChanged(start, list.size());
-        } else {
-            mListModel.initData(total, list);
-            onEnterpriseInformationDataChanged();
-        }
-        MyLog.i(LOG_TAG, "updateListData");
+    private void updateEnterpriseInformationListData(final int total, final ArrayList<ItemObject> list, final boolean isPullToRefresh) {
+        // The model changes on the main thread, in the same turn as the notify that follows it.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isPullToRefresh) {
+                    // The start position is read before addAll so that it points at the first
+                    // appended row.
+                    int start = mAdapter.getValidStart();
+                    mListModel.addAll(list);
+                    onEnterpriseInformationDataChanged(start, list.size());
+                } else {
+                    mListModel.initData(total, list);
+                    onEnterpriseInformationDataChanged();
+                }
+                MyLog.i(LOG_TAG, "updateListData");
+            }
+        });
     }
 
     private void onEnterpriseInformationDataChanged(final int positionStart, final int itemCount) {

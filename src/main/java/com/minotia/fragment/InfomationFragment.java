@@ -336,17 +336,23 @@ public class InfomationFragment extends CustomFragment {
     /**
      * isPullToRefresh true means append (load-more); false replaces the data with this page.
      */
-    private void updateListData(int total, ArrayList<Article> list, boolean isPullToRefresh) {
-        if (isPullToRefresh) {
-            // Read before addAll so it points at the first new row.
-            int start = mAdapter.getValidStart();
-            mListModel.addAll(list);
-            onDataChanged(start, list.size());
-        } else {
-            mListModel.initData(total, list);
-            onDataChanged();
-        }
-        MyLog.i(LOG_TAG, "updateListData");
+    private void updateListData(final int total, final ArrayList<Article> list, final boolean isPullToRefresh) {
+        // The model changes on the UI thread, in the same turn as the notify that follows it.
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isPullToRefresh) {
+                    // Read before addAll so it points at the first new row.
+                    int start = mAdapter.getValidStart();
+                    mListModel.addAll(list);
+                    onDataChanged(start, list.size());
+                } else {
+                    mListModel.initData(total, list);
+                    onDataChanged();
+                }
+                MyLog.i(LOG_TAG, "updateListData");
+            }
+        });
     }
 
     private void onDataChanged(final int positionStart, final int itemCount) {

@@ -7,8 +7,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.minotia.R;
+import com.minotia.Start;
 import com.minotia.TestSupport;
 import com.minotia.activity.ArticleCommentListActivity;
+import com.minotia.api.CustomHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,9 +38,25 @@ public class ArticleCommentTest {
         long top = comment(id, 0, 0, "hello");
         comment(id, top, top, "me again");
         String reader = TestSupport.newUser("guest");
-        Activity detail = openNewest(TestSupport.startLoggedIn(reader), "talk " + author);
+        Activity detail = openNewest(Start.launch(), "talk " + author);
         ViewGroup comments = detail.findViewById(R.id.commentLayout);
         TestSupport.await(() -> comments.getChildCount() == 1);
+        Intent intent = new Intent(detail, ArticleCommentListActivity.class).putExtras(detail.getIntent());
+        Activity list = Robolectric.buildActivity(ArticleCommentListActivity.class, intent).setup().get();
+        View rows = list.findViewById(R.id.recyclerView);
+        TestSupport.await(() -> count(rows) == 1);
+
+        // logged in from the article: on both screens the author's comment offers a reply, not a delete
+        tap(detail.findViewById(R.id.addCommentBtn));
+        confirm("当前处于访客模式或未登录，请先登录!");
+        Activity login = TestSupport.follow(detail);
+        type(login, R.id.accountEditText, reader);
+        type(login, R.id.passwordEditText, "secret1");
+        tap(login.findViewById(R.id.loginBtn));
+        TestSupport.await(() -> comments.getChildAt(0).findViewById(R.id.answerBtn).getVisibility() == View.VISIBLE
+                && row(rows, 0).findViewById(R.id.answerBtn).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, comments.getChildAt(0).findViewById(R.id.deleteCommentBtn).getVisibility());
+        assertEquals(View.GONE, row(rows, 0).findViewById(R.id.deleteCommentBtn).getVisibility());
 
         tap(comments.getChildAt(0).findViewById(R.id.answerBtn));
         send("回复nick" + author + ".....", "to the comment");
@@ -59,12 +77,16 @@ public class ArticleCommentTest {
         confirm("是否删除评论?");
         TestSupport.await(() -> comments.getChildCount() == 1);
 
-        Intent intent = new Intent(detail, ArticleCommentListActivity.class).putExtras(detail.getIntent());
-        Activity list = Robolectric.buildActivity(ArticleCommentListActivity.class, intent).setup().get();
-        View rows = list.findViewById(R.id.recyclerView);
-        TestSupport.await(() -> count(rows) == 1);
+        pull(rows);
+        TestSupport.await(() -> ((ViewGroup) row(rows, 0).findViewById(R.id.childCommentLayout)).getChildCount() == 3);
+        assertEquals(1, count(rows));
         assertEquals("hello", text(row(rows, 0), R.id.contentTv));
-        assertEquals(3, ((ViewGroup) row(rows, 0).findViewById(R.id.childCommentLayout)).getChildCount());
+
+        // the author deletes the last comment, with its replies: pulled, the list empties
+        signIn(author);
+        TestSupport.call(cb -> CustomHttpClient.deleteArticleComment("test", top, cb));
+        pull(rows);
+        TestSupport.await(() -> count(rows) == 0);
     }
 
     /** The replies under the first comment, as shown now (each reload builds new views). */

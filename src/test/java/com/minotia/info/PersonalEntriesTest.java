@@ -53,6 +53,8 @@ public class PersonalEntriesTest {
         View list = releases.findViewById(R.id.recyclerView);
         TestSupport.await(() -> count(list) == 10);
         assertEquals("mine 10 " + account, text(row(list, 0), R.id.titleTv));
+        tap(row(list, 0).findViewById(R.id.forwardBtn));
+        TestSupport.await(() -> text(row(list, 0), R.id.expectNumberTv).equals("1 转发"));
         scrollToEnd(list);
         TestSupport.await(() -> count(list) == 11);
         scrollToEnd(list);

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 
+import com.lannoro.lib.okhttp.callback.JSONObjectCallback;
 import com.minotia.R;
 import com.minotia.Start;
 import com.minotia.TestSupport;
@@ -25,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.function.BiConsumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -57,6 +60,28 @@ public class UnionFeedTest {
         return TestSupport.follow(main);
     }
 
+    /** How many rows the server holds now for a paged list, counted a page at a time through the app's call. */
+    private static int held(BiConsumer<Integer, JSONObjectCallback> page) throws Exception {
+        int held = 0;
+        for (int n = 10; n == 10; held += n) {
+            int offset = held;
+            n = TestSupport.call(cb -> page.accept(offset, cb)).getJSONArray("body").length();
+        }
+        return held;
+    }
+
+    /** Scrolls to the end until the list holds all rows, then once more, which asks for the (empty) page after them. */
+    private static void scrollPastTheEnd(RecyclerView rows, int all) throws Exception {
+        while (rows.getAdapter().getItemCount() < all) {
+            int shown = rows.getAdapter().getItemCount();
+            rows.scrollBy(0, 100000);
+            TestSupport.await(() -> rows.getAdapter().getItemCount() > shown);
+            ShadowLooper.idleMainLooper();
+        }
+        rows.scrollBy(0, 100000);
+        Start.settle();
+    }
+
     @Test
     public void unionFeedShowsTypesAndPagesOfInformation() throws Exception {
         String a = TestSupport.newUser("feed");
@@ -64,7 +89,10 @@ public class UnionFeedTest {
         Activity main = TestSupport.startLoggedIn(a);
         long id = UnionSupport.apply("legal" + a, "Co" + a, null, null);
         TestSupport.operator("approve/" + a + "/PASS/1");
-        for (int i = 0; i <= 10; i++) {
+        // more than a page, so that the server holds a multiple of ten
+        int held = held((offset, cb) -> CustomHttpClient.searchEnterpriseInfomation("test", offset, cb));
+        int mine = 20 - held % 10;
+        for (int i = 0; i < mine; i++) {
             TestSupport.publishInformation(id, i + "Title" + a, "<p>news " + i + "</p>");
         }
         tap(main.findViewById(R.id.unionBtn));
@@ -75,15 +103,19 @@ public class UnionFeedTest {
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals("互联网", text(grid.getAdapter().getView(0, null, grid), R.id.companyViewTv));
         View first = row(union, 0);
-        assertEquals("10Title" + a, text(first, R.id.titleTv));
-        assertEquals("news 10", text(first, R.id.contentTv));
+        assertEquals((mine - 1) + "Title" + a, text(first, R.id.titleTv));
+        assertEquals("news " + (mine - 1), text(first, R.id.contentTv));
         assertEquals("nick" + a, text(first, R.id.nicknameTv));
 
         RecyclerView rows = rows(union);
         assertEquals(10, rows.getAdapter().getItemCount());
         rows.scrollBy(0, 100000);
         TestSupport.await(() -> rows.getAdapter().getItemCount() > 10);
-        assertEquals("0Title" + a, text(row(union, 10), R.id.titleTv));
+        assertEquals((mine - 11) + "Title" + a, text(row(union, 10), R.id.titleTv));
+        // the empty page after the last ends loading: the rows stay, with no empty-feed message
+        scrollPastTheEnd(rows, held + mine);
+        assertEquals(held + mine, rows.getAdapter().getItemCount());
+        assertEquals(View.GONE, union.findViewById(R.id.noSearchMessageTv).getVisibility());
     }
 
     @Test
@@ -106,11 +138,22 @@ public class UnionFeedTest {
     @Test
     public void companiesOfATypeAndCallingOne() throws Exception {
         String a = TestSupport.newUser("co");
+        // passed companies of type 1 up to a multiple of ten with a's own
+        String other = TestSupport.newUser("other");
+        TestSupport.signIn(other);
+        int held = held((offset, cb) -> CustomHttpClient.searchCompany("test", "1", offset, cb));
+        for (int n = 9 - held % 10; n > 0; n--) {
+            UnionSupport.apply("legal" + n + other, "Other" + n + other, null, null);
+        }
+        TestSupport.operator("approve/" + other + "/PASS/1");
         Activity union = feedOf(a, "Co" + a, "Title" + a);
         GridView grid = (GridView) union.findViewById(R.id.gridView);
         grid.performItemClick(null, 0, 0);
         Activity list = TestSupport.follow(union);
         assertTrue(list instanceof CompanyListActivity);
+        // the empty page after the last ends loading, with no no-company message over the rows
+        scrollPastTheEnd(rows(list), held + 10 - held % 10);
+        assertEquals(View.GONE, list.findViewById(R.id.noSearchMessageTv).getVisibility());
 
         View first = row(list, 0);
         assertEquals("Co" + a, text(first, R.id.companyNameTv));
