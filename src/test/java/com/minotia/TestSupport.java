@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -336,6 +337,15 @@ public final class TestSupport {
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         Start.settle();
         return main;
+    }
+
+    /** Pulls a CustomRecyclerView down, as a finger would, which asks for the first page again. */
+    public static void pull(View list) throws Exception {
+        SwipeRefreshLayout swipe = find(list, SwipeRefreshLayout.class);
+        java.lang.reflect.Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        field.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) field.get(swipe)).onRefresh();
     }
 
     /** Taps the Personal footer tab and returns the tab's view. */

@@ -1,7 +1,6 @@
 package com.minotia.info;
 
 import android.app.Activity;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -44,7 +43,7 @@ final class InfoSupport {
     /** Pulls the main list and opens the newest article, which must have this title. */
     static Activity openNewest(Activity main, String title) throws Exception {
         View list = main.findViewById(R.id.recyclerView);
-        pull(list);
+        TestSupport.pull(list);
         TestSupport.await(() -> count(list) > 1 && title.equals(text(row(list, 1), R.id.titleTv)));
         tap(row(list, 1));
         return TestSupport.follow(main);
@@ -64,14 +63,5 @@ final class InfoSupport {
     static void scrollToEnd(View list) {
         find(list, RecyclerView.class).scrollBy(0, 100000);
         ShadowLooper.idleMainLooper();
-    }
-
-    /** Pulls a CustomRecyclerView down, as a finger would, which asks for the first page again. */
-    static void pull(View list) throws Exception {
-        SwipeRefreshLayout swipe = find(list, SwipeRefreshLayout.class);
-        java.lang.reflect.Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        field.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) field.get(swipe)).onRefresh();
     }
 }

@@ -1,7 +1,6 @@
 package com.minotia.union;
 
 import android.app.Activity;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -51,14 +50,6 @@ public class JoinUnionTest {
         return grid.getChildAt(0);
     }
 
-    /** Pulls the screen's list down, as a finger would. */
-    private static void pull(Activity activity) throws Exception {
-        SwipeRefreshLayout swipe = find(activity.findViewById(R.id.recyclerView), SwipeRefreshLayout.class);
-        java.lang.reflect.Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        field.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) field.get(swipe)).onRefresh();
-    }
-
     @Test
     public void myApplicationsShowThePassedCountAndEachState() throws Exception {
         String b = TestSupport.newUser("mine");
@@ -85,7 +76,7 @@ public class JoinUnionTest {
 
         // passed meanwhile: pulled, the row and the passed count both change
         TestSupport.operator("approve/" + b + "/PASS");
-        pull(join);
+        pull(join.findViewById(R.id.recyclerView));
         TestSupport.await(() -> text(row(join, 0), R.id.approveTv).equals("通过")
                 && text(join, R.id.passCompanyNumberTv).equals(join.getString(R.string.personal_join_union_pass_company, "2")));
     }
