@@ -197,17 +197,22 @@ public class AllNotesActivity extends CustomActivity {
         });
     }
 
-    private void updateListData(int total, ArrayList<NotesTag> notesValueList, boolean isPullToRefresh) {
-        if (isPullToRefresh) {
-            // The start is read before addAll so it marks where the new rows begin.
-            int start = mAdapter.getValidStart();
-            mListModel.addAll(notesValueList);
-            onDataChanged(start, notesValueList.size());
-        } else {
-            // A non-pull load replaces the whole list and its total.
-            mListModel.initData(total, notesValueList);
-            onDataChanged();
-        }
+    private void updateListData(final int total, final ArrayList<NotesTag> notesValueList, final boolean isPullToRefresh) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isPullToRefresh) {
+                    // The start is read before addAll so it marks where the new rows begin.
+                    int start = mAdapter.getValidStart();
+                    mListModel.addAll(notesValueList);
+                    onDataChanged(start, notesValueList.size());
+                } else {
+                    // A non-pull load replaces the whole list and its total.
+                    mListModel.initData(total, notesValueList);
+                    onDataChanged();
+                }
+            }
+        });
     }
 
     private void onDataChanged(final int positionStart, final int itemCount) {

@@ -532,15 +532,20 @@ public class AllTagActivity extends CustomActivity implements View.OnClickListen
      * Appending takes the start position before addAll, so the change notice covers only the new
      * rows.
      */
-    private void updateListData(int total, ArrayList<NotesAndCommentsValue> list, boolean isPullToRefresh) {
-        if (isPullToRefresh) {
-            int start = mAdapter.getValidStart();
-            mListModel.addAll(list);
-            onDataChanged(start, list.size());
-        } else {
-            mListModel.initData(total, list);
-            onDataChanged();
-        }
+    private void updateListData(final int total, final ArrayList<NotesAndCommentsValue> list, final boolean isPullToRefresh) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isPullToRefresh) {
+                    int start = mAdapter.getValidStart();
+                    mListModel.addAll(list);
+                    onDataChanged(start, list.size());
+                } else {
+                    mListModel.initData(total, list);
+                    onDataChanged();
+                }
+            }
+        });
     }
 
     /**

@@ -362,17 +362,24 @@ public class FriendsDetailActivity extends CustomActivity {
                 });
     }
 
-    private void updateListData(int total, ArrayList<Article> articles, boolean isPullToRefresh) {
-        if (isPullToRefresh) {
-            // Read before addAll, so it reflects the list as it was before this page is appended.
-            int positionStart = mAdapter.getValidStart();
-            mListModel.addAll(articles);
-            onDataChanged(positionStart, articles.size());
-        } else {
-            // A non-append load replaces all rows with this page and redraws the whole adapter.
-            mListModel.initData(total, articles);
-            onDataChanged();
-        }
+    private void updateListData(final int total, final ArrayList<Article> articles, final boolean isPullToRefresh) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isPullToRefresh) {
+                    // Read before addAll, so it reflects the list as it was before this page is
+                    // appended.
+                    int positionStart = mAdapter.getValidStart();
+                    mListModel.addAll(articles);
+                    onDataChanged(positionStart, articles.size());
+                } else {
+                    // A non-append load replaces all rows with this page and redraws the whole
+                    // adapter.
+                    mListModel.initData(total, articles);
+                    onDataChanged();
+                }
+            }
+        });
 
         MyLog.i(LOG_TAG, "updateListData");
     }

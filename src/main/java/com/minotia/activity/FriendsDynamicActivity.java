@@ -310,18 +310,23 @@ public class FriendsDynamicActivity extends CustomActivity {
 				});
 	}
 
-	private void updateListData(int total,
-			ArrayList<NotesAndCommentsValue> list, boolean isPullToRefresh) {
-		if (isPullToRefresh) {
-			// The start position is taken before addAll, so the notified range covers exactly the
-			// newly added rows.
-			int start = mAdapter.getValidStart();
-			mListModel.addAll(list);
-			onDataChanged(start, list.size());
-		} else {
-			mListModel.initData(total, list);
-			onDataChanged();
-		}
+	private void updateListData(final int total,
+			final ArrayList<NotesAndCommentsValue> list, final boolean isPullToRefresh) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (isPullToRefresh) {
+					// The start position is taken before addAll, so the notified range covers
+					// exactly the newly added rows.
+					int start = mAdapter.getValidStart();
+					mListModel.addAll(list);
+					onDataChanged(start, list.size());
+				} else {
+					mListModel.initData(total, list);
+					onDataChanged();
+				}
+			}
+		});
 		MyLog.i(LOG_TAG, "updateListData");
 	}
 

@@ -247,17 +247,17 @@ public class NewFriendsActivity extends CustomActivity {
                     ArrayList<FriendsVerifyMessage> friendsVerifyMessages = new ArrayList<FriendsVerifyMessage>();
                     // Sorted by sender, so each message stays beside its sender.
                     sortFriends(valueList);
-                    userDetails = new ArrayList<UserDetail>();
+                    List<UserDetail> senders = new ArrayList<UserDetail>();
                     for (FriendsVerifyMessageValue value : valueList) {
                         friendsVerifyMessages.add(value.getMessage());
-                        userDetails.add(value.getSourceUserDetail()); // 发送人的用户信息
+                        senders.add(value.getSourceUserDetail()); // 发送人的用户信息
                     }
 
                     updateSearchResult(false);
 
                     int size = friendsVerifyMessages.size();
                     // 更新数据
-                    updateListData(size, friendsVerifyMessages, isPullToRefresh);
+                    updateListData(size, friendsVerifyMessages, senders, isPullToRefresh);
                 }
             }
 
@@ -273,18 +273,25 @@ public class NewFriendsActivity extends CustomActivity {
         });
     }
 
-    private void updateListData(int size, ArrayList<FriendsVerifyMessage> friendsVerifyMessages, boolean isPullToRefresh) {
-        if (isPullToRefresh) {
-            // Read before addAll so the notified range starts at the appended items. For example,
-            // start 10 with 5 new messages notifies positions 10 to 14.
-            int start = mAdapter.getValidStart();
-            mListModel.addAll(friendsVerifyMessages);
-            onDataChanged(start, friendsVerifyMessages.size());
-        } else {
-            // A full reload replaces the model data and redraws every row.
-            mListModel.initData(size, friendsVerifyMessages);
-            onDataChanged();
-        }
+    private void updateListData(final int size, final ArrayList<FriendsVerifyMessage> friendsVerifyMessages,
+                                final List<UserDetail> senders, final boolean isPullToRefresh) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                userDetails = senders;
+                if (isPullToRefresh) {
+                    // Read before addAll so the notified range starts at the appended items. For
+                    // example, start 10 with 5 new messages notifies positions 10 to 14.
+                    int start = mAdapter.getValidStart();
+                    mListModel.addAll(friendsVerifyMessages);
+                    onDataChanged(start, friendsVerifyMessages.size());
+                } else {
+                    // A full reload replaces the model data and redraws every row.
+                    mListModel.initData(size, friendsVerifyMessages);
+                    onDataChanged();
+                }
+            }
+        });
     }
 
     private void onDataChanged(final int positionStart, final int itemCount) {

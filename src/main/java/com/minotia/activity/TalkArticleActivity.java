@@ -830,17 +830,22 @@ public class TalkArticleActivity extends CustomActivity {
     /**
      * true appends rows; false replaces the whole list with the first page's data and total.
      */
-    private void updateListData(int total, ArrayList<NotesAndCommentsValue> list, boolean isPullToRefresh) {
-        if (isPullToRefresh) {
-            // The start is read before addAll, so it marks where the appended rows begin.
-            int start = mAdapter.getValidStart();
-            mListModel.addAll(list);
-            onDataChanged(start, list.size());
-        } else {
-            // initData receives the total, which the model uses for its paging state.
-            mListModel.initData(total, list);
-            onDataChanged();
-        }
+    private void updateListData(final int total, final ArrayList<NotesAndCommentsValue> list, final boolean isPullToRefresh) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isPullToRefresh) {
+                    // The start is read before addAll, so it marks where the appended rows begin.
+                    int start = mAdapter.getValidStart();
+                    mListModel.addAll(list);
+                    onDataChanged(start, list.size());
+                } else {
+                    // initData receives the total, which the model uses for its paging state.
+                    mListModel.initData(total, list);
+                    onDataChanged();
+                }
+            }
+        });
         MyLog.i(LOG_TAG, "updateListData");
     }
 
