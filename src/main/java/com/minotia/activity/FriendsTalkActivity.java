@@ -1149,9 +1149,9 @@ public class FriendsTalkActivity extends CustomActivity {
     
     @Subscribe
 	public void onEventMainThread(PublishTalkEvent event) {
-		// A published talk reloads the current page, replacing the list.
+		// A published talk reloads the first page, replacing the list.
 		if (event != null && event.isPublish) {
-			loadData();
+			refreshData();
 		}
 	}
     

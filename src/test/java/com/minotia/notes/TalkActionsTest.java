@@ -59,15 +59,22 @@ public class TalkActionsTest {
 
     @Test
     public void publishTalkWithAlbumPhotosReloadsTheFeed() throws Exception {
-        Activity feed = friendsTalk(TestSupport.newUser("n"));
+        String me = TestSupport.newUser("n");
+        signIn(me);
+        for (int i = 0; i < 11; i++) {
+            talk("old " + i);
+        }
+        Activity feed = friendsTalk(me);
+        rows(feed).scrollBy(0, 100000); // to the second page
+        TestSupport.await(() -> rows(feed).getAdapter().getItemCount() == 11);
         Activity publish = publishScreen(feed);
         type(publish, R.id.contentEditText, "hello world");
         addPhotos(publish, NotesSupport.photo("a"), NotesSupport.photo("b"));
         assertEquals(3, ((GridView) publish.findViewById(R.id.gridView)).getAdapter().getCount());
         publish.findViewById(R.id.sendBtn).performClick();
         TestSupport.await(publish::isFinishing);
-        TestSupport.await(() -> rows(feed).getAdapter().getItemCount() == 1);
-        assertEquals("hello world", text(row(feed, 0), R.id.contentTv));
+        TestSupport.await(() -> "hello world".equals(text(row(feed, 0), R.id.contentTv))); // from the first page
+        assertEquals(10, rows(feed).getAdapter().getItemCount());
         assertEquals(2, ((GridView) row(feed, 0).findViewById(R.id.gridView)).getAdapter().getCount());
     }
 
