@@ -1,7 +1,9 @@
 package com.minotia.notes;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,6 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Publishing, liking, commenting and deleting in friends' talk. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +73,17 @@ public class TalkActionsTest {
         TestSupport.await(() -> rows(feed).getAdapter().getItemCount() == 11);
         Activity publish = publishScreen(feed);
         type(publish, R.id.contentEditText, "hello world");
-        addPhotos(publish, NotesSupport.photo("a"), NotesSupport.photo("b"));
+        Uri a = NotesSupport.photo("a");
+        Uri b = NotesSupport.photo("b");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ((GridView) publish.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+        tapInDialog(R.id.btn2); // the album waits for the storage permission
+        shadowOf(publish).getNextStartedActivityForResult(); // the system asks, the user grants
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        publish.onRequestPermissionsResult(shadowOf(publish).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        NotesSupport.idle(0); // the album opens
+        pick(publish, a, b); // both taken, up to nine
         assertEquals(3, ((GridView) publish.findViewById(R.id.gridView)).getAdapter().getCount());
         publish.findViewById(R.id.sendBtn).performClick();
         TestSupport.await(publish::isFinishing);

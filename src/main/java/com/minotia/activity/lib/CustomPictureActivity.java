@@ -32,6 +32,11 @@ public abstract class CustomPictureActivity extends CustomActivity {
 	 */
 	private String mCurrentPhotoPath;
 
+	/**
+	 * The limit of the last album request, for reopening the album once the permission is granted.
+	 */
+	private int mAlbumMaxSize = 1;
+
 	private final static int REQUEST_READ_EXTERNAL_STORAGE = 1001;
 	private final static int REQUEST_CAMERA = 1002;
 
@@ -54,13 +59,13 @@ public abstract class CustomPictureActivity extends CustomActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-		// After the storage permission is granted, the album opens with a limit of 1, whatever
-		// maxSize the first call asked for.
+		// After the storage permission is granted, the album opens with the limit the request asked
+		// for.
 		case REQUEST_READ_EXTERNAL_STORAGE:
 			// Received permission result for storage permission.
 			if (PermissionUtils.verifyPermissions(grantResults)) {
 				// Storage permission has been granted, the album can be opened
-				dispatchAlbumIntent(1);
+				dispatchAlbumIntent(mAlbumMaxSize);
 			}
 			break;
 		case REQUEST_CAMERA:
@@ -96,6 +101,7 @@ public abstract class CustomPictureActivity extends CustomActivity {
 	}
 
 	private void dispatchAlbumIntent(int maxSize) {
+		mAlbumMaxSize = maxSize;
 		// When this returns false, nothing opens here. onRequestPermissionsResult reopens the
 		// album once the user grants the permission.
 		if (PermissionUtils.checkSelfPermission(this, REQUEST_READ_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
