@@ -315,6 +315,7 @@ public class MyNotesActivity extends CustomPictureActivity implements View.OnCli
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             closeEditArticle();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

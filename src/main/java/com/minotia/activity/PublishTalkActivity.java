@@ -279,6 +279,7 @@ public class PublishTalkActivity extends CustomPictureActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             closeEditTalk();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

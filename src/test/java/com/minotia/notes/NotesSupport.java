@@ -2,6 +2,7 @@ package com.minotia.notes;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -72,6 +73,12 @@ final class NotesSupport {
     /** A photo as the album holds it: its content Uri. */
     static Uri photo(String name) throws Exception {
         return TestSupport.album(file(name));
+    }
+
+    /** Presses and lets go of Back, as the device's key does. */
+    static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     static void idle(long millis) {

@@ -147,6 +147,9 @@ public class NotesTagsTest {
         Activity notes = allNotes(me);
         notes.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
         Activity write = TestSupport.follow(notes);
+        NotesSupport.back(write);
+        assertFalse(write.isFinishing()); // not before 确定
+        tap(((android.app.AlertDialog) dialog()).getButton(Dialog.BUTTON_NEGATIVE));
         RichEditor editor = (RichEditor) write.findViewById(R.id.mEditor);
         shadowOf(editor).getWebViewClient().onPageFinished(editor, "file:///android_asset/editor.html");
         write.findViewById(R.id.textBoldBtn).performClick();

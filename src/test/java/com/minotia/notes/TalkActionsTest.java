@@ -28,6 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Publishing, liking, commenting and deleting in friends' talk. */
@@ -109,6 +110,10 @@ public class TalkActionsTest {
         addPhotos(publish, ten[0], ten[1], ten[2]); // room for one
         assertEquals(9, grid.getAdapter().getCount());
         assertEquals(View.VISIBLE, mark(grid, 8).getVisibility());
+        NotesSupport.back(publish);
+        assertFalse(publish.isFinishing()); // not before 确定
+        confirm("是否退出编辑?");
+        assertTrue(publish.isFinishing());
     }
 
     /** Types into the comment sheet shown last and sends it. */
