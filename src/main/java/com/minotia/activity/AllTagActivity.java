@@ -480,6 +480,7 @@ public class AllTagActivity extends CustomActivity implements View.OnClickListen
      * isPullToRefresh true appends the page to the list; false replaces the list with it.
      */
     private void loadNetworkData(final int page, final boolean isPullToRefresh) {
+        final String tagFilter = mTagFilter;
         CustomHttpClient.searchUserNotes(LOG_TAG, SharedPreferencesManager.getUserDetailId(this), page, new JSONObjectCallback() {
             @Override
             public void onError(Throwable throwable) {
@@ -490,9 +491,9 @@ public class AllTagActivity extends CustomActivity implements View.OnClickListen
             public void onResponse(JSONObject response) {
                 MyLog.e(LOG_TAG, "search notes article response " + response.toString());
                 System.out.println("search notes article response " + response.toString());
-                // On failure, an empty body or a parse exception, the list keeps its old rows.
-                // onFinish still ends the refresh.
-                if (response.optBoolean("success", false)) {
+                // On failure, an empty body, a parse exception or a tag filter changed since the
+                // request, the list keeps its old rows. onFinish still ends the refresh.
+                if (response.optBoolean("success", false) && TextUtils.equals(tagFilter, mTagFilter)) {
                     try {
                         JSONArray body = response.optJSONArray("body");
                         final boolean isEmpty = JSONUtils.isEmptyArray(body);
@@ -514,6 +515,11 @@ public class AllTagActivity extends CustomActivity implements View.OnClickListen
                             }
 
                             updateListData(length, values, isPullToRefresh);
+                            // A tag filter goes on through the pages to the last, so all its
+                            // notes show.
+                            if (mTagFilter != null && length == mListModel.getPageSize()) {
+                                loadNetworkData(page + length, true);
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -574,9 +580,9 @@ public class AllTagActivity extends CustomActivity implements View.OnClickListen
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Load-more (BOTH) is enabled only once the list holds data; an empty list allows
-                // only pull from start.
-                if (mListModel.isExistData()) {
+                // Load-more (BOTH) is enabled only once the list holds data and no tag filter
+                // (which loads all pages itself) is set; otherwise only pull from start.
+                if (mListModel.isExistData() && mTagFilter == null) {
                     mRecyclerView.setMode(CustomRecyclerView.Mode.BOTH);
                 } else {
                     mRecyclerView.setMode(CustomRecyclerView.Mode.PULL_FROM_START);
@@ -595,50 +601,11 @@ public class AllTagActivity extends CustomActivity implements View.OnClickListen
         dialog.setOnAddTagListener(new CustomAddTagDialog.OnAddTagListener() {
             @Override
             public void selectTagType(final String tagType) {
-                // A button still showing the add-tag label means the note has no tag yet, so add;
-                // any other label means edit.
-                if (!addTagBtn.getText().toString().equals(getString(R.string.note_add_tag))) {
-                    editTag(tagType, addTagBtn, value);
-                } else {
-                    addTag(tagType, addTagBtn, value);
-                }
+                // Tagged or not, the note moves to the tag of that name, which addTag finds or
+                // makes.
+                addTag(tagType, addTagBtn, value);
             }
         });
-    }
-
-    private void editTag(final String tagType, final TextView addTagBtn, final NotesAndCommentsValue item) {
-        NotesTagValue value = new NotesTagValue();
-        value.setId(item.getNotes().getTag().getId());
-        value.setName(tagType);
-        value.setContent("");
-        CustomHttpClient.editTag(LOG_TAG, value, new JSONObjectCallback() {
-            @Override
-            public void onError(Throwable throwable) {
-                MyLog.e(LOG_TAG, "edit tag error...", throwable);
-            }
-
-            @Override
-            public void onResponse(JSONObject response) {
-                MyLog.e(LOG_TAG, "edit tag response " + response.toString());
-                System.out.println("edit tag response " + response.toString());
-                if (response.optBoolean("success", false)) {
-                    // The edit counts only when body is boolean true; otherwise the button is left
-                    // unchanged.
-                    if (response.optBoolean("body", false)) {
-
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                addTagBtn.setText(tagType);
-                                addTagBtn.setBackgroundResource(R.drawable.textview_tag_bg);
-                            }
-                        });
-                    }
-                }
-            }
-        });
-
-
     }
 
     private void addTag(final String tagType, final TextView addTagBtn, final NotesAndCommentsValue item) {
@@ -658,8 +625,7 @@ public class AllTagActivity extends CustomActivity implements View.OnClickListen
                 if (response.optBoolean("success", false)) {
                     ResultValue resultValue = new ResultValue();
                     resultValue.decoding(response.optJSONObject("body"));
-                    // Stores the new tag and its id on the note. The button text then changes, so
-                    // the next selection for this row takes the edit path.
+                    // Stores the tag and its id on the note.
                     if (resultValue.isFlag()) {
                         long notesTagId = resultValue.getId();
                         NotesTag notesTag = new NotesTag();

@@ -90,7 +90,7 @@ public class NotesTagsTest {
     }
 
     @Test
-    public void tagsAreAddedRenamedFilteredAndDeleted() throws Exception {
+    public void tagsAreAddedChangedFilteredAndDeleted() throws Exception {
         String me = TestSupport.newUser("n");
         signIn(me);
         talk("one");
@@ -102,16 +102,25 @@ public class NotesTagsTest {
         TestSupport.await(() -> tagOf(tags, 0).equals("标签A"));
         chooseTag(tags, 1, R.id.tagBBtn);
         TestSupport.await(() -> tagOf(tags, 1).equals("标签B"));
-        chooseTag(tags, 0, R.id.tagCBtn); // renames tag A
+        chooseTag(tags, 1, R.id.tagABtn); // a tag that exists
+        TestSupport.await(() -> tagOf(tags, 1).equals("标签A"));
+        chooseTag(tags, 0, R.id.tagCBtn); // moves this note alone
         TestSupport.await(() -> tagOf(tags, 0).equals("标签C"));
-        filter(tags, 2); // 标签B
+        for (int i = 0; i < 10; i++) {
+            talk("later " + i); // the tagged notes go to the second page
+        }
+        filter(tags, 1); // 标签A
         TestSupport.await(() -> rows(tags).getAdapter().getItemCount() == 1);
         assertEquals("one", text(row(tags, 0), R.id.contentTv));
-        filter(tags, 0); // 全部标签
-        TestSupport.await(() -> rows(tags).getAdapter().getItemCount() == 2);
-        row(tags, 1).findViewById(R.id.addTagBtn).performLongClick();
+        assertEquals("标签A", tagOf(tags, 0));
+        filter(tags, 3); // 标签C
+        TestSupport.await(() -> rows(tags).getAdapter().getItemCount() == 1 && tagOf(tags, 0).equals("标签C"));
+        assertEquals("two", text(row(tags, 0), R.id.contentTv));
+        row(tags, 0).findViewById(R.id.addTagBtn).performLongClick();
         confirm();
-        TestSupport.await(() -> tagOf(tags, 1).equals("添加标签"));
+        TestSupport.await(() -> rows(tags).getAdapter().getItemCount() == 0);
+        filter(tags, 0); // 全部标签
+        TestSupport.await(() -> rows(tags).getAdapter().getItemCount() == 10);
         Activity again = menu(talks, R.id.action_select, R.id.btn2);
         assertFalse(tip(again)); // once only
         View list = again.findViewById(R.id.recyclerView);
