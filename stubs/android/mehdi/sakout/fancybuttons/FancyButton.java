@@ -15,8 +15,12 @@ public class FancyButton extends Button {
         this(context, null);
     }
 
+    /**
+     * No default button style: only what its layout sets, so no 48 dp minimum height or padding
+     * cuts its label in a 32 dp row.
+     */
     public FancyButton(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context, attrs, 0);
         setGravity(Gravity.CENTER);
     }
 }

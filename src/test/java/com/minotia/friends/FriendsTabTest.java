@@ -3,6 +3,7 @@ package com.minotia.friends;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.minotia.R;
 import com.minotia.Start;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import static com.minotia.TestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -83,6 +85,7 @@ public class FriendsTabTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
     public void badgeLeadsToRequestWhoseAcceptMakesBothFriends() throws Exception {
         String me = FriendsSupport.newUser("me");
         String a = FriendsSupport.newUser("amy");
@@ -98,6 +101,8 @@ public class FriendsTabTest {
         assertEquals("amy" + a, text(row, R.id.nicknameTv));
         assertEquals("hi from amy", text(row, R.id.verifyMessageTv));
         assertEquals("添加", text(row, R.id.addFriendsBtn));
+        TextView add = (TextView) row.findViewById(R.id.addFriendsBtn); // the whole label fits its 32 dp
+        assertTrue(add.getHeight() - add.getCompoundPaddingTop() - add.getCompoundPaddingBottom() >= add.getLayout().getHeight());
         row.findViewById(R.id.addFriendsBtn).performClick();
         TestSupport.await(() -> "添加成功!".equals(toast()));
         Start.settle();
