@@ -944,17 +944,22 @@ public class FriendsTalkActivity extends CustomActivity {
 		});
 	}
 	
-	private void updateListData(int total, ArrayList<NotesAndCommentsValue> list, boolean isPullToRefresh) {
-        if (isPullToRefresh) {
-        	// The start index is read before addAll so the notified range covers the newly added
-        	// rows.
-        	int start = mAdapter.getValidStart();
-            mListModel.addAll(list);
-            onDataChanged(start, list.size());
-        } else {
-            mListModel.initData(total, list);
-            onDataChanged();
-        }
+	private void updateListData(final int total, final ArrayList<NotesAndCommentsValue> list, final boolean isPullToRefresh) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isPullToRefresh) {
+                	// The start index is read before addAll so the notified range covers the newly
+                	// added rows.
+                	int start = mAdapter.getValidStart();
+                    mListModel.addAll(list);
+                    onDataChanged(start, list.size());
+                } else {
+                    mListModel.initData(total, list);
+                    onDataChanged();
+                }
+            }
+        });
         MyLog.i(LOG_TAG, "updateListData");
     }
 
@@ -1144,9 +1149,9 @@ public class FriendsTalkActivity extends CustomActivity {
     
     @Subscribe
 	public void onEventMainThread(PublishTalkEvent event) {
-		// A published talk reloads the current page, replacing the list.
+		// A published talk reloads the first page, replacing the list.
 		if (event != null && event.isPublish) {
-			loadData();
+			refreshData();
 		}
 	}
     

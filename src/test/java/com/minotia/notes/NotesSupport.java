@@ -1,6 +1,7 @@
 package com.minotia.notes;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -46,6 +47,12 @@ final class NotesSupport {
     static Activity open(Activity main, int row) throws Exception {
         notesView(main).findViewById(row).performClick();
         return TestSupport.follow(main);
+    }
+
+    /** Presses and lets go of Back, as the device's key does. */
+    static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     static void idle(long millis) {

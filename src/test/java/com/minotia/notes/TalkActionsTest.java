@@ -1,7 +1,9 @@
 package com.minotia.notes;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -14,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,6 +28,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Publishing, liking, commenting and deleting in friends' talk. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,15 +64,32 @@ public class TalkActionsTest {
 
     @Test
     public void publishTalkWithAlbumPhotosReloadsTheFeed() throws Exception {
-        Activity feed = friendsTalk(TestSupport.newUser("n"));
+        String me = TestSupport.newUser("n");
+        signIn(me);
+        for (int i = 0; i < 11; i++) {
+            talk("old " + i);
+        }
+        Activity feed = friendsTalk(me);
+        rows(feed).scrollBy(0, 100000); // to the second page
+        TestSupport.await(() -> rows(feed).getAdapter().getItemCount() == 11);
         Activity publish = publishScreen(feed);
         type(publish, R.id.contentEditText, "hello world");
-        addPhotos(publish, photo("a"), photo("b"));
+        File a = photo("a");
+        File b = photo("b");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ((GridView) publish.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+        tapInDialog(R.id.btn2); // the album waits for the storage permission
+        shadowOf(publish).getNextStartedActivityForResult(); // the system asks, the user grants
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        publish.onRequestPermissionsResult(shadowOf(publish).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        NotesSupport.idle(0); // the album opens
+        pick(publish, a, b); // both taken, up to nine
         assertEquals(3, ((GridView) publish.findViewById(R.id.gridView)).getAdapter().getCount());
         publish.findViewById(R.id.sendBtn).performClick();
         TestSupport.await(publish::isFinishing);
-        TestSupport.await(() -> rows(feed).getAdapter().getItemCount() == 1);
-        assertEquals("hello world", text(row(feed, 0), R.id.contentTv));
+        TestSupport.await(() -> "hello world".equals(text(row(feed, 0), R.id.contentTv))); // from the first page
+        assertEquals(10, rows(feed).getAdapter().getItemCount());
         assertEquals(2, ((GridView) row(feed, 0).findViewById(R.id.gridView)).getAdapter().getCount());
     }
 
@@ -88,6 +110,10 @@ public class TalkActionsTest {
         addPhotos(publish, ten[0], ten[1], ten[2]); // room for one
         assertEquals(9, grid.getAdapter().getCount());
         assertEquals(View.VISIBLE, mark(grid, 8).getVisibility());
+        NotesSupport.back(publish);
+        assertFalse(publish.isFinishing()); // not before 确定
+        confirm("是否退出编辑?");
+        assertTrue(publish.isFinishing());
     }
 
     @Test
