@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -46,7 +47,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
@@ -81,8 +84,13 @@ public final class TestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Statics outlive a test in Robolectric's class loader: start each test logged out, with a new event bus. */
+    /**
+     * Statics outlive a test in Robolectric's class loader: start each test logged out, with a new event bus. The
+     * device's alarm sound lasts 2 s.
+     */
     public static void reset() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
+                new ShadowMediaPlayer.MediaInfo(2000, 0));
         CustomApplication.logout();
         OkHttpUtils.getInstance().clearCookie();
         java.lang.reflect.Field field = EventBus.class.getDeclaredField("defaultInstance");

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.media.RingtoneManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -160,16 +158,13 @@ public class AlarmTest {
         assertEquals(AlarmViewActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-        // the device's alarm sound lasts 2 s
         AtomicReference<MediaPlayer> player = new AtomicReference<>();
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player.set(created));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
-                new ShadowMediaPlayer.MediaInfo(2000, 0));
         Activity view = Robolectric.buildActivity(AlarmViewActivity.class, started).setup().get();
         Activity music = TestSupport.follow(view);
         assertTrue(music instanceof AlarmMusicActivity);
         assertEquals(AudioManager.STREAM_ALARM, shadowOf(player.get()).getTheAudioStreamType());
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // the device's 2 s sound plays on
         assertTrue(player.get().isPlaying());
         music.findViewById(R.id.stopBtn).performClick();
         assertTrue(music.isFinishing());
