@@ -51,9 +51,9 @@ public class NewFriendsActivity extends CustomActivity {
     TextView noSearchMessageTv;
 
     /**
-     * Senders of the loaded messages. This is replaced on every non-empty successful response and
-     * then sorted by header. Rows read it by adapter position, so it must hold at least as many
-     * entries as the adapter shows.
+     * Senders of the loaded messages, sorted by header. A reload replaces it and a load-more page
+     * extends it. Rows read it by adapter position, so it must hold at least as many entries as
+     * the adapter shows.
      */
     private List<UserDetail> userDetails;
 
@@ -263,11 +263,8 @@ public class NewFriendsActivity extends CustomActivity {
 
             @Override
             public void onFinish() {
-                // In append mode the loading view is left as is. onRefreshCompleted runs in every
-                // case, including errors.
-                if (!isPullToRefresh) {
-                    hideLoadingView();
-                }
+                // Both run in every case, including errors.
+                hideLoadingView();
                 onRefreshCompleted();
             }
         });
@@ -278,8 +275,8 @@ public class NewFriendsActivity extends CustomActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                userDetails = senders;
                 if (isPullToRefresh) {
+                    userDetails.addAll(senders);
                     // Read before addAll so the notified range starts at the appended items. For
                     // example, start 10 with 5 new messages notifies positions 10 to 14.
                     int start = mAdapter.getValidStart();
@@ -287,6 +284,7 @@ public class NewFriendsActivity extends CustomActivity {
                     onDataChanged(start, friendsVerifyMessages.size());
                 } else {
                     // A full reload replaces the model data and redraws every row.
+                    userDetails = senders;
                     mListModel.initData(size, friendsVerifyMessages);
                     onDataChanged();
                 }
@@ -300,7 +298,7 @@ public class NewFriendsActivity extends CustomActivity {
             @Override
             public void run() {
 
-                mAdapter.notifyItemRangeChanged(positionStart, itemCount);
+                mAdapter.notifyItemRangeInserted(positionStart, itemCount);
             }
         });
     }

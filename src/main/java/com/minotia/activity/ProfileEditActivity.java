@@ -287,11 +287,16 @@ public class ProfileEditActivity extends CustomActivity {
 								setResult(3, intent);
 								finish();
 							} else {
-								// setError touches a view, so it is posted to the UI thread.
+								// setError touches a view, so it is posted to the UI thread. Only the
+								// nickname mode shows that field; the others get a toast.
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										commentEditText.setError("用户名已存在，请重新输入!");
+										if (mEditIndex == 1) {
+											commentEditText.setError("用户名已存在，请重新输入!");
+										} else {
+											showToast("修改失败!");
+										}
 									}
 								});
 							}
@@ -356,10 +361,14 @@ public class ProfileEditActivity extends CustomActivity {
 		String afterPassword = confirmPasswordEditText.getText().toString().trim();
 
 		// Compares trimmed text. On a mismatch both fields are emptied, so the user retypes both.
+		// Two empty fields are equal, but an empty password is refused.
 		if (!beforePassword.equals(afterPassword)) {
 			showToast("输入的密码不一致，请重新输入!");
 			passwordEditText.setText("");
 			confirmPasswordEditText.setText("");
+			return false;
+		} else if (TextUtils.isEmpty(afterPassword)) {
+			showToast("输入密码不能为空!");
 			return false;
 		} else
 			return true;

@@ -298,6 +298,13 @@ public class PublishArticleActivity extends CustomPictureActivity implements Vie
                 showErrorDialog();
                 hideProgressDialog();
             }
+
+            @Override
+            public void onFinish() {
+                // createArticle ends a create without an id, or a refused update, with onFinish
+                // alone.
+                hideProgressDialog();
+            }
         });
     }
 
@@ -367,8 +374,7 @@ public class PublishArticleActivity extends CustomPictureActivity implements Vie
                 dialog.setOnBackListener(new CustomSuccessDialog.OnBackListener() {
                     @Override
                     public void onBack() {
-                        // The progress dialog shown by uploadArticle is hidden here on the success
-                        // path.
+                        // onFinish has hidden the progress dialog shown by uploadArticle by now.
                         hideProgressDialog();
                         finish();
                     }

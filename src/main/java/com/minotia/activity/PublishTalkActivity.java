@@ -130,7 +130,7 @@ public class PublishTalkActivity extends CustomPictureActivity {
                     MyLog.e(LOG_TAG, "create notes response " + response.toString());
                     System.out.println("create notes response " + response.toString());
                     // Both the outer success flag and the flag inside "body" must be true before
-                    // the screen closes.
+                    // the screen closes; a false flag shows the failure dialog.
                     if (response.optBoolean("success", false)) {
                         ResultValue value = new ResultValue();
                         value.decoding(response.optJSONObject("body"));
@@ -142,6 +142,8 @@ public class PublishTalkActivity extends CustomPictureActivity {
                             // new post.
                             postEvent(new PublishTalkEvent(true));
                             finish();
+                        } else {
+                            showErrorDialog();
                         }
                     }
 
@@ -151,6 +153,12 @@ public class PublishTalkActivity extends CustomPictureActivity {
                 public void onError(Throwable error) {
                     MyLog.e(LOG_TAG, "create notes error....", error);
                     showErrorDialog();
+                }
+
+                @Override
+                public void onFinish() {
+                    // createNotes ends a create without an id with onFinish alone.
+                    hideProgressDialog();
                 }
             });
         }

@@ -122,6 +122,8 @@ public class ProfileTest {
     @Test
     public void passwordChangeNeedsTwoEqualFields() throws Exception {
         ProfileEditActivity edit = edit(R.id.passwordLayout);
+        done(edit, false); // both fields empty
+        assertEquals("输入密码不能为空!", toast());
         type(edit, R.id.passwordEditText, "secret2");
         type(edit, R.id.confirmPasswordEditText, "secret3");
         done(edit, false);
