@@ -415,11 +415,11 @@ public class AddFriendsActivity extends CustomActivity {
                 // Unregistered rows get the default avatar. Their shown name comes from the local
                 // contact whose phone equals the returned number.
                 mImageLoader.loadImage(mContext, R.drawable.mine_icon_def_nor, viewHolder.headPortraitIv);
-                // If several contacts share the number, the last match wins. With no match, a
-                // recycled view keeps its old text.
+                // If several contacts share the number, the last match wins; a contact without a
+                // name shows its number. With no match, a recycled view keeps its old text.
                 for (UserDetail contact : contacts) {
                     if (value.getPhoneNumber().equals(contact.getPhone())) {
-                        viewHolder.nicknameTv.setText(contact.getUser().getUserName());
+                        viewHolder.nicknameTv.setText(contact.getUser() != null ? contact.getUser().getUserName() : contact.getPhone());
                     }
                 }
             }

@@ -232,15 +232,19 @@ public class AllTagActivity extends CustomActivity implements View.OnClickListen
                         for (int i = 0, len = item.getImageUrls().size(); i < len; i++) {
                             addImage(new ImageItem(item.getImageUrls().get(i)), imageList, gridView);
                         }
+                    } else {
+                        gridView.setVisibility(View.GONE);
                     }
 
                 } else {
                     holder.setText(R.id.titleTv, item.getNotes().getTitle());
                     // Only the first image found in the HTML content is shown; null means the
-                    // content has no img tag and the image view is left untouched.
+                    // content has no img tag and the image view gets the default picture back.
                     final String[] imageUrls = getImageUrl(item.getNotes().getContent());
                     if(imageUrls != null) {
                         mImageLoader.loadImage(imageUrls[0], holder.getImageView(R.id.image), R.mipmap.ic_launcher, R.mipmap.ic_launcher);
+                    } else {
+                        mImageLoader.loadImage(mContext, R.mipmap.ic_launcher, holder.getImageView(R.id.image));
                     }
                 }
             }
@@ -535,7 +539,7 @@ public class AllTagActivity extends CustomActivity implements View.OnClickListen
     }
 
     /**
-     * Appending takes the start position before addAll, so the change notice covers only the new
+     * Appending takes the start position before addAll, so the insert notice covers only the new
      * rows.
      */
     private void updateListData(final int total, final ArrayList<NotesAndCommentsValue> list, final boolean isPullToRefresh) {
@@ -561,7 +565,7 @@ public class AllTagActivity extends CustomActivity implements View.OnClickListen
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mAdapter.notifyItemRangeChanged(positionStart, itemCount);
+                mAdapter.notifyItemRangeInserted(positionStart, itemCount);
             }
         });
     }

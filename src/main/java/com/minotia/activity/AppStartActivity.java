@@ -20,6 +20,8 @@ public class AppStartActivity extends Activity
 {
     final static String LOG_TAG = "AppStartActivity";
 
+    private final Handler mHandler = new Handler();
+
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -41,7 +43,6 @@ public class AppStartActivity extends Activity
 
         // The Handler is created on the main thread, so the delayed switch after 2500 ms runs
         // there.
-        Handler mHandler = new Handler();
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -72,5 +73,13 @@ public class AppStartActivity extends Activity
         IntentBuilder.startActivity(this, MainActivity.class);
         // Finishing here keeps Back on the main screen from returning to the launch screen.
         finish();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // Back or a destroy before the 2.5 seconds pass: the main screen no longer opens
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -139,10 +139,12 @@ public class ArticleCommentListActivity extends CustomActivity {
             resourceType = article.getType();
             if(TextUtils.isEmpty(resourceType)) {
                 this.finish();
+                return;
             }
             resourceId = article.getResourceId();
             if(resourceId == 0){
                 this.finish();
+                return;
             }
             setPermission();
             mRecyclerView.autoRefresh();

@@ -103,6 +103,8 @@ public class AddFriendsTest {
     public void contactsShowRegisteredNonFriendsAndInviteTheOthersBySms() throws Exception {
         String me = FriendsSupport.newUser("me");
         String[] known = contacts(me);
+        String nameless = FriendsSupport.phone(null);
+        FriendsSupport.Contacts.add(null, nameless); // a number saved without a name
         Activity requests = FriendsSupport.open(me, R.id.myFavoriteLayout);
         requests.findViewById(R.id.addMailFriends).performClick();
         Activity screen = TestSupport.follow(requests);
@@ -112,8 +114,9 @@ public class AddFriendsTest {
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         assertEquals(1, adapter.getChildrenCount(0));
         assertEquals("rae" + known[0], text(adapter.getChildView(0, 0, false, null, list), R.id.nicknameTv));
-        assertEquals(1, adapter.getChildrenCount(1));
+        assertEquals(2, adapter.getChildrenCount(1));
         assertEquals("Uncle", text(adapter.getChildView(1, 0, false, null, list), R.id.nicknameTv));
+        assertEquals(nameless, text(adapter.getChildView(1, 1, false, null, list), R.id.nicknameTv));
         list.expandGroup(0);
         list.expandGroup(1);
         list.performItemClick(null, 3, 0);

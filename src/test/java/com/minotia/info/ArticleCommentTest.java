@@ -10,6 +10,7 @@ import com.minotia.Start;
 import com.minotia.TestSupport;
 import com.minotia.activity.ArticleCommentListActivity;
 import com.minotia.api.CustomHttpClient;
+import com.minotia.bean.Article;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.minotia.TestSupport.*;
 import static com.minotia.info.InfoSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticleCommentTest {
@@ -86,6 +88,12 @@ public class ArticleCommentTest {
         TestSupport.call(cb -> CustomHttpClient.deleteArticleComment("test", top, cb));
         pull(rows);
         TestSupport.await(() -> count(rows) == 0);
+
+        // an article handed over without its type: the screen closes
+        Article untyped = (Article) intent.getSerializableExtra("com.minotia.article");
+        untyped.setType(null);
+        intent.putExtra("com.minotia.article", untyped);
+        assertTrue(Robolectric.buildActivity(ArticleCommentListActivity.class, intent).setup().get().isFinishing());
     }
 
     /** The replies under the first comment, as shown now (each reload builds new views). */

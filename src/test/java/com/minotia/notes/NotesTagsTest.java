@@ -96,7 +96,7 @@ public class NotesTagsTest {
     public void tagsAreAddedChangedFilteredAndDeleted() throws Exception {
         String me = TestSupport.newUser("n");
         signIn(me);
-        talk("one");
+        talk("one", photo("one"));
         talk("two");
         Activity talks = myTalks(me);
         Activity tags = menu(talks, R.id.action_select, R.id.btn2);
@@ -116,9 +116,11 @@ public class NotesTagsTest {
         TestSupport.await(() -> rows(tags).getAdapter().getItemCount() == 1);
         assertEquals("one", text(row(tags, 0), R.id.contentTv));
         assertEquals("标签A", tagOf(tags, 0));
+        assertEquals(View.VISIBLE, row(tags, 0).findViewById(R.id.gridView).getVisibility());
         filter(tags, 3); // 标签C
         TestSupport.await(() -> rows(tags).getAdapter().getItemCount() == 1 && tagOf(tags, 0).equals("标签C"));
         assertEquals("two", text(row(tags, 0), R.id.contentTv));
+        assertEquals(View.GONE, row(tags, 0).findViewById(R.id.gridView).getVisibility()); // the same row, no photo
         row(tags, 0).findViewById(R.id.addTagBtn).performLongClick();
         confirm();
         TestSupport.await(() -> rows(tags).getAdapter().getItemCount() == 0);
