@@ -391,7 +391,7 @@ public class FriendsDetailActivity extends CustomActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mAdapter.notifyItemRangeChanged(positionStart, itemCount);
+                mAdapter.notifyItemRangeInserted(positionStart, itemCount);
             }
         });
     }

@@ -336,7 +336,7 @@ public class FriendsDynamicActivity extends CustomActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				mAdapter.notifyItemRangeChanged(positionStart, itemCount);
+				mAdapter.notifyItemRangeInserted(positionStart, itemCount);
 			}
 		});
 	}

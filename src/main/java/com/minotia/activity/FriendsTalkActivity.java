@@ -967,7 +967,7 @@ public class FriendsTalkActivity extends CustomActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-            	mAdapter.notifyItemRangeChanged(positionStart, itemCount);
+            	mAdapter.notifyItemRangeInserted(positionStart, itemCount);
             }
         });
     }

@@ -69,7 +69,7 @@ public class MailListActivity extends CustomActivity {
     }
 
     private void initContactData() {
-        runOnUiThread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 contacts = getContactInfo();
@@ -93,7 +93,7 @@ public class MailListActivity extends CustomActivity {
                     validateUser(phones);
                 }
             }
-        });
+        }).start();
     }
 
     private List<UserDetail> getContactInfo() {

@@ -61,6 +61,7 @@ public class CustomPagerAdapter extends FragmentPagerAdapter
 
   public void clearAllTabs() {
     tabs.clear();
+    notifyDataSetChanged();
   }
 
   @Override

@@ -47,7 +47,8 @@ public abstract class CustomRecyclerAdapter<T> extends RecyclerView.Adapter<Recy
     @Override
     public void onBindViewHolder(final RecyclerViewHolder holder, final int position) {
         // Past the end of the list the item is null, so convert is skipped, but the click
-        // listeners below are still set through clickable(null).
+        // listeners below are still set through clickable(null). A row that is not clickable drops
+        // the listeners its recycled holder had.
         T item = getItem(position);
         if (item != null) {
             convert(holder, position, item);
@@ -59,6 +60,8 @@ public abstract class CustomRecyclerAdapter<T> extends RecyclerView.Adapter<Recy
                     mOnItemClickListener.onItemClick(holder, position);
                 }
             });
+        } else if (mOnItemClickListener != null) {
+            holder.itemView.setOnClickListener(null);
         }
         if (mOnLongClickListener != null && clickable(item)) {
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -70,6 +73,8 @@ public abstract class CustomRecyclerAdapter<T> extends RecyclerView.Adapter<Recy
                     return true;
                 }
             });
+        } else if (mOnLongClickListener != null) {
+            holder.itemView.setOnLongClickListener(null);
         }
     }
 
@@ -91,6 +96,14 @@ public abstract class CustomRecyclerAdapter<T> extends RecyclerView.Adapter<Recy
 
     private int getDataSize() {
         return mDatas.size();
+    }
+
+    /**
+     * Rows shown before the list's first item; list index plus this count gives the adapter
+     * position.
+     */
+    public int getHeaderCount() {
+        return 0;
     }
 
     public int getValidStart() {
@@ -115,21 +128,21 @@ public abstract class CustomRecyclerAdapter<T> extends RecyclerView.Adapter<Recy
         // A position past the end is clamped to an append: with 3 items, position 7 inserts at
         // index 3.
         mDatas.add(position <= count ? position : count, item);
-        notifyItemInserted(position);
+        notifyItemInserted(getHeaderCount() + (position <= count ? position : count));
     }
 
     public void removeData(int position) {
         // Positions at or past the size are ignored.
         if (position < getDataSize()) {
             mDatas.remove(position);
-            notifyItemRemoved(position);
+            notifyItemRemoved(getHeaderCount() + position);
         }
     }
 
     public void addData(List<T> datas) {
         // The start is read before addAll so the range begins at the first new row: 4 items plus 3
         // new gives notifyItemRangeInserted(4, 3).
-        int start = mDatas.size();
+        int start = getHeaderCount() + mDatas.size();
         mDatas.addAll(datas);
         notifyItemRangeInserted(start, datas.size());
     }

@@ -119,6 +119,8 @@ public class SlideShowView extends FrameLayout {
 
 	public void startPlay() {
 		if (mAdapter != null && mAdapter.getCount() > 1) {
+			// Removes the runnable already posted, so only one timer runs.
+			stopPlay();
 			mStopSliding = false;
 			// Rebuilds the runnable with the current page count so the wrap-around uses it.
 			runnable(mAdapter.getCount());
@@ -168,19 +170,21 @@ public class SlideShowView extends FrameLayout {
 										false);
 							}
 						}
-						// The first move pauses auto sliding; ACTION_UP resumes it.
+						// The first move pauses auto sliding; ACTION_UP or ACTION_CANCEL resumes it.
 						if (mHandler != null && !mStopSliding) {
 							mStopSliding = true;
 							mHandler.removeCallbacks(mAnimateViewPager);
 						}
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						if (mHasScroll) {
 							mScrollView.getParent().requestDisallowInterceptTouchEvent(false);
 							mViewPager.getParent().requestDisallowInterceptTouchEvent(false);
 						}
 						// On release the timer starts again with a full delay.
 						if (mAdapter != null && mAdapter.getCount() > 1) {
+							stopPlay();
 							mStopSliding = false;
 							runnable(mAdapter.getCount());
 							mHandler.postDelayed(mAnimateViewPager, timeDelay);
@@ -193,6 +197,26 @@ public class SlideShowView extends FrameLayout {
 				return false;
 			}
 		});
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// The parents are known only once attached.
+		checkScrollView();
+		// Resumes the sliding that a detach paused.
+		if (mHandler != null && !mStopSliding) {
+			startPlay();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// Pauses the sliding, so the runnable stops reposting itself for a view that is gone.
+		if (mHandler != null) {
+			mHandler.removeCallbacks(mAnimateViewPager);
+		}
+		super.onDetachedFromWindow();
 	}
 
 	private void checkScrollView() {
