@@ -1,9 +1,13 @@
 package com.minotia.lib;
 
+import android.widget.ImageView;
+
+import com.lannoro.lib.imageloader.ImageLoader;
 import com.lannoro.lib.okhttp.OkHttpUtils;
 import com.lannoro.lib.okhttp.callback.JSONArrayCallback;
 import com.lannoro.lib.okhttp.callback.JSONObjectCallback;
 import com.lannoro.lib.okhttp.callback.StringCallback;
+import com.minotia.R;
 import com.minotia.TestSupport;
 import com.minotia.api.API;
 import com.minotia.api.CustomHttpClient;
@@ -28,10 +32,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** The rules of the library layer that the jobs rest on: requests and the kept session, A-Z headers, times. */
+/** The rules of the library layer that the jobs rest on: requests and the kept session, A-Z headers, times, image loads. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryRulesTest {
 
@@ -102,6 +108,18 @@ public class LibraryRulesTest {
         // The reminder screen and the alarm split the picked date and read its month as 1-based.
         assertEquals("2016-03-08", TimeUtils.formatDate(day.getTime()));
         assertEquals("星期二", TimeUtils.getWeek(2016, 3, 8));
+    }
+
+    @Test
+    public void eachImageLoadTakesOnlyItsOwnPlaceholder() {
+        // As a row binds its author's head portrait, then its cover, through the screen's one loader.
+        ImageLoader loader = new ImageLoader(TestSupport.context(), R.mipmap.ic_launcher);
+        ImageView head = new ImageView(TestSupport.context());
+        ImageView cover = new ImageView(TestSupport.context());
+        loader.loadImage(API.URL_WEBSITE + "/head.jpg", head, R.drawable.mine_icon_def_nor, R.drawable.mine_icon_def_nor);
+        loader.loadImage(API.URL_WEBSITE + "/cover.jpg", cover);
+        assertNotNull(head.getDrawable());
+        assertNull(cover.getDrawable());
     }
 
     /** Waits for one delivery: its result, then onFinish once. */

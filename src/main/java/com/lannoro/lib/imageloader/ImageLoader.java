@@ -35,7 +35,7 @@ public final class ImageLoader {
     mErrorResId = errorResId;
 
     // A single bitmap request for String models is built here and shared, and each load starts
-    // from it with load(file).
+    // from a copy of it with load(file), so one load's options do not reach the next.
     mGlideModelRequest = Glide.with(context).from(String.class)
         .asBitmap();
 
@@ -129,8 +129,8 @@ public final class ImageLoader {
       final RequestListener<String, Bitmap> requestListener, boolean centerCrop) {
     // Both branches load the same model with the same listener. Only the centerCrop branch adds
     // the transform.
-    return centerCrop ? mGlideModelRequest.load(file).listener(requestListener)
-        .transform(mCenterCrop) : mGlideModelRequest.load(file).listener(requestListener);
+    return centerCrop ? mGlideModelRequest.clone().load(file).listener(requestListener)
+        .transform(mCenterCrop) : mGlideModelRequest.clone().load(file).listener(requestListener);
   }
 
   /**
