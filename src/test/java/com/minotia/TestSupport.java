@@ -36,6 +36,7 @@ import com.minotia.application.CustomApplication;
 import com.minotia.bean.ArticleValue;
 import com.minotia.bean.EnterpriseInfomationValue;
 import com.minotia.bean.FriendsMessageValue;
+import com.minotia.bean.Image;
 import com.minotia.bean.NotesValue;
 import com.minotia.bean.RegisteredValue;
 import com.minotia.fragment.PersonalFragment;
@@ -108,9 +109,10 @@ public final class TestSupport {
         }
     }
 
-    /** Runs one of the app's CustomHttpClient calls and returns its answer, success or not. */
+    /** Runs one of the app's CustomHttpClient calls and returns its answer, success or not, once it has finished. */
     public static JSONObject answer(Consumer<JSONObjectCallback> request) throws Exception {
         final AtomicReference<JSONObject> answer = new AtomicReference<>();
+        final AtomicReference<JSONObject> finished = new AtomicReference<>();
         request.accept(new JSONObjectCallback() {
             @Override
             public void onResponse(JSONObject response) {
@@ -121,9 +123,14 @@ public final class TestSupport {
             public void onError(Throwable throwable) {
                 answer.set(new JSONObject());
             }
+
+            @Override
+            public void onFinish() {
+                finished.set(answer.get());
+            }
         });
-        await(() -> answer.get() != null);
-        return answer.get();
+        await(() -> finished.get() != null);
+        return finished.get();
     }
 
     /** Runs one of the app's CustomHttpClient calls, which must succeed, and returns its answer. */
@@ -205,13 +212,13 @@ public final class TestSupport {
                 .getJSONObject("body").getLong("id");
     }
 
-    /** Publishes enterprise information without images for the company, as the user signed in now. */
-    public static void publishInformation(long companyId, String title, String html) throws Exception {
+    /** Publishes enterprise information with these images (or none) for the company, as the user signed in now. */
+    public static void publishInformation(long companyId, String title, String html, Image... images) throws Exception {
         EnterpriseInfomationValue value = new EnterpriseInfomationValue();
         value.setTitle(title);
         value.setContent(html);
         value.setCompanyId(companyId);
-        call(cb -> CustomHttpClient.createEnterpriseArticle("test", value, null, cb));
+        call(cb -> CustomHttpClient.createEnterpriseArticle("test", value, Arrays.asList(images), cb));
     }
 
     /** Keeps the account as a past login would, then starts the app, which logs in by itself. */

@@ -42,8 +42,11 @@ public class FriendsAdapter extends BaseAdapter {
 			if (userDetails == null) {
 				userDetails = new ArrayList<UserDetail>();
 			}
-			userDetails.clear();
-			userDetails.addAll(data);
+			// The held list itself, edited by the caller, is only notified: clearing it would empty both.
+			if (userDetails != data) {
+				userDetails.clear();
+				userDetails.addAll(data);
+			}
 			notifyDataSetChanged();
 		}
 	}

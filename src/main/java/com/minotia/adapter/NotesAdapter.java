@@ -80,15 +80,25 @@ public class NotesAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(path)) {
 			// The progress view is passed to the loading listener along with the image.
 			mImageLoader.loadImage(path, viewHolder.notesIv, new CustomImageLoadingListener(viewHolder.imageProgress));
+		} else {
+			// An empty load replaces a recycled row's picture, and any load still running for it.
+			mImageLoader.loadImage("", viewHolder.notesIv);
 		}
+		// A recycled row is emptied where this note has no value.
 		if (!TextUtils.isEmpty(content)) {
 			viewHolder.summaryTv.setText(content);
+		} else {
+			viewHolder.summaryTv.setText("");
 		}
 		if (!TextUtils.isEmpty(type)) {
 			viewHolder.tagTypeTv.setText(type);
+		} else {
+			viewHolder.tagTypeTv.setText("");
 		}
 		if (!TextUtils.isEmpty(time)) {
 			viewHolder.editTimeTv.setText(time);
+		} else {
+			viewHolder.editTimeTv.setText("");
 		}
 		return view;
 	}

@@ -7,7 +7,7 @@ package com.minotia.api;
 public abstract class API {
 
 	/** 主机地址 */
-	public static String URL_WEBSITE = System.getProperty("minotia.server", "http://www.social-app.example");
+	public static String URL_WEBSITE = System.getProperty("minotia.server", "https://www.social-app.example");
 
 	/* 文章 */
 	/** 所有文章 */
@@ -169,7 +169,7 @@ public abstract class API {
 
 	/* 图片接口 */
 	/** 图片主机地址 */
-	public static String URL_WEBSITE_IMAGE = System.getProperty("minotia.server", "http://www.social-app.example");
+	public static String URL_WEBSITE_IMAGE = System.getProperty("minotia.server", "https://www.social-app.example");
 	/** 文章图片列表 */
 	public static String URL_IMAGE_LIST = URL_WEBSITE_IMAGE + "/image/web/list/";
 	/** 文章缩略图 */

@@ -777,6 +777,7 @@ public class CustomHttpClient {
                                 public void onError(Throwable e) {
                                     MyLog.e("VerifyJSONObjectCallback", "update image", e);
                                     callback.onError(e);
+                                    callback.onFinish();
                                 }
 
                                 @Override
@@ -803,6 +804,11 @@ public class CustomHttpClient {
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
+                                        }
+
+                                        @Override
+                                        public void onFinish() {
+                                            callback.onFinish();
                                         }
                                     });
                                 }
@@ -988,6 +994,7 @@ public class CustomHttpClient {
                                     public void onError(Throwable e) {
                                         MyLog.e("VerifyJSONObjectCallback", "update image", e);
                                         callback.onError(e);
+                                        callback.onFinish();
                                     }
 
                                     @Override
@@ -998,6 +1005,7 @@ public class CustomHttpClient {
                                         // that create response is what goes to the caller; no
                                         // update request follows, unlike createArticle.
                                         callback.onResponse(response);
+                                        callback.onFinish();
                                     }
                                 });
                     }
@@ -1398,7 +1406,7 @@ public class CustomHttpClient {
 
     /**
      * This overload replaces only the identity image, at "company/identity.<id>/002.jpg". That is
-     * the same path the two-file edit uses for it.
+     * the same path the two-file edit uses for it. Without a file only the company data changes.
      */
     public static void editApplicationAccess(String tag,
                                              Company company,
@@ -1436,6 +1444,9 @@ public class CustomHttpClient {
                                     callback.onFinish();
                                 }
                             });
+                } else {
+                    callback.onResponse(response);
+                    callback.onFinish();
                 }
             }
 
@@ -1451,6 +1462,7 @@ public class CustomHttpClient {
     /**
      * This overload replaces only the business licence image, at
      * "company/businessLicense.<id>/001.jpg". That is the same path the two-file edit uses for it.
+     * Without a file only the company data changes.
      */
     public static void editApplicationAccesss(String tag,
                                               Company company,
@@ -1488,6 +1500,9 @@ public class CustomHttpClient {
                                     callback.onFinish();
                                 }
                             });
+                } else {
+                    callback.onResponse(response);
+                    callback.onFinish();
                 }
             }
 

@@ -12,8 +12,8 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 /**
- * Maps content Uris to file paths through the MediaStore image DATA column; every branch returns
- * null on failure.
+ * Maps content Uris to file paths through the MediaStore DATA column; every branch returns null on
+ * failure.
  */
 public class RealPathUtils {
     /**
@@ -55,6 +55,10 @@ public class RealPathUtils {
         String filePath = "";
         
         String uriId = null;
+        // A Uri ending in a numeric id is asked itself, as its id means something only in its own
+        // table (a download's or a contact's is no image's); a media document id such as
+        // "image:42" or "video:42" is a MediaStore file id.
+        Uri table = uri;
 
         try{
             // A Uri ending in a numeric id parses directly; otherwise the part of the document id
@@ -63,6 +67,7 @@ public class RealPathUtils {
         }catch(Exception ex){
             try{
                 uriId = DocumentsContract.getDocumentId(uri).split(":")[1];
+                table = MediaStore.Files.getContentUri("external");
             }catch(Exception ex1){
                  uriId = null;
             }
@@ -80,10 +85,10 @@ public class RealPathUtils {
 
         Cursor cursor = null;
         try{
-            // Looks up the id among external images only; a null cursor throws into the catch and
-            // yields null.
+            // Looks up the id in the table chosen above; a null cursor or an unknown DATA column
+            // throws into the catch and yields null.
             cursor = context.getContentResolver().  
-                           query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,   
+                           query(table,   
                            column, sel, new String[] { uriId }, null);  
                             
             int columnIndex = cursor.getColumnIndex(column[0]);     

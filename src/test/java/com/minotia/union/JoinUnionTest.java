@@ -13,6 +13,7 @@ import com.minotia.activity.ApplyJoinUnionStepOneActivity;
 import com.minotia.activity.ApplyJoinUnionStepTwoActivity;
 import com.minotia.activity.JoinUnionActivity;
 import com.minotia.api.CustomHttpClient;
+import com.minotia.bean.Company;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -183,5 +184,15 @@ public class JoinUnionTest {
         JSONObject company = TestSupport.call(cb -> CustomHttpClient.searchApplicationAccess("test", 0, cb))
                 .getJSONArray("body").getJSONObject(0).getJSONObject("company");
         assertEquals("Street 2", company.getString("address"));
+
+        // the one-photo edits without their photo change the data alone, and answer
+        Company edited = new Company();
+        edited.decoding(company);
+        edited.setAddress("Street 3");
+        TestSupport.call(cb -> CustomHttpClient.editApplicationAccess("test", edited, (File) null, cb));
+        edited.setAddress("Street 4");
+        TestSupport.call(cb -> CustomHttpClient.editApplicationAccesss("test", edited, null, cb));
+        assertEquals("Street 4", TestSupport.call(cb -> CustomHttpClient.searchApplicationAccess("test", 0, cb))
+                .getJSONArray("body").getJSONObject(0).getJSONObject("company").getString("address"));
     }
 }

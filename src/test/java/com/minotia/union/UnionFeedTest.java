@@ -18,6 +18,7 @@ import com.minotia.activity.JoinUnionActivity;
 import com.minotia.activity.UnionActivity;
 import com.minotia.activity.UnionPublishActivity;
 import com.minotia.api.CustomHttpClient;
+import com.minotia.bean.Image;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -198,6 +199,10 @@ public class UnionFeedTest {
 
         JSONObject info = TestSupport.call(cb -> CustomHttpClient.searchEnterpriseInfomation("test", 0, cb)).getJSONArray("body").getJSONObject(0);
         assertEquals("New" + a, info.getString("title"));
+        // the app's call itself ends once the images are up and the information updated
+        Image image = new Image();
+        image.file = photo;
+        TestSupport.publishInformation(info.getJSONObject("company").getLong("id"), "Next" + a, "<p>more</p>", image);
         Matcher src = Pattern.compile("src=\"[^\"]*/image/web/images/(enterpriseInformation/[^\"]+)\"").matcher(info.getString("content"));
         assertTrue(info.getString("content"), src.find());
         assertEquals("photo of " + a, served(src.group(1)));

@@ -3,7 +3,7 @@ package com.minotia.bean.lib;
 import java.util.ArrayList;
 
 /**
- * currentPage holds an item offset, not a page number. It advances in steps of 10.
+ * currentPage holds an item offset, not a page number. It advances in steps of pageSize (10 by default).
  */
 public class BaseListModel<T> {
 	
@@ -35,9 +35,9 @@ public class BaseListModel<T> {
 	}
 
 	public boolean isExistData() {
-		// True when total is at least 10, a multiple of 10, and not below the item count. pageSize
-		// is not used. For example, total 20 gives true and total 15 gives false.
-		return (total >= DEFAULT_PAGE_SIZE && (total % 10 == 0) && (getCount() <= total));
+		// True when total is at least pageSize, a multiple of it, and not below the item count. For
+		// example, with pageSize 10, total 20 gives true and total 15 gives false.
+		return (total >= pageSize && (total % pageSize == 0) && (getCount() <= total));
 	}
 
 	public int getCurrentPage() {
@@ -53,7 +53,7 @@ public class BaseListModel<T> {
 	}
 
 	public int getNextPage() {
-		return currentPage + 10;
+		return currentPage + pageSize;
 	}
 
 	public int getPageSize() {
@@ -96,7 +96,7 @@ public class BaseListModel<T> {
 	 */
 	protected void calculationCurrentPage() {
 		if (this.data.size() > pageSize) {
-			currentPage = this.data.size() - DEFAULT_PAGE_SIZE;
+			currentPage = this.data.size() - pageSize;
 		} else {
 			currentPage = FIRST_PAGE;
 		}

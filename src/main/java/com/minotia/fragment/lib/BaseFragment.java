@@ -95,7 +95,8 @@ abstract public class BaseFragment extends Fragment {
     if (mSupportButterKnife) {
       ButterKnife.bind(this, mRootView);
     }
-    if (mSupportEventBus) {
+    // supportEventBus() may have registered already, before the view was created.
+    if (mSupportEventBus && !EventBus.getDefault().isRegistered(this)) {
       EventBus.getDefault().register(this);
     }
     // Called after binding and registration, so init() code can use bound views and receive
@@ -112,8 +113,15 @@ abstract public class BaseFragment extends Fragment {
 
   @Override
   public void onDestroyView() {
-    // Drops queued toasts and dialog work so none of it runs after the view is gone.
-    mHandler.removeCallbacksAndMessages(null);
+    // Drops queued toasts and dialog work so none of it runs after the view is gone, and closes a
+    // dialog still showing. Without a container no handler was made.
+    if (mHandler != null) {
+      mHandler.removeCallbacksAndMessages(null);
+    }
+    if (mProgressDialog != null && mProgressDialog.isShowing()) {
+      mProgressDialog.dismiss();
+    }
+    mProgressDialog = null;
     if (mSupportEventBus) {
       EventBus.getDefault().unregister(this);
     }
@@ -192,9 +200,8 @@ abstract public class BaseFragment extends Fragment {
   }
 
   protected void hideProgressDialog() {
-    // Skips posting when no dialog exists; the check repeats inside because a queued show may run
-    // first.
-    if (mProgressDialog == null) {
+    // Posted whenever the view exists, so it also hides a dialog whose show is still queued.
+    if (mHandler == null) {
       return;
     }
     mHandler.post(new Runnable() {

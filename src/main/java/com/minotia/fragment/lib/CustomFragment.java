@@ -31,10 +31,12 @@ abstract public class CustomFragment extends BaseFragment {
   protected void init() {
     // Subclass overrides must call super.init() before using mImageLoader.
     mImageLoader = new ImageLoader(mActivity, R.mipmap.ic_launcher);
+    // init() runs for each new view: views cached from an earlier one are dropped.
+    mViews.clear();
   }
 
   /**
-   * Caches looked-up views by id; an id is only added once its view is found.
+   * Caches looked-up views of the current view by id; an id is only added once its view is found.
    */
   private SparseArray<View> mViews = new SparseArray<>();
 
