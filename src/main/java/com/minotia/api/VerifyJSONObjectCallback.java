@@ -20,7 +20,7 @@ public abstract class VerifyJSONObjectCallback extends JSONObjectCallback {
 	final String LOG_TAG = "VerifyJSONObjectCallback";
 
 	/**
-	 * 验证是否通过，否则调用 authFailed 方法中。authFailed默认什么都不做，让子类自己实现需要的操作。
+	 * 验证是否通过，否则调用 authFailed 方法中。authFailed、onFail默认按 onError、onFinish 报告失败。
 	 * 
 	 * @param jsonObject
 	 */
@@ -58,16 +58,18 @@ public abstract class VerifyJSONObjectCallback extends JSONObjectCallback {
 	public abstract void onSuccess(JSONObject jsonObject);
 
 	/**
-	 * 当验证失败的时候执行，默认什么都不做，留给子类继承实现
+	 * 当验证失败的时候执行，默认按 onError、onFinish 报告失败，子类可继承改写
 	 */
 	public void authFailed() {
-
+		onError(new Exception("ACCESS_DENIED"));
+		onFinish();
 	}
 	
 	/**
-	 * 当请求失败（非权限问题）的时候执行，默认什么都不做，留给子类继承实现
+	 * 当请求失败（非权限问题）的时候执行，默认按 onError、onFinish 报告失败，子类可继承改写
 	 */
 	public void onFail(JSONObject jsonObject) {
-
+		onError(new Exception(jsonObject.toString()));
+		onFinish();
 	}
 }

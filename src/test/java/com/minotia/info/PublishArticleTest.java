@@ -1,10 +1,12 @@
 package com.minotia.info;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.lannoro.lib.okhttp.OkHttpUtils;
 import com.minotia.R;
 import com.minotia.TestSupport;
 import com.minotia.activity.PublishArticleActivity;
@@ -69,6 +71,11 @@ public class PublishArticleTest {
         // The editor's script does not run here: the html is what it reports after the inserts.
         ((RichEditor) publish.findViewById(R.id.mEditor)).setHtml("<b>bold</b><img src=\"file:///" + photo.getPath()
                 + "\" alt=\"image\"><img src=\"file:///" + picture.getPath() + "\" alt=\"image\">");
+        OkHttpUtils.getInstance().clearCookie(); // refused without a session: the failure is shown
+        tap(publish.findViewById(R.id.publishBtn));
+        TestSupport.await(() -> dialog() instanceof AlertDialog);
+        confirm("文章发表失败!");
+        TestSupport.signIn(account);
         tap(publish.findViewById(R.id.publishBtn));
         leaveSuccessDialog(publish, "发表成功!");
 

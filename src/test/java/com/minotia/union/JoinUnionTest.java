@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.lannoro.lib.okhttp.OkHttpUtils;
 import com.minotia.R;
 import com.minotia.TestSupport;
 import com.minotia.activity.ApplyJoinUnionEditStepOneActivity;
@@ -14,6 +15,7 @@ import com.minotia.activity.ApplyJoinUnionStepTwoActivity;
 import com.minotia.activity.JoinUnionActivity;
 import com.minotia.api.CustomHttpClient;
 import com.minotia.bean.Company;
+import com.minotia.dialog.CustomProgressDialog;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -107,6 +109,10 @@ public class JoinUnionTest {
         type(two, R.id.companyDescriptionEditText, "We make things");
         GridView licenceGrid = (GridView) two.findViewById(R.id.gridView);
         UnionSupport.pick(two, () -> UnionSupport.tapTile(licenceGrid, 0), TestSupport.photo("licence of " + b));
+        OkHttpUtils.getInstance().clearCookie(); // refused without a session: the progress dialog closes
+        tap(two.findViewById(R.id.uploadCompanyMessageBtn));
+        TestSupport.await(() -> dialog() instanceof CustomProgressDialog && !dialog().isShowing());
+        TestSupport.signIn(b);
         tap(two.findViewById(R.id.uploadCompanyMessageBtn));
         leaveSuccessDialog(two, two.getString(R.string.submit_success));
         assertTrue(one.isFinishing());
