@@ -127,8 +127,9 @@ public abstract class CustomRecyclerAdapter<T> extends RecyclerView.Adapter<Recy
         int count = getDataSize();
         // A position past the end is clamped to an append: with 3 items, position 7 inserts at
         // index 3.
-        mDatas.add(position <= count ? position : count, item);
-        notifyItemInserted(getHeaderCount() + (position <= count ? position : count));
+        position = position <= count ? position : count;
+        mDatas.add(position, item);
+        notifyItemInserted(getHeaderCount() + position);
     }
 
     public void removeData(int position) {
