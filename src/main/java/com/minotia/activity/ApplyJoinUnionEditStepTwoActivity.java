@@ -365,6 +365,7 @@ public class ApplyJoinUnionEditStepTwoActivity extends CustomPictureActivity {
                     public void onError(Throwable e) {
                         MyLog.e(LOG_TAG, "edit application access error...", e);
                         hideProgressDialog();
+                        showToast("提交失败!");
                     }
 
                     @Override
@@ -394,6 +395,7 @@ public class ApplyJoinUnionEditStepTwoActivity extends CustomPictureActivity {
                     public void onError(Throwable e) {
                         MyLog.e(LOG_TAG, "edit application access error...", e);
                         hideProgressDialog();
+                        showToast("提交失败!");
                     }
 
                     @Override
@@ -420,6 +422,7 @@ public class ApplyJoinUnionEditStepTwoActivity extends CustomPictureActivity {
                     public void onError(Throwable e) {
                         MyLog.e(LOG_TAG, "edit application access error...", e);
                         hideProgressDialog();
+                        showToast("提交失败!");
                     }
 
                     @Override
@@ -446,6 +449,7 @@ public class ApplyJoinUnionEditStepTwoActivity extends CustomPictureActivity {
                     public void onError(Throwable e) {
                         MyLog.e(LOG_TAG, "edit application access error...", e);
                         hideProgressDialog();
+                        showToast("提交失败!");
                     }
 
                     @Override

@@ -253,6 +253,7 @@ public class ApplyJoinUnionStepTwoActivity extends CustomPictureActivity  {
             public void onError(Throwable throwable) {
                 MyLog.e(LOG_TAG, "apply application access error...", throwable);
                 hideProgressDialog();
+                showToast("提交失败!");
             }
 
             @Override

@@ -42,6 +42,7 @@ import com.minotia.bean.NotesAndCommentsValue;
 import com.minotia.bean.NotesComment;
 import com.minotia.bean.NotesTipsValue;
 import com.minotia.bean.ResultValue;
+import com.minotia.bean.UserDetail;
 import com.minotia.bean.lib.BaseListModel;
 import com.minotia.dialog.CustomCommentDialog;
 import com.minotia.event.CancelArticleForwardEvent;
@@ -736,10 +737,10 @@ public class FriendsTalkActivity extends CustomActivity {
 	}
 	
 	/**
-	 * On success the comment is appended to the row locally instead of reloading the page, with
-	 * the server's id of the new comment.
+	 * On success the comment is appended to the row and to its talk's comments locally instead of
+	 * reloading the page, with the server's id of the new comment.
 	 */
-	private void uploadNotesComment(CommentValue value, final String content, final LinearLayout commentLayout, 
+	private void uploadNotesComment(final CommentValue value, final String content, final LinearLayout commentLayout, 
 			final String targetName) {
 		showProgressDialog();
 		CustomHttpClient.addNotesComment(LOG_TAG, value, new JSONObjectCallback() {
@@ -748,7 +749,15 @@ public class FriendsTalkActivity extends CustomActivity {
 			public void onResponse(JSONObject response) {
 				MyLog.e(LOG_TAG, "add notes comment response " + response.toString());
 				if (response.optBoolean("success", false)) {
-					addComment(commentLayout, content, targetName, response.optJSONObject("body").optLong("id"));
+					final long commentId = response.optJSONObject("body").optLong("id");
+					runOnUiThread(new Runnable() {
+						
+						@Override
+						public void run() {
+							keepComment(value, commentId, content, targetName);
+						}
+					});
+					addComment(commentLayout, content, targetName, commentId);
 				}
 			}
 			
@@ -762,6 +771,33 @@ public class FriendsTalkActivity extends CustomActivity {
 				MyLog.e(LOG_TAG, "add notes comment error...", throwable);
 			}
 		});
+	}
+	
+	/**
+	 * Puts the new comment into its talk's comments, so that a row bound again draws it with the
+	 * rest.
+	 */
+	private void keepComment(CommentValue value, long commentId, String content, String targetName) {
+		NotesComment comment = new NotesComment();
+		comment.setId(commentId);
+		comment.setComment(content);
+		UserDetail writer = new UserDetail();
+		writer.setUserDetailId(SharedPreferencesManager.getUserDetailId(mContext));
+		writer.setNickname(SharedPreferencesManager.getNickcame(mContext));
+		comment.setUserDetail(writer);
+		if (!TextUtils.isEmpty(targetName)) {
+			UserDetail target = new UserDetail();
+			target.setUserDetailId(value.getTargetUserDetailId());
+			target.setNickname(targetName);
+			comment.setTargetUserDetail(target);
+		}
+		NotesComment entry = new NotesComment();
+		entry.setParentComment(comment);
+		for (NotesAndCommentsValue item : mListModel.getData()) {
+			if (item.getNotes().getId().equals(value.getNotesId())) {
+				item.getComments().add(entry);
+			}
+		}
 	}
 	
 	/**
@@ -826,9 +862,10 @@ public class FriendsTalkActivity extends CustomActivity {
 	}
 	
 	/**
-	 * The comment view is removed only after the server reports success.
+	 * The comment view, and the comment in its talk's comments, are removed only after the server
+	 * reports success.
 	 */
-	private void deleteNotesComment(long commentId, final LinearLayout commentLayout, 
+	private void deleteNotesComment(final long commentId, final LinearLayout commentLayout, 
 			final View commentView) {
 		showProgressDialog();
 		CustomHttpClient.deleteNotesComment(LOG_TAG, commentId, new JSONObjectCallback() {
@@ -843,6 +880,13 @@ public class FriendsTalkActivity extends CustomActivity {
 						public void run() {
 							// Already on the UI thread here, so the second runOnUiThread inside
 							// deleteComment runs immediately.
+							for (NotesAndCommentsValue item : mListModel.getData()) {
+								for (int i = item.getComments().size() - 1; i >= 0; i--) {
+									if (item.getComments().get(i).getParentComment().getId() == commentId) {
+										item.getComments().remove(i);
+									}
+								}
+							}
 							deleteComment(commentLayout, commentView);
 						}
 					});

@@ -157,7 +157,6 @@ public class PublishTalkActivity extends CustomPictureActivity {
 
                 @Override
                 public void onFinish() {
-                    // createNotes ends a create without an id with onFinish alone.
                     hideProgressDialog();
                 }
             });

@@ -965,8 +965,10 @@ public class CustomHttpClient {
                 ResultValue resultValue = new ResultValue();
                 resultValue.decoding(response.optJSONObject("body"));
                 final Long id = resultValue.getId();
-                // An id of zero or less ends the call with onFinish only, and nothing is uploaded.
+                // An id of zero or less passes the create response on as it is, and nothing is
+                // uploaded.
                 if (id <= 0) {
+                    callback.onResponse(response);
                     callback.onFinish();
                 } else {
                     final StringBuilder token = new StringBuilder();

@@ -151,6 +151,8 @@ public class TalkActionsTest {
         confirm();
         TestSupport.await(() -> rows(feed).getAdapter().getItemCount() == 1);
         assertEquals("a's", text(row(feed, 0), R.id.contentTv));
+        assertEquals("nick" + a + ": first|nick" + me + " 回复 nick" + a + ": re", // bound again from the talk's comments
+                lines(row(feed, 0), R.id.commentLayout, R.id.commentReplyWriterTv));
     }
 
     @Test

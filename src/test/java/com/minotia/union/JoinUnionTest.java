@@ -112,6 +112,7 @@ public class JoinUnionTest {
         OkHttpUtils.getInstance().clearCookie(); // refused without a session: the progress dialog closes
         tap(two.findViewById(R.id.uploadCompanyMessageBtn));
         TestSupport.await(() -> dialog() instanceof CustomProgressDialog && !dialog().isShowing());
+        TestSupport.await(() -> "提交失败!".equals(toast()));
         TestSupport.signIn(b);
         tap(two.findViewById(R.id.uploadCompanyMessageBtn));
         leaveSuccessDialog(two, two.getString(R.string.submit_success));
@@ -181,6 +182,10 @@ public class JoinUnionTest {
         File licence = TestSupport.photo("licence 2");
         UnionSupport.pick(two, () -> UnionSupport.tapTile(grid, 0), licence);
         type(two, R.id.companyAddressEditText, "Street 2");
+        OkHttpUtils.getInstance().clearCookie(); // refused without a session
+        tap(two.findViewById(R.id.uploadCompanyMessageBtn));
+        TestSupport.await(() -> "提交失败!".equals(toast()) && !dialog().isShowing());
+        TestSupport.signIn(b);
         tap(two.findViewById(R.id.uploadCompanyMessageBtn));
         leaveSuccessDialog(two, two.getString(R.string.submit_success));
         assertTrue(one.isFinishing());

@@ -21,6 +21,7 @@ public class CustomPagerAdapter extends FragmentPagerAdapter
     private final Class<?> clss;
     private final Bundle args;
     private Fragment fragment;
+    private long id;
 
     TabInfo(final Class<?> _class, final Bundle _args) {
       clss = _class;
@@ -40,6 +41,8 @@ public class CustomPagerAdapter extends FragmentPagerAdapter
 
   protected OnPageSelectedListener onPageSelectedListener;
 
+  private long nextTabId;
+
   /**
    * Attaches itself to the pager at once, so the pager starts with zero pages until addTab is
    * called.
@@ -54,6 +57,7 @@ public class CustomPagerAdapter extends FragmentPagerAdapter
 
   public void addTab(final Class<?> classInfo,final Bundle bundle) {
     final TabInfo tab = new TabInfo(classInfo, bundle);
+    tab.id = nextTabId++;
     // Tabs show in the order they are added, and each add refreshes the pager.
     tabs.add(tab);
     notifyDataSetChanged();
@@ -67,6 +71,28 @@ public class CustomPagerAdapter extends FragmentPagerAdapter
   @Override
   public int getCount() {
     return tabs.size();
+  }
+
+  /**
+   * Each tab keeps its own id, so a tab added after clearAllTabs gets a new fragment rather than
+   * the cleared one that the pager saved at the same position.
+   */
+  @Override
+  public long getItemId(int position) {
+    return tabs.get(position).id;
+  }
+
+  /**
+   * Fragments of cleared tabs leave the pager; the others keep their pages.
+   */
+  @Override
+  public int getItemPosition(Object object) {
+    for (TabInfo tab : tabs) {
+      if (tab.fragment == object) {
+        return POSITION_UNCHANGED;
+      }
+    }
+    return POSITION_NONE;
   }
 
   public Fragment getCurrentItem() {
