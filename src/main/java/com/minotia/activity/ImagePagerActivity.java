@@ -17,7 +17,7 @@ import com.minotia.imageloader.CustomImageLoadingListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 /**
  * Full-screen pager over image URLs. Tapping an image closes the screen.
