@@ -58,7 +58,6 @@ public abstract class HttpRequest {
     }
 
     private void executeGeneral(final Callback callback) {
-        final Callback finalCallback = callback;
         // onStart runs on the calling thread. The results later arrive on an OkHttp background
         // thread.
         callback.onStart();
@@ -71,7 +70,7 @@ public abstract class HttpRequest {
                     if (response.isSuccessful()) {
                         // A parse exception is caught below and reported through onError, so
                         // onFinish still fires.
-                        Object object = finalCallback.parseNetworkResponse(response);
+                        Object object = callback.parseNetworkResponse(response);
                         sendSuccessResultCallback(object, callback);
                     } else {
                         Log.e("http", "url >> " + url);
@@ -81,7 +80,7 @@ public abstract class HttpRequest {
                     }
                 } catch (Exception e) {
                     Log.e("http", "url >> " + url);
-                    sendFailResultCallback(e, finalCallback);
+                    sendFailResultCallback(e, callback);
                 }
             }
 
@@ -90,7 +89,7 @@ public abstract class HttpRequest {
                 // A cancelled call reports nothing, so neither onError nor onFinish fires.
                 if (!call.isCanceled()) {
                     Log.e("http", "url >> " + url);
-                    sendFailResultCallback(e, finalCallback);
+                    sendFailResultCallback(e, callback);
                 }
             }
         });

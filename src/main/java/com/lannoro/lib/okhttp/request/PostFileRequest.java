@@ -28,7 +28,6 @@ public final class PostFileRequest extends PostRequest {
     protected Request buildRequest() {
         // With no files, the request uses the PostRequest body unchanged.
         if (files == null || files.isEmpty()) return super.buildRequest();
-        Request request;
         // FORM sends multipart/form-data. Text params are added before any file part.
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM);
@@ -49,8 +48,7 @@ public final class PostFileRequest extends PostRequest {
         }
         RequestBody multipartBody = multipartBuilder.build();
         // Reuses the builder from HttpRequest, which keeps the url and tag.
-        request = builder.post(multipartBody).build();
-        return request;
+        return builder.post(multipartBody).build();
     }
 
 }
