@@ -113,16 +113,16 @@ public final class ImageLoader {
    *
    * @param context          the context used by Glide
    * @param resourceId       the id of the resource
-   * @param root             the image view the image should be loaded in
+   * @param view             the image view the image should be loaded in
    */
   public void loadImage(final Context context, @DrawableRes int resourceId,
-      final ImageView root) {
+      final ImageView view) {
     // Resource-id loads skip the instance defaults, the listener and the fade animation.
-    Glide.with(context).load(resourceId).into(root);
+    Glide.with(context).load(resourceId).into(view);
   }
 
-  public void loadImage(Fragment fragment, @DrawableRes int resourceId, final ImageView root) {
-    Glide.with(fragment).load(resourceId).into(root);
+  public void loadImage(Fragment fragment, @DrawableRes int resourceId, final ImageView view) {
+    Glide.with(fragment).load(resourceId).into(view);
   }
 
   private BitmapRequestBuilder beginImageLoad(final String file,
@@ -157,7 +157,8 @@ public final class ImageLoader {
     }
     BitmapRequestBuilder requestBuilder = beginImageLoad(file, new RequestListener<String, Bitmap>() {
       @Override
-      public boolean onException(Exception e, String s, Target<Bitmap> target, boolean b) {
+      public boolean onException(Exception e, String model, Target<Bitmap> target,
+          boolean isFirstResource) {
         if (null != imageLoadingListener) {
           imageLoadingListener.onFailed(file, imageView);
         }
@@ -166,8 +167,8 @@ public final class ImageLoader {
       }
 
       @Override
-      public boolean onResourceReady(Bitmap bitmap, String s, Target<Bitmap> target, boolean b,
-          boolean b1) {
+      public boolean onResourceReady(Bitmap bitmap, String model, Target<Bitmap> target,
+          boolean isFromMemoryCache, boolean isFirstResource) {
         if (null != imageLoadingListener) {
           imageLoadingListener.onComplete(file, imageView);
         }
