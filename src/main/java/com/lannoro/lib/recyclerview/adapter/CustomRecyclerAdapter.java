@@ -29,19 +29,18 @@ public abstract class CustomRecyclerAdapter<T> extends RecyclerView.Adapter<Recy
         }
     }
 
-    public void setOnItemClickListener(OnItemClickListener litener) {
-        this.mOnItemClickListener = litener;
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.mOnItemClickListener = listener;
     }
 
-    public void setOnItemLongClickListener(OnItemLongClickListener litener) {
-        this.mOnLongClickListener = litener;
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
+        this.mOnLongClickListener = listener;
     }
 
     @Override
     public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerViewHolder holder = new RecyclerViewHolder(mInflater.inflate(mItemLayoutId,
+        return new RecyclerViewHolder(mInflater.inflate(mItemLayoutId,
                 parent, false));
-        return holder;
     }
 
     @Override
