@@ -113,13 +113,13 @@ public class CustomPagerAdapter extends FragmentPagerAdapter
     return tab.fragment;
   }
 
-  public void onDefaultPageSelected(final int i) {
-    // An index past the last tab leaves the page as it is, but the listener is still told about i.
-    if (getCount() > i) {
-      viewPager.setCurrentItem(i);
+  public void onDefaultPageSelected(final int position) {
+    // An index past the last tab leaves the page as it is, but the listener is still told of it.
+    if (getCount() > position) {
+      viewPager.setCurrentItem(position);
     }
     if (onPageSelectedListener != null) {
-      onPageSelectedListener.onPageSelected(i);
+      onPageSelectedListener.onPageSelected(position);
     }
   }
 
@@ -134,9 +134,9 @@ public class CustomPagerAdapter extends FragmentPagerAdapter
   }
 
   @Override
-  public void onPageSelected(final int i) {
+  public void onPageSelected(final int position) {
     if (onPageSelectedListener != null) {
-      onPageSelectedListener.onPageSelected(i);
+      onPageSelectedListener.onPageSelected(position);
     }
   }
 
@@ -145,7 +145,7 @@ public class CustomPagerAdapter extends FragmentPagerAdapter
   }
 
   public interface OnPageSelectedListener{
-    void onPageSelected(int i);
+    void onPageSelected(int position);
   }
 
 }
