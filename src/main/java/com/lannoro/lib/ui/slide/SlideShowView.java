@@ -88,14 +88,13 @@ public class SlideShowView extends FrameLayout {
 		// Replaces ViewPager's private scroller by reflection; if the fields are not found, the
 		// exception is printed and the default scroller stays.
 		try {
-			Field mScroller;
-			mScroller = mViewPager.getClass().getDeclaredField("mScroller");
-			mScroller.setAccessible(true);
-			Field sInterpolator = mViewPager.getClass().getDeclaredField("sInterpolator");
-			sInterpolator.setAccessible(true);
+			Field scrollerField = mViewPager.getClass().getDeclaredField("mScroller");
+			scrollerField.setAccessible(true);
+			Field interpolatorField = mViewPager.getClass().getDeclaredField("sInterpolator");
+			interpolatorField.setAccessible(true);
 			CustomDurationScroller scroller = new CustomDurationScroller(getContext(),
-					(Interpolator) sInterpolator.get(null));
-			mScroller.set(mViewPager, scroller);
+					(Interpolator) interpolatorField.get(null));
+			scrollerField.set(mViewPager, scroller);
 			/* 设置viewpager的切换速度 */
 			scroller.setScrollDuration(1000);
 		} catch (Exception e) {
@@ -123,7 +122,7 @@ public class SlideShowView extends FrameLayout {
 			stopPlay();
 			mStopSliding = false;
 			// Rebuilds the runnable with the current page count so the wrap-around uses it.
-			runnable(mAdapter.getCount());
+			initAnimateViewPager(mAdapter.getCount());
 			mHandler.postDelayed(mAnimateViewPager, timeDelay);
 		}
 	}
@@ -186,7 +185,7 @@ public class SlideShowView extends FrameLayout {
 						if (mAdapter != null && mAdapter.getCount() > 1) {
 							stopPlay();
 							mStopSliding = false;
-							runnable(mAdapter.getCount());
+							initAnimateViewPager(mAdapter.getCount());
 							mHandler.postDelayed(mAnimateViewPager, timeDelay);
 						}
 						break;
@@ -221,24 +220,24 @@ public class SlideShowView extends FrameLayout {
 
 	private void checkScrollView() {
 		ScrollView scroll = null;
-		ViewParent patern = getParent();
+		ViewParent parent = getParent();
 		// Walks up the ancestors to the nearest ScrollView, if there is one.
 		do {
-			if (patern instanceof ScrollView) {
-				scroll = (ScrollView) patern;
+			if (parent instanceof ScrollView) {
+				scroll = (ScrollView) parent;
 				break;
 			}
-			if (patern == null) {
+			if (parent == null) {
 				break;
 			}
-			patern = patern.getParent();
-		} while (patern != null);
+			parent = parent.getParent();
+		} while (parent != null);
 
 		mScrollView = scroll;
 		mHasScroll = mScrollView != null;
 	}
 
-	private void runnable(final int size) {
+	private void initAnimateViewPager(final int size) {
 		mHandler = new Handler();
 		mAnimateViewPager = new Runnable() {
 			@Override
