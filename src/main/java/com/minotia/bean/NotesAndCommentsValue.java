@@ -37,33 +37,31 @@ public class NotesAndCommentsValue implements Serializable {
      * Note that the comment array key is "commentValues", not "comments".
      */
     public void decoding(JSONObject obj) throws JSONException {
-        JSONObject sObj = obj.optJSONObject("notes");
-        if (sObj != null) {
+        JSONObject notesObj = obj.optJSONObject("notes");
+        if (notesObj != null) {
             this.notes = new Notes();
-            this.notes.decoding(sObj);
+            this.notes.decoding(notesObj);
         }
 
         this.comments = NotesComment.decoding(obj.optJSONArray("commentValues"));
 
         this.likes = new ArrayList<String>();
-        JSONArray sales = obj.optJSONArray("likes");
+        JSONArray likeArray = obj.optJSONArray("likes");
         // Items are read with optString, so non-string entries are added as text rather than
         // skipped.
-        if (!JSONUtils.isEmptyArray(sales)) {
-            int count = sales.length();
-            for (int a = 0; a < count; a++) {
-                String sv = sales.optString(a);
-                this.likes.add(sv);
+        if (!JSONUtils.isEmptyArray(likeArray)) {
+            int count = likeArray.length();
+            for (int i = 0; i < count; i++) {
+                this.likes.add(likeArray.optString(i));
             }
         }
 
         this.imageUrls = new ArrayList<String>();
-        JSONArray ideas = obj.optJSONArray("imageUrls");
-        if (!JSONUtils.isEmptyArray(ideas)) {
-            int count = ideas.length();
-            for (int a = 0; a < count; a++) {
-                String iv = ideas.optString(a);
-                this.imageUrls.add(iv);
+        JSONArray imageUrlArray = obj.optJSONArray("imageUrls");
+        if (!JSONUtils.isEmptyArray(imageUrlArray)) {
+            int count = imageUrlArray.length();
+            for (int i = 0; i < count; i++) {
+                this.imageUrls.add(imageUrlArray.optString(i));
             }
         }
 
