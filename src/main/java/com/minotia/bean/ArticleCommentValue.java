@@ -20,10 +20,10 @@ public class ArticleCommentValue implements Serializable {
 
 	public void decoding(JSONObject jsonObject) throws JSONException {
 		this.canReply = jsonObject.optBoolean("canReply", false);
-		JSONObject articleJson =  jsonObject.optJSONObject("articleComment");
-		if(articleJson != null) {
+		JSONObject articleCommentJson =  jsonObject.optJSONObject("articleComment");
+		if(articleCommentJson != null) {
 			this.articleComment = new ArticleComment();
-			this.articleComment.decoding(articleJson);
+			this.articleComment.decoding(articleCommentJson);
 		}
 	}
 

@@ -55,10 +55,10 @@ public abstract class Comment {
 			userDetail.decoding(userObj);
 		}
 
-		JSONObject descObj = obj.optJSONObject("targetUserDetail");
-		if (descObj != null) {
+		JSONObject targetUserObj = obj.optJSONObject("targetUserDetail");
+		if (targetUserObj != null) {
 			targetUserDetail = new UserDetail();
-			targetUserDetail.decoding(descObj);
+			targetUserDetail.decoding(targetUserObj);
 		}
 
 		this.index = obj.optInt("index", 0);

@@ -44,16 +44,16 @@ public class FriendsVerifyMessageValue implements Serializable {
 	 * from a non-object element, stops the loop and is only printed. The list then holds just the
 	 * items decoded before it.
 	 */
-	public static ArrayList<FriendsVerifyMessageValue> decoding(JSONArray arrays) {
+	public static ArrayList<FriendsVerifyMessageValue> decoding(JSONArray array) {
 		ArrayList<FriendsVerifyMessageValue> list;
-		if (arrays == null) {
+		if (array == null) {
 			list = new ArrayList<FriendsVerifyMessageValue>();
 		} else {
 			list = new ArrayList<FriendsVerifyMessageValue>();
 			try {
-				int count = arrays.length();
+				int count = array.length();
 				for (int i = 0; i < count; i++) {
-					JSONObject obj = (JSONObject) arrays.get(i);
+					JSONObject obj = (JSONObject) array.get(i);
 
 					FriendsVerifyMessageValue value = new FriendsVerifyMessageValue();
 					value.decoding(obj);

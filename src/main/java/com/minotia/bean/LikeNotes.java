@@ -24,16 +24,16 @@ public class LikeNotes implements Serializable {
      */
     public void decoding(JSONObject jobj) throws JSONException {
 
-        JSONObject fdObj = jobj.optJSONObject("notes");
-        if (fdObj != null) {
+        JSONObject notesObj = jobj.optJSONObject("notes");
+        if (notesObj != null) {
             this.notes = new Notes();
-            this.notes.decoding(fdObj);
+            this.notes.decoding(notesObj);
         }
 
-        JSONObject pObj = jobj.optJSONObject("userDetail");
-        if (pObj != null) {
+        JSONObject userDetailObj = jobj.optJSONObject("userDetail");
+        if (userDetailObj != null) {
             this.userDetail = new UserDetail();
-            this.userDetail.decoding(pObj);
+            this.userDetail.decoding(userDetailObj);
         }
 
         alreadyView = jobj.optBoolean("alreadyView", false);
@@ -54,9 +54,9 @@ public class LikeNotes implements Serializable {
                 int count = array.length();
                 for (int i = 0; i < count; i++) {
                     JSONObject obj = (JSONObject) array.get(i);
-                    LikeNotes notesComment = new LikeNotes();
-                    notesComment.decoding(obj);
-                    list.add(notesComment);
+                    LikeNotes likeNotes = new LikeNotes();
+                    likeNotes.decoding(obj);
+                    list.add(likeNotes);
                 }
 
             } catch (JSONException e) {

@@ -37,10 +37,10 @@ public class NoteTagSummary implements Serializable{
 	public void decoding(JSONObject jobj) throws JSONException {
 		this.id = jobj.optLong("id",0);
 		this.summary = JSONUtils.getString(jobj, "summary");
-		JSONObject dobj = jobj.optJSONObject("notesTag");
-		if(dobj !=null){
+		JSONObject notesTagObj = jobj.optJSONObject("notesTag");
+		if(notesTagObj !=null){
 			this.notesTag = new NotesTag();
-			this.notesTag.decoding(dobj);
+			this.notesTag.decoding(notesTagObj);
 		}		
 		this.key=getId() +"";
 	}

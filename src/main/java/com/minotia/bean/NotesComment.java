@@ -31,25 +31,25 @@ public class NotesComment extends Comment implements Serializable {
 		// The shared Comment fields are decoded first, then the fields specific to notes.
 		super.decoding(obj);
 
-		JSONObject archObj = obj.optJSONObject("notes");
-		if (archObj != null) {
+		JSONObject notesObj = obj.optJSONObject("notes");
+		if (notesObj != null) {
 			this.notes = new Notes();
-			this.notes.decoding(archObj);
+			this.notes.decoding(notesObj);
 		}
 
 		// The key "notesComment" fills the inherited parentComment, while the key "parentComment"
 		// fills fatherComment. The names cross over, so keep both mappings as they are. Each
 		// nested comment is decoded recursively.
-		JSONObject cObj = obj.optJSONObject("notesComment");
-		if (cObj != null) {
+		JSONObject notesCommentObj = obj.optJSONObject("notesComment");
+		if (notesCommentObj != null) {
 			super.parentComment = new NotesComment();
-			super.parentComment.decoding(cObj);
+			super.parentComment.decoding(notesCommentObj);
 		}
 
-		JSONObject fcObj = obj.optJSONObject("parentComment");
-		if (fcObj != null) {
+		JSONObject parentCommentObj = obj.optJSONObject("parentComment");
+		if (parentCommentObj != null) {
 			this.fatherComment = new NotesComment();
-			this.fatherComment.decoding(fcObj);
+			this.fatherComment.decoding(parentCommentObj);
 		}
 
 		this.canReply = obj.optBoolean("canReply");

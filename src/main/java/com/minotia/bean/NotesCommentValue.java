@@ -19,10 +19,10 @@ public class NotesCommentValue implements Serializable {
 	 */
 	public void decoding(JSONObject obj) throws JSONException {
 		this.canReply = obj.optBoolean("canReply", false);
-		JSONObject commObj = obj.optJSONObject("notesComment");
-		if (commObj != null) {
+		JSONObject notesCommentObj = obj.optJSONObject("notesComment");
+		if (notesCommentObj != null) {
 			this.notesComment = new NotesComment();
-			this.notesComment.decoding(commObj);
+			this.notesComment.decoding(notesCommentObj);
 		}
 	}
 
