@@ -42,7 +42,7 @@ public class Attention {
 		return userDetails;
 	}
 
-	public void getUserDetails(List<UserDetail> userDetails) {
+	public void setUserDetails(List<UserDetail> userDetails) {
 		this.userDetails = userDetails;
 	}
 
