@@ -56,8 +56,7 @@ public class Article extends Resource implements Serializable {
 			jsonObject.put("content", this.getContent());
 			jsonObject.put("likeNumber", this.getLikeNumber());
 			if (this.getUserDetail() != null) {
-				UserDetail userDetail = this.getUserDetail();
-				jsonObject.put("userDetail", userDetail.encoding());
+				jsonObject.put("userDetail", this.getUserDetail().encoding());
 			}
 			jsonObject.put("id", this.getResourceId());
 			jsonObject.put("readNumber", this.getReadNumber());

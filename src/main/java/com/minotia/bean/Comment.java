@@ -108,8 +108,8 @@ public abstract class Comment {
 		return userDetail;
 	}
 
-	public void setUserDetail(UserDetail user) {
-		this.userDetail = user;
+	public void setUserDetail(UserDetail userDetail) {
+		this.userDetail = userDetail;
 	}
 
 	public int getIndex() {
