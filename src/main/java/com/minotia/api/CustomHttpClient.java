@@ -512,15 +512,15 @@ public class CustomHttpClient {
      *
      * @param tag      标签
      * @param userId   用户ID
-     * @param what     键
-     * @param body     值
+     * @param key      键
+     * @param value    值
      * @param callback 回调
      */
-    public static void updatePersonalEdit(String tag, Long userId, String what, String body, Callback callback) {
+    public static void updatePersonalEdit(String tag, Long userId, String key, String value, Callback callback) {
         // Both the key and the value go into the path. User 7, key "nickname" and value "abc" give
         // URL_UPDATE + "7/nickname/abc".
         OkHttpUtils.get().tag(tag)
-                .url(API.URL_UPDATE + userId + "/" + what + "/" + body)
+                .url(API.URL_UPDATE + userId + "/" + key + "/" + value)
                 .build().execute(callback);
     }
 
@@ -1313,18 +1313,18 @@ public class CustomHttpClient {
                 // The tokens here use company.getId() rather than an id from the response, and
                 // they end in a fixed file name. Id 5 gives "company/businessLicense.5/001.jpg"
                 // and "company/identity.5/002.jpg", both under URL_IMAGE_UPDATE.
-                final StringBuilder token1 = new StringBuilder();
-                token1.append("company");
-                token1.append("/");
-                token1.append("businessLicense.");
-                token1.append(company.getId());
-                token1.append("/001.jpg");
-                final StringBuilder token2 = new StringBuilder();
-                token2.append("company");
-                token2.append("/");
-                token2.append("identity.");
-                token2.append(company.getId());
-                token2.append("/002.jpg");
+                final StringBuilder businessLicenseToken = new StringBuilder();
+                businessLicenseToken.append("company");
+                businessLicenseToken.append("/");
+                businessLicenseToken.append("businessLicense.");
+                businessLicenseToken.append(company.getId());
+                businessLicenseToken.append("/001.jpg");
+                final StringBuilder identityToken = new StringBuilder();
+                identityToken.append("company");
+                identityToken.append("/");
+                identityToken.append("identity.");
+                identityToken.append(company.getId());
+                identityToken.append("/002.jpg");
                 // As with applying, both attachments are needed. If either is null, no image is
                 // replaced and the edit response is passed on.
                 if (businessLicenseAttachment == null || identityAttachment == null) {
@@ -1334,7 +1334,7 @@ public class CustomHttpClient {
                     PostFileBuilder businessLicenseBuilder = OkHttpUtils.postFile();
                     businessLicenseBuilder.addImage("image", "businessLicense." + company.getId() + ".jpg", businessLicenseAttachment);
                     businessLicenseBuilder.tag(tag)
-                            .url(API.URL_IMAGE_UPDATE + token1.toString())
+                            .url(API.URL_IMAGE_UPDATE + businessLicenseToken.toString())
                             .build()
                             .execute(new StringCallback() {
                                 @Override
@@ -1351,7 +1351,7 @@ public class CustomHttpClient {
                                     PostFileBuilder identityBuilder = OkHttpUtils.postFile();
                                     identityBuilder.addImage("image", "identity." + company.getId() + ".jpg", identityAttachment);
                                     identityBuilder.tag(tag)
-                                            .url(API.URL_IMAGE_UPDATE + token2.toString())
+                                            .url(API.URL_IMAGE_UPDATE + identityToken.toString())
                                             .build()
                                             .execute(new StringCallback() {
                                                 @Override
