@@ -12,6 +12,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.coolerfall.daemon.Daemon;
+import com.minotia.consts.GlobalConsts;
 import com.minotia.log.MyLog;
 import com.minotia.receiver.AlarmReceiver;
 
@@ -34,11 +35,11 @@ public class AlarmService extends Service {
 
     private void grayGuard() {
         if (Build.VERSION.SDK_INT < 18) {
-            startForeground(6, new Notification());
+            startForeground(GlobalConsts.ServiceCode.GRAY_SERVICE_ID, new Notification());
         } else {
             Intent innerIntent = new Intent(this, DaemonInnerService.class);
             startService(innerIntent);
-            startForeground(6, new Notification());
+            startForeground(GlobalConsts.ServiceCode.GRAY_SERVICE_ID, new Notification());
         }
     }
 
@@ -92,7 +93,7 @@ public class AlarmService extends Service {
         aIntent.putExtra("com.minotia.alarmYear", y);
         aIntent.putExtra("com.minotia.alarmMonth", m);
         aIntent.putExtra("com.minotia.alarmDay", d);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 4, aIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, GlobalConsts.RequestCode.ALARM_CODE, aIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         aManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000 * 60 * 60 * 24, pendingIntent);
     }
 
@@ -104,7 +105,7 @@ public class AlarmService extends Service {
             AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             // 与openAlarm中的广播Intent一致才能匹配到已设置的闹钟
             Intent aIntent = new Intent(this, AlarmReceiver.class);
-            PendingIntent pi = PendingIntent.getBroadcast(this, 4, aIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pi = PendingIntent.getBroadcast(this, GlobalConsts.RequestCode.ALARM_CODE, aIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             if (am != null && pi != null) {
                 am.cancel(pi);
             }
@@ -122,7 +123,7 @@ public class AlarmService extends Service {
         @Override
         public int onStartCommand(Intent intent, int flags, int startId) {
             MyLog.e(LOG_TAG, "InnerService -> onStartCommand");
-            startForeground(6, new Notification());
+            startForeground(GlobalConsts.ServiceCode.GRAY_SERVICE_ID, new Notification());
             stopSelf();
             return super.onStartCommand(intent, flags, startId);
         }

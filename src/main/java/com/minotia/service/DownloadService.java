@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.lannoro.lib.util.SDCardUtils;
 import com.minotia.R;
+import com.minotia.consts.GlobalConsts;
 import com.minotia.util.NotifyUtils;
 
 import java.io.File;
@@ -70,7 +71,7 @@ public class DownloadService extends Service {
         installIntent.setDataAndType(Uri.fromFile(file),
                 "application/vnd.android.package-archive");
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
-                5, installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                GlobalConsts.RequestCode.NOTIFICATION_CODE, installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 }
