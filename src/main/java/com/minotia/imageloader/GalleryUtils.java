@@ -66,7 +66,7 @@ public class GalleryUtils {
                 return;
             }
             Intent intent;
-            if (multiSelect && Build.VERSION.SDK_INT >= 18) {
+            if (multiSelect && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
@@ -85,7 +85,7 @@ public class GalleryUtils {
             super.onActivityResult(requestCode, resultCode, data);
             List<Uri> uris = new ArrayList<Uri>();
             if (resultCode == Activity.RESULT_OK && data != null) {
-                ClipData clipData = Build.VERSION.SDK_INT >= 16 ? data.getClipData() : null;
+                ClipData clipData = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? data.getClipData() : null;
                 if (clipData != null) {
                     for (int i = 0; i < clipData.getItemCount(); i++) {
                         uris.add(clipData.getItemAt(i).getUri());

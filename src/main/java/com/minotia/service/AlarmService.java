@@ -34,7 +34,7 @@ public class AlarmService extends Service {
     }
 
     private void grayGuard() {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(GlobalConsts.ServiceCode.GRAY_SERVICE_ID, new Notification());
         } else {
             Intent innerIntent = new Intent(this, DaemonInnerService.class);
