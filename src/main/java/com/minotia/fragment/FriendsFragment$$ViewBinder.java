@@ -14,11 +14,11 @@ public class FriendsFragment$$ViewBinder<T extends com.minotia.fragment.FriendsF
     View view;
     // findRequiredView fails if the layout lacks this id. The quoted field name goes into its
     // error message.
-    view = (View) finder.findRequiredView(source, R.id.listView, "field 'mListView'");
+    view = finder.findRequiredView(source, R.id.listView, "field 'mListView'");
     target.mListView = (ListView) finder.castView(view, R.id.listView, "field 'mListView'");
-    view = (View) finder.findRequiredView(source, R.id.characterTv, "field 'characterTv'");
+    view = finder.findRequiredView(source, R.id.characterTv, "field 'characterTv'");
     target.characterTv = (TextView) finder.castView(view, R.id.characterTv, "field 'characterTv'");
-    view = (View) finder.findRequiredView(source, R.id.sideBar, "field 'mSideBar'");
+    view = finder.findRequiredView(source, R.id.sideBar, "field 'mSideBar'");
     target.mSideBar = (SideBar) finder.castView(view, R.id.sideBar, "field 'mSideBar'");
   }
 
