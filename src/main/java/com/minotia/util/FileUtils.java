@@ -234,9 +234,9 @@ public class FileUtils {
         if (!bitmap.isRecycled()) {
             bitmap.recycle();
         } else {
-            File f1 = new File(createImageFile(storageDir).getPath());
-            copyFileUsingFileChannels(f, f1);
-            return f1;
+            File copiedFile = new File(createImageFile(storageDir).getPath());
+            copyFileUsingFileChannels(f, copiedFile);
+            return copiedFile;
         }
 
         return f;
