@@ -241,8 +241,7 @@ public class InfomationFragment extends CustomFragment {
                 // Text longer than 60 characters is cut to its first 50, so 61 characters shows
                 // 50. Text of up to 60 characters is shown whole.
                 if (content.length() > 60) {
-                    String subContent = content.substring(0, 50);
-                    holder.setText(R.id.contentTv, subContent);
+                    holder.setText(R.id.contentTv, content.substring(0, 50));
                 } else {
                     holder.setText(R.id.contentTv, content);
                 }
@@ -293,8 +292,7 @@ public class InfomationFragment extends CustomFragment {
      * Load-more fetches the next page and appends it instead of replacing the list.
      */
     private void pullLoadData() {
-        int nextPage = mListModel.getNextPage();
-        loadNetworkData(nextPage, true);
+        loadNetworkData(mListModel.getNextPage(), true);
     }
 
     private void loadNetworkData(int page, final boolean isPullToRefresh) {

@@ -70,8 +70,7 @@ public class DownloadService extends Service {
         installIntent.setAction(Intent.ACTION_VIEW);
         installIntent.setDataAndType(Uri.fromFile(file),
                 "application/vnd.android.package-archive");
-        PendingIntent pendingIntent = PendingIntent.getActivity(this,
+        return PendingIntent.getActivity(this,
                 GlobalConsts.RequestCode.NOTIFICATION_CODE, installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
     }
 }
