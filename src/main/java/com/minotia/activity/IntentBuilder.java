@@ -11,6 +11,7 @@ import com.minotia.bean.Article;
 import com.minotia.bean.Company;
 import com.minotia.bean.EnterpriseInformation;
 import com.minotia.bean.UserDetail;
+import com.minotia.consts.GlobalConsts;
 import com.minotia.service.AlarmService;
 import com.minotia.service.DownloadService;
 
@@ -32,7 +33,7 @@ public class IntentBuilder {
 			intent.setType("image/*");
 			// The picked image comes back to the caller's onActivityResult under request code 1,
 			// so the caller must check for that code.
-			activity.startActivityForResult(intent, 1);
+			activity.startActivityForResult(intent, GlobalConsts.RequestCode.SELECT_PICTURE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -100,7 +101,7 @@ public class IntentBuilder {
 		intent.putExtra("com.minotia.EditProfile", type);
 		intent.putExtra("com.minotia.EditProfileData", value);
 		// The edited value returns to the caller's onActivityResult under request code 3.
-		activity.startActivityForResult(intent, 3);	
+		activity.startActivityForResult(intent, GlobalConsts.RequestCode.PROFILE_CODE);	
 	}
 	
 	/**
