@@ -16,15 +16,15 @@ public class EnterpriseInformationDetailActivity$$ViewBinder<T extends Enterpris
         View view;
         // Each view is required. The quoted description names the field or method in the error
         // raised when the view is absent or of the wrong type.
-        view = (View) finder.findRequiredView(source, R.id.headPortraitIv, "field 'headPortraitIv'");
-        target.headPortraitIv = (ImageView) finder.castView(view, R.id.headPortraitIv, "field 'headPortraitIv'");
-        view = (View) finder.findRequiredView(source, R.id.nicknameTv, "field 'nicknameTv'");
-        target.nicknameTv = (TextView) finder.castView(view, R.id.nicknameTv, "field 'nicknameTv'");
-        view = (View) finder.findRequiredView(source, R.id.publishTimeTv, "field 'publishTimeTv'");
-        target.publishTimeTv = (TextView) finder.castView(view, R.id.publishTimeTv, "field 'publishTimeTv'");
-        view = (View) finder.findRequiredView(source, R.id.webView, "field 'webView'");
-        target.webView = (WebView) finder.castView(view, R.id.webView, "field 'webView'");
-        view = (View) finder.findRequiredView(source, R.id.companyDetailBtn, "method 'toCompanyDetail'");
+        view = finder.findRequiredView(source, R.id.headPortraitIv, "field 'headPortraitIv'");
+        target.headPortraitIv = finder.castView(view, R.id.headPortraitIv, "field 'headPortraitIv'");
+        view = finder.findRequiredView(source, R.id.nicknameTv, "field 'nicknameTv'");
+        target.nicknameTv = finder.castView(view, R.id.nicknameTv, "field 'nicknameTv'");
+        view = finder.findRequiredView(source, R.id.publishTimeTv, "field 'publishTimeTv'");
+        target.publishTimeTv = finder.castView(view, R.id.publishTimeTv, "field 'publishTimeTv'");
+        view = finder.findRequiredView(source, R.id.webView, "field 'webView'");
+        target.webView = finder.castView(view, R.id.webView, "field 'webView'");
+        view = finder.findRequiredView(source, R.id.companyDetailBtn, "method 'toCompanyDetail'");
         // Debouncing turns rapid repeated taps into a single toCompanyDetail call.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -13,34 +13,34 @@ public class MainActivity$$ViewBinder<T extends com.minotia.activity.MainActivit
   @Override
   public void bind(final ButterKnife.Finder finder, T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.informationBtn, "field 'informationBtn'");
+    view = finder.findRequiredView(source, R.id.informationBtn, "field 'informationBtn'");
     target.informationBtn = view;
-    view = (View) finder.findRequiredView(source, R.id.informationIv, "field 'informationIv'");
-    target.informationIv = (ImageView) finder.castView(view, R.id.informationIv, "field 'informationIv'");
-    view = (View) finder.findRequiredView(source, R.id.informationTv, "field 'informationTv'");
-    target.informationTv = (TextView) finder.castView(view, R.id.informationTv, "field 'informationTv'");
-    view = (View) finder.findRequiredView(source, R.id.friendsBtn, "field 'friendsBtn'");
+    view = finder.findRequiredView(source, R.id.informationIv, "field 'informationIv'");
+    target.informationIv = finder.castView(view, R.id.informationIv, "field 'informationIv'");
+    view = finder.findRequiredView(source, R.id.informationTv, "field 'informationTv'");
+    target.informationTv = finder.castView(view, R.id.informationTv, "field 'informationTv'");
+    view = finder.findRequiredView(source, R.id.friendsBtn, "field 'friendsBtn'");
     target.friendsBtn = view;
-    view = (View) finder.findRequiredView(source, R.id.friendsIv, "field 'friendsIv'");
-    target.friendsIv = (ImageView) finder.castView(view, R.id.friendsIv, "field 'friendsIv'");
-    view = (View) finder.findRequiredView(source, R.id.friendsTv, "field 'friendsTv'");
-    target.friendsTv = (TextView) finder.castView(view, R.id.friendsTv, "field 'friendsTv'");
-    view = (View) finder.findRequiredView(source, R.id.notesBtn, "field 'notesBtn'");
+    view = finder.findRequiredView(source, R.id.friendsIv, "field 'friendsIv'");
+    target.friendsIv = finder.castView(view, R.id.friendsIv, "field 'friendsIv'");
+    view = finder.findRequiredView(source, R.id.friendsTv, "field 'friendsTv'");
+    target.friendsTv = finder.castView(view, R.id.friendsTv, "field 'friendsTv'");
+    view = finder.findRequiredView(source, R.id.notesBtn, "field 'notesBtn'");
     target.notesBtn = view;
-    view = (View) finder.findRequiredView(source, R.id.notesIv, "field 'notesIv'");
-    target.notesIv = (ImageView) finder.castView(view, R.id.notesIv, "field 'notesIv'");
-    view = (View) finder.findRequiredView(source, R.id.notesTipsTv, "field 'notesTipsTv'");
-    target.notesTipsTv = (TextView) finder.castView(view, R.id.notesTipsTv, "field 'notesTipsTv'");
-    view = (View) finder.findRequiredView(source, R.id.newTalkIv, "field 'newTalkIv'");
-    target.newTalkIv = (ImageView) finder.castView(view, R.id.newTalkIv, "field 'newTalkIv'");
-    view = (View) finder.findRequiredView(source, R.id.notesTv, "field 'notesTv'");
-    target.notesTv = (TextView) finder.castView(view, R.id.notesTv, "field 'notesTv'");
-    view = (View) finder.findRequiredView(source, R.id.personalBtn, "field 'personalBtn'");
+    view = finder.findRequiredView(source, R.id.notesIv, "field 'notesIv'");
+    target.notesIv = finder.castView(view, R.id.notesIv, "field 'notesIv'");
+    view = finder.findRequiredView(source, R.id.notesTipsTv, "field 'notesTipsTv'");
+    target.notesTipsTv = finder.castView(view, R.id.notesTipsTv, "field 'notesTipsTv'");
+    view = finder.findRequiredView(source, R.id.newTalkIv, "field 'newTalkIv'");
+    target.newTalkIv = finder.castView(view, R.id.newTalkIv, "field 'newTalkIv'");
+    view = finder.findRequiredView(source, R.id.notesTv, "field 'notesTv'");
+    target.notesTv = finder.castView(view, R.id.notesTv, "field 'notesTv'");
+    view = finder.findRequiredView(source, R.id.personalBtn, "field 'personalBtn'");
     target.personalBtn = view;
-    view = (View) finder.findRequiredView(source, R.id.personalIv, "field 'personalIv'");
-    target.personalIv = (ImageView) finder.castView(view, R.id.personalIv, "field 'personalIv'");
-    view = (View) finder.findRequiredView(source, R.id.personalTv, "field 'personalTv'");
-    target.personalTv = (TextView) finder.castView(view, R.id.personalTv, "field 'personalTv'");
+    view = finder.findRequiredView(source, R.id.personalIv, "field 'personalIv'");
+    target.personalIv = finder.castView(view, R.id.personalIv, "field 'personalIv'");
+    view = finder.findRequiredView(source, R.id.personalTv, "field 'personalTv'");
+    target.personalTv = finder.castView(view, R.id.personalTv, "field 'personalTv'");
   }
 
   @Override
