@@ -84,11 +84,11 @@ public class EnterpriseInformationDetailActivity extends CustomActivity {
     private void initWebView() {
         // The title is put as a left-aligned heading in front of the HTML body, and the combined
         // markup is loaded.
-        String url = "<h1 style='text-align:left;font-size:20px;'>" + information.getTitle() + "</h1>" + information.getContent();
+        String html = "<h1 style='text-align:left;font-size:20px;'>" + information.getTitle() + "</h1>" + information.getContent();
         webView.getSettings().setDefaultTextEncodingName("utf-8");
         webView.setHorizontalScrollBarEnabled(false);    // 水平不显示
         // With no base URL, relative links in the content have nothing to resolve against.
-        webView.loadDataWithBaseURL(null, url, "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 
     /**
@@ -123,10 +123,10 @@ public class EnterpriseInformationDetailActivity extends CustomActivity {
                             int length = data.length();
                             ArrayList<Company> listData = new ArrayList<Company>();
                             for (int i = 0; i < length; i++) {
-                                Company e = new Company();
+                                Company company = new Company();
                                 JSONObject jsonObject = data.optJSONObject(i);
-                                e.decoding(jsonObject);
-                                listData.add(e);
+                                company.decoding(jsonObject);
+                                listData.add(company);
                             }
                             checkCompany(listData);
                         } catch (Exception e) {
@@ -149,10 +149,10 @@ public class EnterpriseInformationDetailActivity extends CustomActivity {
      */
     private void checkCompany(ArrayList<Company> listData) {
         if (listData != null && listData.size() > 0) {
-            for (Company e : listData) {
-                String name = e.getName();
+            for (Company company : listData) {
+                String name = company.getName();
                 if (name.equals(information.getCompany().getName())) {
-                    IntentBuilder.startCompanyDetailActivity(EnterpriseInformationDetailActivity.this, e);
+                    IntentBuilder.startCompanyDetailActivity(EnterpriseInformationDetailActivity.this, company);
                     break;
                 }
             }
