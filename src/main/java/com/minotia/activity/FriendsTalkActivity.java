@@ -200,7 +200,7 @@ public class FriendsTalkActivity extends CustomActivity {
 		mListModel = new BaseListModel<NotesAndCommentsValue>();
 		// Ids of talks bound without pictures. The list is shared by every row and grows on each
 		// such bind, repeats included.
-		final List<Long> picStatus = new ArrayList<>();
+		final List<Long> noPicNoteIds = new ArrayList<>();
 		mAdapter = new CustomRecyclerAdapter<NotesAndCommentsValue>(FriendsTalkActivity.this, 
 				R.layout.friends_talk_article_item, mListModel.getData()) {
 			
@@ -261,12 +261,12 @@ public class FriendsTalkActivity extends CustomActivity {
 						} 
 					} else {
 						gridView.setTag(R.id.tag_no_pic, item.getNotes().getId());
-						picStatus.add(item.getNotes().getId());
+						noPicNoteIds.add(item.getNotes().getId());
 						// The id was just added, so contains() is true and the grid is hidden for
 						// every talk without images.
-						if (picStatus.size() > 0) {
+						if (noPicNoteIds.size() > 0) {
 							long noPic = (Long) gridView.getTag(R.id.tag_no_pic);
-							if (picStatus.contains(noPic)) {
+							if (noPicNoteIds.contains(noPic)) {
 								gridView.setVisibility(View.GONE);
 							}
 						}
@@ -584,10 +584,10 @@ public class FriendsTalkActivity extends CustomActivity {
 							// reply.
 							if (parentNotesComment.getUserDetail().getUserDetailId() != 
 									SharedPreferencesManager.getUserDetailId(mContext)) {
-								long targetCommentId = parentNotesComment.getUserDetail().getUserDetailId();
+								long targetUserDetailId = parentNotesComment.getUserDetail().getUserDetailId();
 								long notesId = item.getNotes().getId();
 								String targetNickname = parentNotesComment.getUserDetail().getNickname();
-								onCommentDialog(targetCommentId, notesId, targetNickname, commentLayout);
+								onCommentDialog(targetUserDetailId, notesId, targetNickname, commentLayout);
 							}
 						}
 					});
@@ -634,10 +634,10 @@ public class FriendsTalkActivity extends CustomActivity {
 						public void onClick(View v) {
 							if (childNotesComment.getUserDetail().getUserDetailId() != 
 									SharedPreferencesManager.getUserDetailId(mContext)) {
-								long targetCommentId = childNotesComment.getUserDetail().getUserDetailId();
+								long targetUserDetailId = childNotesComment.getUserDetail().getUserDetailId();
 								long notesId = item.getNotes().getId();
 								String targetNickname = childNotesComment.getUserDetail().getNickname();
-								onCommentDialog(targetCommentId, notesId, targetNickname, commentLayout);
+								onCommentDialog(targetUserDetailId, notesId, targetNickname, commentLayout);
 							}
 						}
 					});
@@ -686,14 +686,13 @@ public class FriendsTalkActivity extends CustomActivity {
 	}
 	
 	/**
-	 * targetCommentId holds the tapped comment author's user-detail id and becomes the reply's
+	 * targetUserDetailId is the tapped comment author's user-detail id and becomes the reply's
 	 * target user.
 	 */
-	private void onCommentDialog(final long targetCommentId, final long notesId, final String targetNickname,
+	private void onCommentDialog(final long targetUserDetailId, final long notesId, final String targetNickname,
 			final LinearLayout commentLayout) {
 		CustomCommentDialog dialog = new CustomCommentDialog(FriendsTalkActivity.this);
-		String hint = "回复" + targetNickname + ".....";
-		dialog.setHint(hint);
+		dialog.setHint("回复" + targetNickname + ".....");
 		dialog.setOnOperationListener(new CustomCommentDialog.OnOperationListener() {
 			
 			@Override
@@ -702,7 +701,7 @@ public class FriendsTalkActivity extends CustomActivity {
 				if (TextUtils.isEmpty(content)) {
 					showToast("内容不能为空!");
 				} else {
-					uploadComment(content, targetCommentId, notesId, commentLayout, targetNickname);
+					uploadComment(content, targetUserDetailId, notesId, commentLayout, targetNickname);
 				}
 			}
 		});
@@ -726,13 +725,13 @@ public class FriendsTalkActivity extends CustomActivity {
 	 * Only the target user is set, so the reply is tied to a person rather than to a specific
 	 * comment.
 	 */
-	private void uploadComment(String content, long targetCommentId, long notesId, final LinearLayout commentLayout, 
+	private void uploadComment(String content, long targetUserDetailId, long notesId, final LinearLayout commentLayout, 
 			final String targetName) {
 		CommentValue value = new CommentValue();
 		value.setNotesId(notesId);
 		value.setUserDetailId(SharedPreferencesManager.getUserDetailId(FriendsTalkActivity.this));
         value.setContent(content);
-        value.setTargetUserDetailId(targetCommentId);
+        value.setTargetUserDetailId(targetUserDetailId);
         uploadNotesComment(value, content, commentLayout, targetName);
 	}
 	
@@ -1124,8 +1123,7 @@ public class FriendsTalkActivity extends CustomActivity {
 				if ("".equals(joinedUrls)) {
 					joinedUrls = url;
 				} else {
-					String temp = url;
-					joinedUrls = joinedUrls + "," + temp;
+					joinedUrls = joinedUrls + "," + url;
 				}
 			}
 		}
