@@ -99,7 +99,7 @@ public class FriendsDynamicActivity extends CustomActivity {
 		mListModel = new BaseListModel<>();
 		// Ids of notes bound with no images. The list lives as long as the adapter, so ids
 		// accumulate across binds and refreshes.
-		final List<Long> picStatus = new ArrayList<>();
+		final List<Long> noPicNoteIds = new ArrayList<>();
 		mAdapter = new CustomRecyclerAdapter<NotesAndCommentsValue>(this,
 				R.layout.friends_dynamic_article_item, mListModel.getData()) {
 			// A null item falls through to ARTICLE; only a present note with an empty article id
@@ -180,14 +180,14 @@ public class FriendsDynamicActivity extends CustomActivity {
 						}
 					} else {
 						// The grid is tagged with this note's id. Because that id is added to
-						// picStatus just below, the grid is hidden for notes without images.
+						// noPicNoteIds just below, the grid is hidden for notes without images.
 						gridView.setTag(R.id.tag_no_pic, item.getNotes()
 								.getId());
-						picStatus.add(item.getNotes().getId());
-						if (picStatus.size() > 0) {
+						noPicNoteIds.add(item.getNotes().getId());
+						if (noPicNoteIds.size() > 0) {
 							long id = (Long) gridView
 									.getTag(R.id.tag_no_pic);
-							if (picStatus.contains(id)) {
+							if (noPicNoteIds.contains(id)) {
 								gridView.setVisibility(View.GONE);
 							}
 						}
@@ -420,8 +420,7 @@ public class FriendsDynamicActivity extends CustomActivity {
 				if ("".equals(str)) {
 					str = tempSelected;
 				} else {
-					String temp = tempSelected;
-					str += "," + temp;
+					str += "," + tempSelected;
 				}
 			}
 		}
