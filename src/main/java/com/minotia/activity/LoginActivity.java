@@ -131,7 +131,7 @@ public class LoginActivity extends CustomActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            loginFaire();
+                            loginFailure();
                         }
                     });
                 } else {
@@ -181,7 +181,7 @@ public class LoginActivity extends CustomActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        loginFaire();
+                        loginFailure();
                     }
                 });
             }
@@ -213,10 +213,10 @@ public class LoginActivity extends CustomActivity {
                         // Only the second part after splitting on "_" is kept. For example, "A_B"
                         // gives "B", and "A_B_C" also gives "B". A value with no "_" leaves the
                         // permission unchanged.
-                        String[] info = permissionResult.split("_");
-                        if (info.length > 1) {
-                            CustomApplication.setPermission(info[1]);
-                            SharedPreferencesManager.savePermission(LoginActivity.this, info[1]);
+                        String[] permissionParts = permissionResult.split("_");
+                        if (permissionParts.length > 1) {
+                            CustomApplication.setPermission(permissionParts[1]);
+                            SharedPreferencesManager.savePermission(LoginActivity.this, permissionParts[1]);
                         }
 
                         loginSuccess(account, password);
@@ -236,7 +236,7 @@ public class LoginActivity extends CustomActivity {
     /**
      * 登录失败
      */
-    private void loginFaire(){
+    private void loginFailure(){
         DialogUtils.showConfirmDialog(LoginActivity.this, "输入的用户名和密码有误，请重新输入!", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
