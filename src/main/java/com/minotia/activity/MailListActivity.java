@@ -167,9 +167,9 @@ public class MailListActivity extends CustomActivity {
                     if (!JSONUtils.isEmptyArray(body)) {
                         values = ValidateUserValue.decoding(body);
                         valueMap = new HashMap<Integer, List<ValidateUserValue>>();
-                        List<ValidateUserValue> items1 = new ArrayList<ValidateUserValue>();
-                        List<ValidateUserValue> items2 = new ArrayList<ValidateUserValue>();
-                        List<ValidateUserValue> items3 = new ArrayList<ValidateUserValue>();
+                        List<ValidateUserValue> registerItems = new ArrayList<ValidateUserValue>();
+                        List<ValidateUserValue> friendsItems = new ArrayList<ValidateUserValue>();
+                        List<ValidateUserValue> nonItems = new ArrayList<ValidateUserValue>();
                         for (ValidateUserValue value : values) {
                             // Each value goes to exactly one group. Registered non-friends are
                             // keyed REGISTER_ITEM and registered friends FRIENDS_ITEM. Everything
@@ -178,20 +178,20 @@ public class MailListActivity extends CustomActivity {
                             if (value.isRegistered() && !value.isFriend()) {
                                 // A group's list is put into the map only when its first value
                                 // arrives, so valueMap holds keys only for non-empty groups.
-                                if (items1.isEmpty()) {
-                                    valueMap.put(REGISTER_ITEM, items1);
+                                if (registerItems.isEmpty()) {
+                                    valueMap.put(REGISTER_ITEM, registerItems);
                                 }
-                                items1.add(value);
+                                registerItems.add(value);
                             } else if (value.isFriend() && value.isRegistered()) {
-                                if (items2.isEmpty()) {
-                                    valueMap.put(FRIENDS_ITEM, items2);
+                                if (friendsItems.isEmpty()) {
+                                    valueMap.put(FRIENDS_ITEM, friendsItems);
                                 }
-                                items2.add(value);
+                                friendsItems.add(value);
                             } else {
-                                if (items3.isEmpty()) {
-                                    valueMap.put(NON_ITEM, items3);
+                                if (nonItems.isEmpty()) {
+                                    valueMap.put(NON_ITEM, nonItems);
                                 }
-                                items3.add(value);
+                                nonItems.add(value);
                             }
                         }
 
