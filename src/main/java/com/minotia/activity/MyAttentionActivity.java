@@ -97,8 +97,8 @@ public class MyAttentionActivity extends CustomActivity {
                         dialog.dismiss();
                         // The position is captured at the long press and read again only when the
                         // dialog is confirmed.
-                        UserDetail mDetail = userDetails.get(position);
-                        cancelAttention(mDetail.getUserDetailId());
+                        UserDetail userDetail = userDetails.get(position);
+                        cancelAttention(userDetail.getUserDetailId());
                     }
                 });
                 // Returning true consumes the long press, so onItemClick does not also fire for
