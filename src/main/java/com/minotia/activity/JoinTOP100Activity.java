@@ -33,9 +33,9 @@ public class JoinTOP100Activity extends CustomActivity {
 		
 		// Fades the layout in from fully transparent to opaque over 1000 ms. setAnimation lets it
 		// run when the view is next drawn, which is its first showing.
-		AlphaAnimation alpah = new AlphaAnimation(0f,1f);
-		alpah.setDuration(1000);
-		top100Layout.setAnimation(alpah);
+		AlphaAnimation alphaAnimation = new AlphaAnimation(0f,1f);
+		alphaAnimation.setDuration(1000);
+		top100Layout.setAnimation(alphaAnimation);
 		joinTop100Btn.setOnClickListener(new View.OnClickListener(){
 
 			@Override
