@@ -572,11 +572,11 @@ public class FriendsDetailActivity extends CustomActivity {
         }
     }
 
-    private void updateArticleNumber(final int length) {
+    private void updateArticleNumber(final int articleNumber) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                articleNumberTv.setText(getString(R.string.friends_detail_articles, String.valueOf(length)));
+                articleNumberTv.setText(getString(R.string.friends_detail_articles, String.valueOf(articleNumber)));
             }
         });
     }
