@@ -89,14 +89,14 @@ public class ImageBuilder {
 		return getImageUrl(BUCKET_RESOURCE, key, "m");
 	}
 
-	public static String getImageUrl(String bucket, String key, String image) {
+	public static String getImageUrl(String bucket, String key, String variant) {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(API.URL_IMAGE_LOAD);
 		buffer.append(bucket);
 		buffer.append("/" + key);
 		// A null or empty variant leaves off the trailing "/variant" segment.
-		if (!TextUtils.isEmpty(image)) {
-			buffer.append("/" + image);
+		if (!TextUtils.isEmpty(variant)) {
+			buffer.append("/" + variant);
 		}
 		return buffer.toString();
 	}
