@@ -402,12 +402,12 @@ public class FriendsDynamicActivity extends CustomActivity {
 
 	// Collects the src values of all img tags in the HTML content.
 	private String[] getImageUrl(String content) {
-		String str = "";
-		String[] str_img = null;
+		String joinedUrls = "";
+		String[] images = null;
 		Pattern p_image;
 		Matcher m_image;
-		String isImage = "(<img.*src\\s*=\\s*(.*?)[^>]*?>)";
-		p_image = Pattern.compile(isImage, Pattern.CASE_INSENSITIVE);
+		String regEx_img = "(<img.*src\\s*=\\s*(.*?)[^>]*?>)";
+		p_image = Pattern.compile(regEx_img, Pattern.CASE_INSENSITIVE);
 		m_image = p_image.matcher(content);
 		while (m_image.find()) {
 			String img = m_image.group();
@@ -416,20 +416,20 @@ public class FriendsDynamicActivity extends CustomActivity {
 			Matcher m = Pattern.compile("src\\s*=\\s*\"?(.*?)(\"|>|\\s+)")
 					.matcher(img);
 			while (m.find()) {
-				String tempSelected = m.group(1);
-				if ("".equals(str)) {
-					str = tempSelected;
+				String url = m.group(1);
+				if ("".equals(joinedUrls)) {
+					joinedUrls = url;
 				} else {
-					str += "," + tempSelected;
+					joinedUrls += "," + url;
 				}
 			}
 		}
 		// The matches are joined with commas and split again, so a src containing a comma becomes
 		// several entries.
-		if (!"".equals(str)) {
-			str_img = str.split(",");
+		if (!"".equals(joinedUrls)) {
+			images = joinedUrls.split(",");
 		}
-		return str_img;
+		return images;
 	}
 
 	/**
