@@ -99,7 +99,7 @@ public class FriendsDynamicActivity extends CustomActivity {
 		mListModel = new BaseListModel<>();
 		// Ids of notes bound with no images. The list lives as long as the adapter, so ids
 		// accumulate across binds and refreshes.
-		final List<Long> picStatus = new ArrayList<>();
+		final List<Long> noPicNoteIds = new ArrayList<>();
 		mAdapter = new CustomRecyclerAdapter<NotesAndCommentsValue>(this,
 				R.layout.friends_dynamic_article_item, mListModel.getData()) {
 			// A null item falls through to ARTICLE; only a present note with an empty article id
@@ -180,14 +180,14 @@ public class FriendsDynamicActivity extends CustomActivity {
 						}
 					} else {
 						// The grid is tagged with this note's id. Because that id is added to
-						// picStatus just below, the grid is hidden for notes without images.
+						// noPicNoteIds just below, the grid is hidden for notes without images.
 						gridView.setTag(R.id.tag_no_pic, item.getNotes()
 								.getId());
-						picStatus.add(item.getNotes().getId());
-						if (picStatus.size() > 0) {
+						noPicNoteIds.add(item.getNotes().getId());
+						if (noPicNoteIds.size() > 0) {
 							long id = (Long) gridView
 									.getTag(R.id.tag_no_pic);
-							if (picStatus.contains(id)) {
+							if (noPicNoteIds.contains(id)) {
 								gridView.setVisibility(View.GONE);
 							}
 						}
@@ -402,12 +402,12 @@ public class FriendsDynamicActivity extends CustomActivity {
 
 	// Collects the src values of all img tags in the HTML content.
 	private String[] getImageUrl(String content) {
-		String str = "";
-		String[] str_img = null;
+		String joinedUrls = "";
+		String[] images = null;
 		Pattern p_image;
 		Matcher m_image;
-		String isImage = "(<img.*src\\s*=\\s*(.*?)[^>]*?>)";
-		p_image = Pattern.compile(isImage, Pattern.CASE_INSENSITIVE);
+		String regEx_img = "(<img.*src\\s*=\\s*(.*?)[^>]*?>)";
+		p_image = Pattern.compile(regEx_img, Pattern.CASE_INSENSITIVE);
 		m_image = p_image.matcher(content);
 		while (m_image.find()) {
 			String img = m_image.group();
@@ -416,21 +416,20 @@ public class FriendsDynamicActivity extends CustomActivity {
 			Matcher m = Pattern.compile("src\\s*=\\s*\"?(.*?)(\"|>|\\s+)")
 					.matcher(img);
 			while (m.find()) {
-				String tempSelected = m.group(1);
-				if ("".equals(str)) {
-					str = tempSelected;
+				String url = m.group(1);
+				if ("".equals(joinedUrls)) {
+					joinedUrls = url;
 				} else {
-					String temp = tempSelected;
-					str += "," + temp;
+					joinedUrls += "," + url;
 				}
 			}
 		}
 		// The matches are joined with commas and split again, so a src containing a comma becomes
 		// several entries.
-		if (!"".equals(str)) {
-			str_img = str.split(",");
+		if (!"".equals(joinedUrls)) {
+			images = joinedUrls.split(",");
 		}
-		return str_img;
+		return images;
 	}
 
 	/**
