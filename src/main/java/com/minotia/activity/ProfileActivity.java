@@ -14,6 +14,7 @@ import com.minotia.R;
 import com.minotia.activity.lib.CustomPictureActivity;
 import com.minotia.api.CustomHttpClient;
 import com.minotia.bean.UserDetail;
+import com.minotia.consts.GlobalConsts;
 import com.minotia.event.ReloadUserDetailEvent;
 import com.minotia.log.MyLog;
 import com.minotia.util.FileUtils;
@@ -170,7 +171,7 @@ public class ProfileActivity extends CustomPictureActivity implements View.OnCli
         }
 
         switch (requestCode) {
-            case 3: // 从编辑返回的信息
+            case GlobalConsts.RequestCode.PROFILE_CODE: // 从编辑返回的信息
 
                 // Request code 3 is the edit screen. Indexes 1, 2 and 3 match the codes sent from
                 // onClick. A missing index reads as 1, and empty content or index 0 is ignored.
