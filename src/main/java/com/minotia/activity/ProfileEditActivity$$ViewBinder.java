@@ -13,9 +13,8 @@ public class ProfileEditActivity$$ViewBinder<T extends ProfileEditActivity> impl
     View view;
     view = finder.findRequiredView(source, R.id.commentEditText, "field 'commentEditText'");
     target.commentEditText = finder.castView(view, R.id.commentEditText, "field 'commentEditText'");
-    // The description names the field as it is spelled, signatueeLayout.
-    view = finder.findRequiredView(source, R.id.signatureLayout, "field 'signatueeLayout'");
-    target.signatueeLayout = view;
+    view = finder.findRequiredView(source, R.id.signatureLayout, "field 'signatureLayout'");
+    target.signatureLayout = view;
     view = finder.findRequiredView(source, R.id.passwordLayout, "field 'passwordLayout'");
     target.passwordLayout = view;
     view = finder.findRequiredView(source, R.id.passwordEditText, "field 'passwordEditText'");
@@ -33,7 +32,7 @@ public class ProfileEditActivity$$ViewBinder<T extends ProfileEditActivity> impl
    */
   @Override public void unbind(T target) {
     target.commentEditText = null;
-    target.signatueeLayout = null;
+    target.signatureLayout = null;
     target.passwordLayout = null;
     target.passwordEditText = null;
     target.confirmPasswordEditText = null;

@@ -33,7 +33,7 @@ public class ProfileEditActivity extends CustomActivity {
 	@Bind(R.id.commentEditText)
 	EditText commentEditText;
 	@Bind(R.id.signatureLayout)
-	View signatueeLayout;
+	View signatureLayout;
 	@Bind(R.id.passwordLayout)
 	View passwordLayout;
 	@Bind(R.id.passwordEditText)
@@ -84,7 +84,7 @@ public class ProfileEditActivity extends CustomActivity {
 			setToolbarTitle(getString(R.string.personal_profile_signature));
 			initSignature();
 			signatureEditText.setText(TextUtils.isEmpty(content)? "" : content);
-			signatueeLayout.setVisibility(View.VISIBLE);
+			signatureLayout.setVisibility(View.VISIBLE);
 			commentEditText.setVisibility(View.GONE);
 		} else if (mEditIndex == 3) {
 			setToolbarTitle("修改手机号码");
@@ -107,12 +107,12 @@ public class ProfileEditActivity extends CustomActivity {
 		// in step.
 		signatureEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(60) });
 
-		signatureEditText.addTextChangedListener(passwordListener());
+		signatureEditText.addTextChangedListener(signatureLengthListener());
 
 	}
 
 
-	private TextWatcher passwordListener() {
+	private TextWatcher signatureLengthListener() {
 		return new TextWatcher() {
 
 			@Override
