@@ -487,10 +487,10 @@ public class TalkArticleActivity extends CustomActivity {
             for (int i = 0; i < comments.size(); i++) {
                 // A comment with no target user is top level and shows "name: text". Others are
                 // replies that name their target.
-                if (((NotesComment) comments.get(i).getParentComment()).getTargetUserDetail() == null) {
+                if (comments.get(i).getParentComment().getTargetUserDetail() == null) {
                     final View parentCommentView = LayoutInflater.from(mContext).inflate(R.layout.item_comment_reply, null);
                     TextView parentCommentTv = (TextView) parentCommentView.findViewById(R.id.commentReplyWriterTv);
-                    final NotesComment parentNotesComment = (NotesComment) comments.get(i).getParentComment();
+                    final NotesComment parentNotesComment = comments.get(i).getParentComment();
                     parentCommentTv.setText(getCommentText(parentNotesComment.getUserDetail().getNickname(), "", parentNotesComment.getComment()));
                     commentLayout.addView(parentCommentView);
 
@@ -499,12 +499,10 @@ public class TalkArticleActivity extends CustomActivity {
                         public void onClick(View v) {
                             // 点击他人评论，回复该评论
                             if (parentNotesComment.getUserDetail().getUserDetailId() != SharedPreferencesManager.getUserDetailId(mContext)) {
-                                // The value passed as targetCommentId is the author's user-detail
-                                // id. uploadComment sends it as the target user id.
-                                long targetCommentId = parentNotesComment.getUserDetail().getUserDetailId();
+                                long targetUserDetailId = parentNotesComment.getUserDetail().getUserDetailId();
                                 long notesId = item.getNotes().getId();
                                 String targetNickname = parentNotesComment.getUserDetail().getNickname();
-                                onCommentDialog(targetCommentId, notesId, targetNickname, commentLayout);
+                                onCommentDialog(targetUserDetailId, notesId, targetNickname, commentLayout);
                             }
                         }
                     });
@@ -531,7 +529,7 @@ public class TalkArticleActivity extends CustomActivity {
                 } else {
                     final View childCommentView = LayoutInflater.from(mContext).inflate(R.layout.item_comment_reply, null);
                     TextView childCommentTv = (TextView) childCommentView.findViewById(R.id.commentReplyWriterTv);
-                    final NotesComment childNotesComment = (NotesComment) comments.get(i).getParentComment();
+                    final NotesComment childNotesComment = comments.get(i).getParentComment();
 
                     if (childNotesComment.getTargetUserDetail() != null) {
                         childCommentTv.setText(getCommentText(childNotesComment.getUserDetail().getNickname(), childNotesComment.getTargetUserDetail().getNickname(), childNotesComment.getComment()));
@@ -545,10 +543,10 @@ public class TalkArticleActivity extends CustomActivity {
                         public void onClick(View v) {
                             // 点击他人评论，回复该评论
                             if (childNotesComment.getUserDetail().getUserDetailId() != SharedPreferencesManager.getUserDetailId(mContext)) {
-                                long targetCommentId = childNotesComment.getUserDetail().getUserDetailId();
+                                long targetUserDetailId = childNotesComment.getUserDetail().getUserDetailId();
                                 long notesId = item.getNotes().getId();
                                 String targetNickname = childNotesComment.getUserDetail().getNickname();
-                                onCommentDialog(targetCommentId, notesId, targetNickname, commentLayout);
+                                onCommentDialog(targetUserDetailId, notesId, targetNickname, commentLayout);
                             }
                         }
                     });
@@ -596,7 +594,7 @@ public class TalkArticleActivity extends CustomActivity {
     /**
      * 跳到发布评论弹框,
      */
-    private void onCommentDialog(final long targetCommentId, final long notesId, final String targetNickname, final LinearLayout commentLayout) {
+    private void onCommentDialog(final long targetUserDetailId, final long notesId, final String targetNickname, final LinearLayout commentLayout) {
         CustomCommentDialog dialog = new CustomCommentDialog(this);
         // For the nickname "Tom", the hint reads "回复Tom.....".
         String hint = "回复" + targetNickname + ".....";
@@ -608,7 +606,7 @@ public class TalkArticleActivity extends CustomActivity {
                 if (TextUtils.isEmpty(content)) {
                     showToast("内容不能为空!");
                 } else {
-                    uploadComment(content, targetCommentId, notesId, commentLayout, targetNickname);
+                    uploadComment(content, targetUserDetailId, notesId, commentLayout, targetNickname);
                 }
             }
         });
@@ -637,19 +635,19 @@ public class TalkArticleActivity extends CustomActivity {
      * 回复评论
      *
      * @param content
-     * @param targetCommentId
+     * @param targetUserDetailId
      * @param notesId
      * @param commentLayout
      * @param targetName
      */
-    private void uploadComment(String content, long targetCommentId, long notesId, LinearLayout commentLayout, String targetName) {
+    private void uploadComment(String content, long targetUserDetailId, long notesId, LinearLayout commentLayout, String targetName) {
         CommentValue value = new CommentValue();
         value.setNotesId(notesId);
         value.setUserDetailId(SharedPreferencesManager.getUserDetailId(this));
         value.setContent(content);
         // Replies set only the target user. The parent comment id is left as CommentValue's
         // default.
-        value.setTargetUserDetailId(targetCommentId);
+        value.setTargetUserDetailId(targetUserDetailId);
         uploadNotesComment(value, content, commentLayout, targetName);
     }
 
