@@ -88,7 +88,7 @@ public class PublishTalkActivity extends CustomPictureActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ImageItem item = (ImageItem) imageAdapter.getItem(position);
+                ImageItem item = imageAdapter.getItem(position);
                 // imageRes > 0 marks the add tile. The adapter count includes the tile, hence the
                 // +1: with 3 photos the count is 4, so 9 - 4 + 1 = 6 more may be picked.
                 if (item != null && item.imageRes > 0) {
@@ -228,11 +228,11 @@ public class PublishTalkActivity extends CustomPictureActivity {
         if (!selectedImages.isEmpty()) {
             // Same insertion and limit rule as addImage, applied per image, with a single grid
             // refresh at the end.
-            for (String imageItem : selectedImages) {
+            for (String imagePath : selectedImages) {
                 if (imageList.isEmpty()) {
-                    imageList.add(new ImageItem(imageItem));
+                    imageList.add(new ImageItem(imagePath));
                 } else {
-                    imageList.add(imageList.size() - 1, new ImageItem(imageItem));
+                    imageList.add(imageList.size() - 1, new ImageItem(imagePath));
                     if (imageList.size() > IMAGE_LIMIT_COUNT) {
                         imageList.remove(imageList.size() - 1);
                     }
