@@ -290,9 +290,9 @@ public class MyNotesActivity extends CustomPictureActivity implements View.OnCli
         // back empty and is skipped by the check below.
         Elements images = Jsoup.parse(mEditor.getHtml()).getElementsByTag("img");
         for (Element image : images) {
-            String imgScr = image.attr("abs:src");
-            if (!TextUtils.isEmpty(imgScr)) {
-                imagePaths.add(imgScr);
+            String imgSrc = image.attr("abs:src");
+            if (!TextUtils.isEmpty(imgSrc)) {
+                imagePaths.add(imgSrc);
             }
         }
         MyLog.e(LOG_TAG, "image list " + imagePaths.toString());

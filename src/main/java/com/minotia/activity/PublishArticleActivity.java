@@ -328,9 +328,9 @@ public class PublishArticleActivity extends CustomPictureActivity implements Vie
         Document document = Jsoup.parse(mEditor.getHtml());
         Elements elements = document.getElementsByTag("img");
         for (Element element : elements) {
-            String imgScr = element.attr("abs:src");
-            if (!TextUtils.isEmpty(imgScr)) {
-                imagePaths.add(imgScr);
+            String imgSrc = element.attr("abs:src");
+            if (!TextUtils.isEmpty(imgSrc)) {
+                imagePaths.add(imgSrc);
             }
         }
         MyLog.e(LOG_TAG, "image list " + imagePaths.toString());

@@ -313,9 +313,9 @@ public class UnionPublishActivity extends CustomPictureActivity implements View.
         for (Element element : elements) {
             // "abs:src" gives the src resolved as an absolute URL. Images whose value comes out
             // empty are skipped.
-            String imgScr = element.attr("abs:src");
-            if(!TextUtils.isEmpty(imgScr)){
-                imagePaths.add(imgScr);
+            String imgSrc = element.attr("abs:src");
+            if(!TextUtils.isEmpty(imgSrc)){
+                imagePaths.add(imgSrc);
             }
         }
         MyLog.e(LOG_TAG, "image list " + imagePaths.toString());
@@ -343,7 +343,7 @@ public class UnionPublishActivity extends CustomPictureActivity implements View.
     @Override
     protected void progressCamer(String photoPath){
         mEditor.insertImage("file:///" + photoPath, "image");
-        mEditor.focusEditor();;
+        mEditor.focusEditor();
         insertImageBtn.setImageResource(R.drawable.edittool_icon_img_nor);
     }
 
