@@ -111,8 +111,7 @@ public class MyReleaseActivity extends CustomActivity {
                 // example, 61 characters show 50, while 55 characters show all 55.
                 if (content.length() > 60) {
                     // 文章预览只显示前50个字符
-                    String subContent = content.substring(0, 50);
-                    holder.setText(R.id.contentTv, subContent);
+                    holder.setText(R.id.contentTv, content.substring(0, 50));
                 } else {
                     holder.setText(R.id.contentTv, content);
                 }
@@ -186,9 +185,8 @@ public class MyReleaseActivity extends CustomActivity {
      * 上拉加载
      */
     private void pullLoadData() {
-        int nextPage = mListModel.getNextPage();
         // Asks for the next page and appends it to the list.
-        loadNetworkData(nextPage, true);
+        loadNetworkData(mListModel.getNextPage(), true);
     }
 
     private void loadNetworkData(final int page, final boolean isPullToRefresh) {

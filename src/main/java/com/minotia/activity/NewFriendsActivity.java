@@ -255,9 +255,8 @@ public class NewFriendsActivity extends CustomActivity {
 
                     updateSearchResult(false);
 
-                    int size = friendsVerifyMessages.size();
                     // 更新数据
-                    updateListData(size, friendsVerifyMessages, senders, isPullToRefresh);
+                    updateListData(friendsVerifyMessages.size(), friendsVerifyMessages, senders, isPullToRefresh);
                 }
             }
 
@@ -403,9 +402,7 @@ public class NewFriendsActivity extends CustomActivity {
         // Returns the header's first char unchanged, or -1 when there is no data. An empty header
         // throws from charAt.
         if (userDetails != null && userDetails.size() > 0) {
-            String name = userDetails.get(position).getHeader();
-            char firstChar = name.charAt(0);
-            return firstChar;
+            return userDetails.get(position).getHeader().charAt(0);
         }
         return -1;
     }

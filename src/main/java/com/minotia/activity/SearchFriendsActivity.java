@@ -112,10 +112,8 @@ public class SearchFriendsActivity extends CustomActivity {
 				
 				System.out.println("search friends response " +response.toString());
 				
-				boolean successBoolean = response.optBoolean("success", false);
-				
 				try {
-					if(successBoolean){
+					if(response.optBoolean("success", false)){
 						JSONObject bodyObj = response.optJSONObject("body");
 						if(bodyObj != null){
 							UserDetailListValue udlv = new UserDetailListValue();

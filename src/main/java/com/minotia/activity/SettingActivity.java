@@ -107,8 +107,7 @@ public class SettingActivity extends CustomActivity {
 				MyLog.e(LOG_TAG, "check version response " +response.toString());
 				System.out.println("check version response " +response.toString());
 				
-				boolean successBoolean = response.optBoolean("success", false);
-				if(successBoolean){
+				if(response.optBoolean("success", false)){
 					try {
 						VersionValue vv = new VersionValue();
 						vv.decoding(response.optJSONObject("body"));

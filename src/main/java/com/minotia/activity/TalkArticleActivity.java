@@ -794,8 +794,7 @@ public class TalkArticleActivity extends CustomActivity {
 
     private void pullLoadData() {
         // Load-more asks for the page after the current one and appends the result.
-        int nextPage = mListModel.getNextPage();
-        loadNetworkData(nextPage, true);
+        loadNetworkData(mListModel.getNextPage(), true);
     }
 
     /**

@@ -116,8 +116,7 @@ public class UnionActivity extends CustomActivity {
                 // Text longer than 60 characters shows only its first 50. Text of 60 characters or
                 // fewer shows in full.
                 if (content.length() > 60) {
-                    String subContent = content.substring(0, 50);
-                    holder.setText(R.id.contentTv, subContent);
+                    holder.setText(R.id.contentTv, content.substring(0, 50));
                 } else {
                     holder.setText(R.id.contentTv, content);
                 }
@@ -198,8 +197,7 @@ public class UnionActivity extends CustomActivity {
      * the list.
      */
     private void pullLoadData() {
-        int nextPage = mListModel.getNextPage();
-        searchEnterpriseInformation(nextPage, true);
+        searchEnterpriseInformation(mListModel.getNextPage(), true);
     }
 
     /**
