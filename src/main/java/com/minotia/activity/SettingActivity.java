@@ -113,8 +113,8 @@ public class SettingActivity extends CustomActivity {
 						vv.decoding(response.optJSONObject("body"));
 						
 						String nowVersion = getVersionName();
-						String versionCode = vv.getVersion();
-						if(!nowVersion.equals(versionCode)){
+						String latestVersion = vv.getVersion();
+						if(!nowVersion.equals(latestVersion)){
 							downloadUrl = vv.getApkDownloadUrl();
 							
 							updateVersionView(true);
