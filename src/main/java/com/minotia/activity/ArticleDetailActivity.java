@@ -142,7 +142,7 @@ public class ArticleDetailActivity extends CustomActivity {
           long parentCommentId = (Long) v.getTag(R.id.tag_first);
           long targetCommentId = (Long) v.getTag(R.id.tag_second);
           String targetNickname = (String) v.getTag(R.id.tag_name);
-          if (!targetNickname.equals(SharedPreferencesManager.getNickcame(mContext))) {
+          if (!targetNickname.equals(SharedPreferencesManager.getNickname(mContext))) {
             ArticleDetailActivity.this.onCommentDialog(parentCommentId, targetCommentId, targetNickname);
           }
         }
@@ -692,7 +692,7 @@ public class ArticleDetailActivity extends CustomActivity {
     if (!item.isCanReply()) {
       answerBtn.setVisibility(View.GONE);
     }
-    if (item.getUserDetail().getNickname().equals(SharedPreferencesManager.getNickcame(ArticleDetailActivity.this))) {
+    if (item.getUserDetail().getNickname().equals(SharedPreferencesManager.getNickname(ArticleDetailActivity.this))) {
       answerBtn.setVisibility(View.GONE);
     }
     answerBtn.setTag(R.id.tag_first, item.getId());

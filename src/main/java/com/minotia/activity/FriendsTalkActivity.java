@@ -313,7 +313,7 @@ public class FriendsTalkActivity extends CustomActivity {
 	 */
 	private void loadDeleteView(RecyclerViewHolder holder, final int position, final NotesAndCommentsValue item) {
 		TextView deleteBtn = (TextView) holder.getView(R.id.deleteBtn);
-		boolean own = item.getNotes().getUserDetail().getNickname().equals(SharedPreferencesManager.getNickcame(FriendsTalkActivity.this));
+		boolean own = item.getNotes().getUserDetail().getNickname().equals(SharedPreferencesManager.getNickname(FriendsTalkActivity.this));
 		deleteBtn.setVisibility(own ? View.VISIBLE : View.GONE);
 		deleteBtn.setOnClickListener(new View.OnClickListener() {
 			
@@ -449,7 +449,7 @@ public class FriendsTalkActivity extends CustomActivity {
 							
 							// The current user's nickname is appended, so the like line can be
 							// redrawn without reloading.
-							value.getLikes().add(SharedPreferencesManager.getNickcame(mContext));
+							value.getLikes().add(SharedPreferencesManager.getNickname(mContext));
 							FriendsTalkActivity.this.updateUserLikes(value, likeLayout, likeAndCommentLine);
 						}
 					});
@@ -488,7 +488,7 @@ public class FriendsTalkActivity extends CustomActivity {
 							// required: removing inside a for-each and continuing would throw
 							// ConcurrentModificationException.
 							for (String like : value.getLikes()){
-								if (like.equals(SharedPreferencesManager.getNickcame(mContext))) {
+								if (like.equals(SharedPreferencesManager.getNickname(mContext))) {
 									value.getLikes().remove(like);
 									break;
 								}
@@ -783,7 +783,7 @@ public class FriendsTalkActivity extends CustomActivity {
 		comment.setComment(content);
 		UserDetail writer = new UserDetail();
 		writer.setUserDetailId(SharedPreferencesManager.getUserDetailId(mContext));
-		writer.setNickname(SharedPreferencesManager.getNickcame(mContext));
+		writer.setNickname(SharedPreferencesManager.getNickname(mContext));
 		comment.setUserDetail(writer);
 		if (!TextUtils.isEmpty(targetName)) {
 			UserDetail target = new UserDetail();
@@ -814,7 +814,7 @@ public class FriendsTalkActivity extends CustomActivity {
 					final View parentCommentView = LayoutInflater.
 							from(mContext).inflate(R.layout.item_comment_reply, null);
 					TextView parentCommentTv = (TextView) parentCommentView.findViewById(R.id.commentReplyWriterTv);
-					parentCommentTv.setText(getCommentText(SharedPreferencesManager.getNickcame(mContext), 
+					parentCommentTv.setText(getCommentText(SharedPreferencesManager.getNickname(mContext), 
 							"", content));
 					commentLayout.addView(parentCommentView);
 					
@@ -837,7 +837,7 @@ public class FriendsTalkActivity extends CustomActivity {
 					final View childCommentView = LayoutInflater.
 							from(mContext).inflate(R.layout.item_comment_reply, null);
 					TextView childCommentTv = (TextView) childCommentView.findViewById(R.id.commentReplyWriterTv);
-					childCommentTv.setText(getCommentText(SharedPreferencesManager.getNickcame(mContext), 
+					childCommentTv.setText(getCommentText(SharedPreferencesManager.getNickname(mContext), 
 							targetName, content));
 					commentLayout.addView(childCommentView);
 					

@@ -201,7 +201,7 @@ public class LoginActivity extends CustomActivity {
                         System.out.println("username = " + (userDetail.getUser() != null ? userDetail.getUser().getUserName() : ""));
                         SharedPreferencesManager.saveUserDetailId(LoginActivity.this, userDetail.getUserDetailId());
                         SharedPreferencesManager.savePhone(LoginActivity.this, userDetail.getPhone());
-                        SharedPreferencesManager.saveSingature(LoginActivity.this, userDetail.getPersonalizedSignature());
+                        SharedPreferencesManager.saveSignature(LoginActivity.this, userDetail.getPersonalizedSignature());
                         SharedPreferencesManager.saveUsername(LoginActivity.this, (userDetail.getUser() != null ? userDetail.getUser().getUserName() : ""));
                         SharedPreferencesManager.saveNickname(LoginActivity.this, userDetail.getNickname());
                         SharedPreferencesManager.saveHeadPortrait(LoginActivity.this, userDetail.getHeadPortrait());

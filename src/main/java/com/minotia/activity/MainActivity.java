@@ -520,7 +520,7 @@ public class MainActivity extends BaseActivity {
                         System.out.println("user detail id = " + userDetail.getUserDetailId());
                         SharedPreferencesManager.saveUserDetailId(MainActivity.this, userDetail.getUserDetailId());
                         SharedPreferencesManager.savePhone(MainActivity.this, userDetail.getPhone());
-                        SharedPreferencesManager.saveSingature(MainActivity.this, userDetail.getPersonalizedSignature());
+                        SharedPreferencesManager.saveSignature(MainActivity.this, userDetail.getPersonalizedSignature());
                         SharedPreferencesManager.saveUsername(MainActivity.this, userDetail.getUser() == null ? "" : userDetail.getUser().getUserName());
                         SharedPreferencesManager.saveNickname(MainActivity.this, userDetail.getNickname());
                         SharedPreferencesManager.saveHeadPortrait(MainActivity.this, userDetail.getHeadPortrait());

@@ -188,7 +188,7 @@ public class ProfileActivity extends CustomPictureActivity implements View.OnCli
 
                    } else if (editIndex == 2) {
                        signatureTv.setText(content);
-                       SharedPreferencesManager.saveSingature(this, content);
+                       SharedPreferencesManager.saveSignature(this, content);
                        postEvent(new ReloadUserDetailEvent(true));
                    } else if (editIndex == 3) {
                        // A phone change is saved locally but posts no ReloadUserDetailEvent.

@@ -137,8 +137,8 @@ public class SharedPreferencesManager {
 	public static boolean saveUserId(Context context, long userid) {
 		return putLongValue(context, USER_ID, userid);
 	}
-	public static boolean saveSingature(Context context, String singature) {
-		return putStringValue(context, SIGNATURE, singature);
+	public static boolean saveSignature(Context context, String signature) {
+		return putStringValue(context, SIGNATURE, signature);
 	}
 	public static boolean savePhone(Context context, String phone) {
 		return putStringValue(context, PHONE, phone);
@@ -202,7 +202,7 @@ public class SharedPreferencesManager {
 	public static long getUserid(Context context) {
 		return getLongValue(context, USER_ID);
 	}
-	public static String getNickcame(Context context) {
+	public static String getNickname(Context context) {
 		return getStringValue(context, NICKNAME);
 	}
 	public static String getUsername(Context context) {
@@ -261,7 +261,7 @@ public class SharedPreferencesManager {
 		saveHeadPortrait(context, "");
 		saveUsername(context, "");
 		saveNickname(context, "");
-		saveSingature(context, "");
+		saveSignature(context, "");
 		savePhone(context, "");
 		saveAvatarId(context, "");
 		saveNotesId(context, 0L);

@@ -253,7 +253,7 @@ public class TalkArticleActivity extends CustomActivity {
 
         // Ownership is decided by comparing nicknames, not user ids. Rows are recycled, so both
         // cases set the visibility.
-        boolean own = item.getNotes().getUserDetail().getNickname().equals(SharedPreferencesManager.getNickcame(this));
+        boolean own = item.getNotes().getUserDetail().getNickname().equals(SharedPreferencesManager.getNickname(this));
         deleteBtn.setVisibility(own ? View.VISIBLE : View.GONE);
         deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -387,7 +387,7 @@ public class TalkArticleActivity extends CustomActivity {
                                     // The current user's nickname is appended at the end of the
                                     // likes list.
                                     value.getLikes().add(
-                                            SharedPreferencesManager.getNickcame(mContext));
+                                            SharedPreferencesManager.getNickname(mContext));
                                     updateUserLikes(value.getLikes(), likeLayout,
                                             likeAndCommentLine);
                                 }
@@ -418,7 +418,7 @@ public class TalkArticleActivity extends CustomActivity {
                                     addLikeIv.setVisibility(View.GONE);
                                     unLikeIv.setVisibility(View.VISIBLE);
                                     // Drops the current user's name, wherever it stands.
-                                    value.getLikes().remove(SharedPreferencesManager.getNickcame(mContext));
+                                    value.getLikes().remove(SharedPreferencesManager.getNickname(mContext));
                                     updateUserLikes(value.getLikes(), likeLayout, likeAndCommentLine);
                                 }
                             });
@@ -687,7 +687,7 @@ public class TalkArticleActivity extends CustomActivity {
                 if (TextUtils.isEmpty(targetName)) {
                     final View parentCommentView = LayoutInflater.from(mContext).inflate(R.layout.item_comment_reply, null);
                     TextView parentCommentTv = (TextView) parentCommentView.findViewById(R.id.commentReplyWriterTv);
-                    parentCommentTv.setText(getCommentText(SharedPreferencesManager.getNickcame(mContext), "", content));
+                    parentCommentTv.setText(getCommentText(SharedPreferencesManager.getNickname(mContext), "", content));
                     commentLayout.addView(parentCommentView);
                     // The server's id of the new comment lets a long press delete it there too.
                     parentCommentView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -706,7 +706,7 @@ public class TalkArticleActivity extends CustomActivity {
                 } else {
                     final View childCommentView = LayoutInflater.from(mContext).inflate(R.layout.item_comment_reply, null);
                     TextView childCommentTv = (TextView) childCommentView.findViewById(R.id.commentReplyWriterTv);
-                    childCommentTv.setText(getCommentText(SharedPreferencesManager.getNickcame(mContext), targetName, content));
+                    childCommentTv.setText(getCommentText(SharedPreferencesManager.getNickname(mContext), targetName, content));
                     commentLayout.addView(childCommentView);
                     childCommentView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override

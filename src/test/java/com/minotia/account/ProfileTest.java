@@ -89,7 +89,7 @@ public class ProfileTest {
         done(edit, true);
         assertEquals("修改成功!", toast());
         assertEquals("renamed" + account, text(profile, R.id.nicknameTv));
-        assertEquals("renamed" + account, SharedPreferencesManager.getNickcame(profile));
+        assertEquals("renamed" + account, SharedPreferencesManager.getNickname(profile));
     }
 
     @Test
