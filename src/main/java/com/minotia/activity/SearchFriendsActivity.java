@@ -116,9 +116,9 @@ public class SearchFriendsActivity extends CustomActivity {
 					if(response.optBoolean("success", false)){
 						JSONObject bodyObj = response.optJSONObject("body");
 						if(bodyObj != null){
-							UserDetailListValue udlv = new UserDetailListValue();
-							udlv.decoding(bodyObj);
-							userDetails = udlv.getUserDetails();
+							UserDetailListValue listValue = new UserDetailListValue();
+							listValue.decoding(bodyObj);
+							userDetails = listValue.getUserDetails();
 							
 							if(userDetails.size() == 0){
 								updateNoSearchTv(true);
@@ -173,9 +173,9 @@ public class SearchFriendsActivity extends CustomActivity {
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				UserDetail ud = userDetails.get(position);
-				if(ud != null){
-					IntentBuilder.startAddFriendsDetailActivity(SearchFriendsActivity.this, ud);
+				UserDetail userDetail = userDetails.get(position);
+				if(userDetail != null){
+					IntentBuilder.startAddFriendsDetailActivity(SearchFriendsActivity.this, userDetail);
 				}
 			}
 		});

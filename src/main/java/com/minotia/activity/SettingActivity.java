@@ -109,13 +109,13 @@ public class SettingActivity extends CustomActivity {
 				
 				if(response.optBoolean("success", false)){
 					try {
-						VersionValue vv = new VersionValue();
-						vv.decoding(response.optJSONObject("body"));
+						VersionValue versionValue = new VersionValue();
+						versionValue.decoding(response.optJSONObject("body"));
 						
 						String nowVersion = getVersionName();
-						String latestVersion = vv.getVersion();
+						String latestVersion = versionValue.getVersion();
 						if(!nowVersion.equals(latestVersion)){
-							downloadUrl = vv.getApkDownloadUrl();
+							downloadUrl = versionValue.getApkDownloadUrl();
 							
 							updateVersionView(true);
 							showHasNewVersionDialog();
