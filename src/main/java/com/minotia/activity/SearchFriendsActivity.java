@@ -193,10 +193,10 @@ public class SearchFriendsActivity extends CustomActivity {
 		private LayoutInflater mInflater;
 		private List<UserDetail> userDetails;
 		
-		public SearchFriendsAdapter(Context mContext, List<UserDetail> userDetails, ImageLoader mImageLoader) {
+		public SearchFriendsAdapter(Context context, List<UserDetail> userDetails, ImageLoader imageLoader) {
 			this.userDetails = userDetails;
-			this.mImageLoader = mImageLoader;
-			this.mInflater = LayoutInflater.from(mContext);
+			this.mImageLoader = imageLoader;
+			this.mInflater = LayoutInflater.from(context);
 		}
 		
 		@Override

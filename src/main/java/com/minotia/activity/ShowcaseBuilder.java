@@ -7,15 +7,15 @@ import com.minotia.R;
 
 public class ShowcaseBuilder {
 
-	public static void showcase(Activity mActivity) {
-		if(!SharedPreferencesManager.isAlreadyShowcase(mActivity)){
-			new ShowcaseView.Builder(mActivity)
+	public static void showcase(Activity activity) {
+		if(!SharedPreferencesManager.isAlreadyShowcase(activity)){
+			new ShowcaseView.Builder(activity)
 			.withHoloShowcase()
 			.setStyle(R.style.CustomShowcaseTheme)
 			.setContentText("向左滑动页面可以总结笔记哦!")
 			.build().show();
 			
-			SharedPreferencesManager.saveAlreadyShowcase(mActivity, true);
+			SharedPreferencesManager.saveAlreadyShowcase(activity, true);
 		}
 	}
 	
