@@ -112,15 +112,13 @@ public class SearchFriendsActivity extends CustomActivity {
 				
 				System.out.println("search friends response " +response.toString());
 				
-				boolean successBoolean = response.optBoolean("success", false);
-				
 				try {
-					if(successBoolean){
+					if(response.optBoolean("success", false)){
 						JSONObject bodyObj = response.optJSONObject("body");
 						if(bodyObj != null){
-							UserDetailListValue udlv = new UserDetailListValue();
-							udlv.decoding(bodyObj);
-							userDetails = udlv.getUserDetails();
+							UserDetailListValue listValue = new UserDetailListValue();
+							listValue.decoding(bodyObj);
+							userDetails = listValue.getUserDetails();
 							
 							if(userDetails.size() == 0){
 								updateNoSearchTv(true);
@@ -175,9 +173,9 @@ public class SearchFriendsActivity extends CustomActivity {
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				UserDetail ud = userDetails.get(position);
-				if(ud != null){
-					IntentBuilder.startAddFriendsDetailActivity(SearchFriendsActivity.this, ud);
+				UserDetail userDetail = userDetails.get(position);
+				if(userDetail != null){
+					IntentBuilder.startAddFriendsDetailActivity(SearchFriendsActivity.this, userDetail);
 				}
 			}
 		});
@@ -195,10 +193,10 @@ public class SearchFriendsActivity extends CustomActivity {
 		private LayoutInflater mInflater;
 		private List<UserDetail> userDetails;
 		
-		public SearchFriendsAdapter(Context mContext, List<UserDetail> userDetails, ImageLoader mImageLoader) {
+		public SearchFriendsAdapter(Context context, List<UserDetail> userDetails, ImageLoader imageLoader) {
 			this.userDetails = userDetails;
-			this.mImageLoader = mImageLoader;
-			this.mInflater = LayoutInflater.from(mContext);
+			this.mImageLoader = imageLoader;
+			this.mInflater = LayoutInflater.from(context);
 		}
 		
 		@Override

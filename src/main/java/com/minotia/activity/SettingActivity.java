@@ -107,16 +107,15 @@ public class SettingActivity extends CustomActivity {
 				MyLog.e(LOG_TAG, "check version response " +response.toString());
 				System.out.println("check version response " +response.toString());
 				
-				boolean successBoolean = response.optBoolean("success", false);
-				if(successBoolean){
+				if(response.optBoolean("success", false)){
 					try {
-						VersionValue vv = new VersionValue();
-						vv.decoding(response.optJSONObject("body"));
+						VersionValue versionValue = new VersionValue();
+						versionValue.decoding(response.optJSONObject("body"));
 						
 						String nowVersion = getVersionName();
-						String versionCode = vv.getVersion();
-						if(!nowVersion.equals(versionCode)){
-							downloadUrl = vv.getApkDownloadUrl();
+						String latestVersion = versionValue.getVersion();
+						if(!nowVersion.equals(latestVersion)){
+							downloadUrl = versionValue.getApkDownloadUrl();
 							
 							updateVersionView(true);
 							showHasNewVersionDialog();
