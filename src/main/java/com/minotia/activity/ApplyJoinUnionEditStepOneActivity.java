@@ -86,7 +86,7 @@ public class ApplyJoinUnionEditStepOneActivity extends CustomPictureActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ImageItem item = (ImageItem) imageAdapter.getItem(position);
+                ImageItem item = imageAdapter.getItem(position);
                 // Only the add-image tile has a resource id above zero. Tapping an image that is
                 // already chosen does nothing.
                 if (item != null && item.imageRes > 0) {
@@ -142,7 +142,7 @@ public class ApplyJoinUnionEditStepOneActivity extends CustomPictureActivity {
                 imageList.add(item);
             } else {
                 imageList.add(imageList.size() - 1, item);
-                if (imageList.size() > 1) {
+                if (imageList.size() > IMAGE_LIMIT_COUNT) {
                     imageList.remove(imageList.size() - 1);
                 }
             }
@@ -192,7 +192,7 @@ public class ApplyJoinUnionEditStepOneActivity extends CustomPictureActivity {
                     imageList.add(new ImageItem(imageUrl));
                 } else {
                     imageList.add(imageList.size() - 1, new ImageItem(imageUrl));
-                    if (imageList.size() > 1) {
+                    if (imageList.size() > IMAGE_LIMIT_COUNT) {
                         imageList.remove(imageList.size() - 1);
                     }
                 }

@@ -92,7 +92,7 @@ public class ApplyJoinUnionEditStepTwoActivity extends CustomPictureActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final ImageItem item = (ImageItem) imageAdapter.getItem(position);
+                final ImageItem item = imageAdapter.getItem(position);
                 // Only the placeholder (imageRes > 0) opens the picker; tapping a loaded or picked
                 // image does nothing.
                 if ((item != null) && item.imageRes > 0) {
@@ -178,7 +178,7 @@ public class ApplyJoinUnionEditStepTwoActivity extends CustomPictureActivity {
             } else {
                 imageList.add(imageList.size() - 1, item);
 
-                if (imageList.size() > 1) {
+                if (imageList.size() > IMAGE_LIMIT_COUNT) {
                     imageList.remove(imageList.size() - 1);
                 }
             }
@@ -237,7 +237,7 @@ public class ApplyJoinUnionEditStepTwoActivity extends CustomPictureActivity {
                 } else {
                     imageList.add(imageList.size() - 1, new ImageItem(path));
 
-                    if (imageList.size() > 1) {
+                    if (imageList.size() > IMAGE_LIMIT_COUNT) {
                         imageList.remove(imageList.size() - 1);
                     }
                 }
