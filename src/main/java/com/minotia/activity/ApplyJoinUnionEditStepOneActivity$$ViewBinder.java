@@ -15,13 +15,13 @@ public class ApplyJoinUnionEditStepOneActivity$$ViewBinder<T extends ApplyJoinUn
     View view;
     // findRequiredView fails fast if the layout lacks one of these ids.
     view = finder.findRequiredView(source, R.id.legalPersonEditText, "field 'legalPersonEditText'");
-    target.legalPersonEditText = (EditText) finder.castView(view, R.id.legalPersonEditText, "field 'legalPersonEditText'");
+    target.legalPersonEditText = finder.castView(view, R.id.legalPersonEditText, "field 'legalPersonEditText'");
     view = finder.findRequiredView(source, R.id.emailEditText, "field 'emailEditText'");
-    target.emailEditText = (EditText) finder.castView(view, R.id.emailEditText, "field 'emailEditText'");
+    target.emailEditText = finder.castView(view, R.id.emailEditText, "field 'emailEditText'");
     view = finder.findRequiredView(source, R.id.phoneEditText, "field 'phoneEditText'");
-    target.phoneEditText = (EditText) finder.castView(view, R.id.phoneEditText, "field 'phoneEditText'");
+    target.phoneEditText = finder.castView(view, R.id.phoneEditText, "field 'phoneEditText'");
     view = finder.findRequiredView(source, R.id.gridView, "field 'gridView'");
-    target.gridView = (GridView) finder.castView(view, R.id.gridView, "field 'gridView'");
+    target.gridView = finder.castView(view, R.id.gridView, "field 'gridView'");
     view = finder.findRequiredView(source, R.id.nextStepBtn, "method 'nextStep'");
     // The debouncing listener drops rapid repeat taps, so nextStep is not fired twice in a row.
     view.setOnClickListener(

@@ -250,7 +250,7 @@ public class ArticleCommentListActivity extends CustomActivity {
                 answerBtn.setTag(R.id.tag_first,parent.getId());
                 answerBtn.setTag(R.id.tag_second,ONE_COMMENT_CODE);
                 answerBtn.setOnClickListener(replyToCommentListener);
-                LinearLayout childCommentLayout = (LinearLayout) holder.getView(R.id.childCommentLayout);
+                LinearLayout childCommentLayout = holder.getView(R.id.childCommentLayout);
                 // 复用的条目需先清除旧的回复视图
                 childCommentLayout.removeAllViews();
                 // Replies are grouped by their top-level comment id in addArticleComments, which
