@@ -331,7 +331,7 @@ public class ArticleDetailActivity extends CustomActivity {
   private void initWebView() {
     // The title is wrapped in its own left-aligned heading, and the article content follows it as
     // raw HTML.
-    String url = "<h1 style='text-align:left;font-size:20px;'>" + article.getTitle() + "</h1>" + article.getContent();
+    String html = "<h1 style='text-align:left;font-size:20px;'>" + article.getTitle() + "</h1>" + article.getContent();
     MyLog.e(LOG_TAG, "url = " + article.getContent());
     WebSettings webSettings = webView.getSettings();
     webSettings.setLoadWithOverviewMode(true);
@@ -339,29 +339,29 @@ public class ArticleDetailActivity extends CustomActivity {
     webView.setHorizontalScrollBarEnabled(false);
     DisplayMetrics metrics = new DisplayMetrics();
     getWindowManager().getDefaultDisplay().getMetrics(metrics);
-    int mDensity = metrics.densityDpi;
+    int density = metrics.densityDpi;
     // Maps screen density to the WebView default zoom: 120 dpi gets CLOSE, 160 gets MEDIUM, and
     // 240, xhigh (320) and TV (213) get FAR. Any other density falls back to MEDIUM.
-    if (mDensity == 240) {
+    if (density == DisplayMetrics.DENSITY_HIGH) {
       webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
     }
-    else if (mDensity == 160) {
+    else if (density == DisplayMetrics.DENSITY_MEDIUM) {
       webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
     }
-    else if (mDensity == 120) {
+    else if (density == DisplayMetrics.DENSITY_LOW) {
       webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
     }
-    else if (mDensity == DisplayMetrics.DENSITY_XHIGH) {
+    else if (density == DisplayMetrics.DENSITY_XHIGH) {
       webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
     }
-    else if (mDensity == DisplayMetrics.DENSITY_TV) {
+    else if (density == DisplayMetrics.DENSITY_TV) {
       webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
     }
     else {
       webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
     }
     // The page is loaded from the string with no base URL, declared as UTF-8 HTML.
-    webView.loadDataWithBaseURL(null, url, "text/html", "UTF-8", null);
+    webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
   }
 
   /**
@@ -734,39 +734,39 @@ public class ArticleDetailActivity extends CustomActivity {
   /**
    * Does nothing unless CustomApplication reports a login.
    */
-  private void uploadComment(String content, long commentId, long targetCommentId) {
+  private void uploadComment(String content, long parentCommentId, long targetCommentId) {
     if (CustomApplication.isLogined()) {
-      CommentValue v = new CommentValue();
-      v.setArticleId(resourceId);
-      v.setUserDetailId(SharedPreferencesManager.getUserDetailId(ArticleDetailActivity.this));
-      v.setContent(content);
-      v.setParentCommentId(commentId);
-      v.setTargetUserDetailId(targetCommentId);
+      CommentValue comment = new CommentValue();
+      comment.setArticleId(resourceId);
+      comment.setUserDetailId(SharedPreferencesManager.getUserDetailId(ArticleDetailActivity.this));
+      comment.setContent(content);
+      comment.setParentCommentId(parentCommentId);
+      comment.setTargetUserDetailId(targetCommentId);
 
-      uploadArticleComment(v);
+      uploadArticleComment(comment);
     }
   }
 
   private void uploadSingleComment(String content) {
-    CommentValue v = new CommentValue();
-    v.setArticleId(resourceId);
-    v.setUserDetailId(SharedPreferencesManager.getUserDetailId(ArticleDetailActivity.this));
-    v.setContent(content);
+    CommentValue comment = new CommentValue();
+    comment.setArticleId(resourceId);
+    comment.setUserDetailId(SharedPreferencesManager.getUserDetailId(ArticleDetailActivity.this));
+    comment.setContent(content);
     // Zero for both parent and target marks a new top-level comment.
-    v.setParentCommentId(0l);
-    v.setTargetUserDetailId(0l);
+    comment.setParentCommentId(0l);
+    comment.setTargetUserDetailId(0l);
 
-    uploadArticleComment(v);
+    uploadArticleComment(comment);
   }
 
   /**
-   * @param v
+   * @param comment
    * @Title: uploadArticleComment
    * @Description: 上传评论
    */
-  private void uploadArticleComment(CommentValue v) {
+  private void uploadArticleComment(CommentValue comment) {
     showProgressDialog();
-    CustomHttpClient.addArticleComment(LOG_TAG, v, new JSONObjectCallback() {
+    CustomHttpClient.addArticleComment(LOG_TAG, comment, new JSONObjectCallback() {
 
       @Override
       public void onError(Throwable e) {
@@ -1212,24 +1212,24 @@ public class ArticleDetailActivity extends CustomActivity {
   }
 
   /**
-   * @param commentId
-   * @param targetCommentId
+   * @param nickname
+   * @param targetNickname
    * @param comment
    * @return SpannableStringBuilder
    * @Title: getCommentText
    * @Description: 生成带昵称颜色的回复文本
    */
-  private SpannableStringBuilder getCommentText(String commentId, String targetCommentId, String comment) {
+  private SpannableStringBuilder getCommentText(String nickname, String targetNickname, String comment) {
     SpannableStringBuilder newText = new SpannableStringBuilder();
-    // Callers pass nicknames, not ids, as commentId and targetCommentId. append returns the same
-    // builder, so each setSpan uses offsets into the whole text built so far.
-    newText.append(commentId).setSpan(new ForegroundColorSpan(getNicknameColor()), 0, commentId.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    // append returns the same builder, so each setSpan uses offsets into the whole text built so
+    // far.
+    newText.append(nickname).setSpan(new ForegroundColorSpan(getNicknameColor()), 0, nickname.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     newText.append(" 回复 ");
-    // The separator " 回复 " is four characters, so the second nickname starts at commentId.length()
+    // The separator " 回复 " is four characters, so the second nickname starts at nickname.length()
     // + 4. For "abc" and "xy" the second span covers offsets 7 to 9. Changing the separator text
     // means changing this 4 as well.
-    newText.append(targetCommentId).setSpan(new ForegroundColorSpan(getNicknameColor()), commentId.length() + 4,
-        commentId.length() + 4 + targetCommentId.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    newText.append(targetNickname).setSpan(new ForegroundColorSpan(getNicknameColor()), nickname.length() + 4,
+        nickname.length() + 4 + targetNickname.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     newText.append(": ");
     newText.append(comment);
     return newText;
