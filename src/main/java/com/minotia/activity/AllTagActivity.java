@@ -342,22 +342,22 @@ public class AllTagActivity extends CustomActivity implements View.OnClickListen
      * dividers, into its layout params. Does nothing without an adapter.
      */
     private void getTotalHeightOfListView(ListView listView) {
-        ListAdapter mAdapter = listView.getAdapter();
-        if (mAdapter == null) {
+        ListAdapter adapter = listView.getAdapter();
+        if (adapter == null) {
             return;
         }
 
         int totalHeight = 0;
-        for (int i = 0; i < mAdapter.getCount(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             // A null convertView makes the adapter inflate a fresh row just for measuring.
-            View viewItem = mAdapter.getView(i, null, listView);
+            View viewItem = adapter.getView(i, null, listView);
             viewItem.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             totalHeight = totalHeight + viewItem.getMeasuredHeight();
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * mAdapter.getCount() - 1);
+        params.height = totalHeight + (listView.getDividerHeight() * adapter.getCount() - 1);
         listView.setLayoutParams(params);
         listView.requestLayout();
     }
@@ -755,8 +755,7 @@ public class AllTagActivity extends CustomActivity implements View.OnClickListen
                 if ("".equals(image)) {
                     image = tempSelected;
                 } else {
-                    String temp = tempSelected;
-                    image += "," + temp;
+                    image += "," + tempSelected;
                 }
             }
         }
