@@ -438,14 +438,14 @@ public class AddFriendsActivity extends CustomActivity {
         }
 
         public ArrayList<ValidateUserValue> getSelectedItem() {
-            ArrayList<ValidateUserValue> mSelectedContact = new ArrayList<ValidateUserValue>();
+            ArrayList<ValidateUserValue> selectedContacts = new ArrayList<ValidateUserValue>();
             // Collects ticked rows from group 1 only, in list order.
             for (int i = 0; i < childValues.get(1).size(); i++) {
                 if (isItemSelected(i)) {
-                    mSelectedContact.add(childValues.get(1).get(i));
+                    selectedContacts.add(childValues.get(1).get(i));
                 }
             }
-            return mSelectedContact;
+            return selectedContacts;
         }
 
         @Override

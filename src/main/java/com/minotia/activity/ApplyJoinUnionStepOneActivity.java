@@ -234,7 +234,7 @@ public class ApplyJoinUnionStepOneActivity extends CustomPictureActivity {
             // Stops a second application while one for the same legal person name is still in
             // "APPROVING".
             if (applicationAccesses != null && applicationAccesses.size() > 0) {
-                String result = this.legalPersonEditText.getText().toString().trim();
+                String enteredLegalPerson = this.legalPersonEditText.getText().toString().trim();
 
                 for (ApplicationAccess access : applicationAccesses) {
                     String approve = access.getApprove();
@@ -242,7 +242,7 @@ public class ApplyJoinUnionStepOneActivity extends CustomPictureActivity {
                     if (company != null) {
                         String legalPerson = company.getLegalPerson();
 
-                        if (legalPerson.equals(result) && approve.equals("APPROVING")) {
+                        if (legalPerson.equals(enteredLegalPerson) && approve.equals("APPROVING")) {
                             showToast("当前法人公司资料审批中,请等候!");
                             return;
                         }
