@@ -97,13 +97,13 @@ public class AllNotesActivity extends CustomActivity {
         // followed by a notify call.
         mAdapter = new CustomRecyclerAdapter<NotesTag>(this, R.layout.all_notes_list_item, mListModel.getData()) {
             @Override
-            public void convert(RecyclerViewHolder holder, int position, NotesTag notes) {
-                mImageLoader.loadImage(ImageBuilder.getImageUrl("notes", notes.key), holder.getImageView(R.id.notesIv), new CustomImageLoadingListener(holder.getView(R.id.image_progress)));
+            public void convert(RecyclerViewHolder holder, int position, NotesTag tag) {
+                mImageLoader.loadImage(ImageBuilder.getImageUrl("notes", tag.key), holder.getImageView(R.id.notesIv), new CustomImageLoadingListener(holder.getView(R.id.image_progress)));
                 // strip HTML tags from the note content for the summary
                 String reg_match_tag = "<[^>]*>";
                 // The regex removes everything between "<" and ">". For example, "<p>Hi</p>"
                 // becomes "Hi".
-                String summary = notes.getContent().replaceAll(reg_match_tag, "");
+                String summary = tag.getContent().replaceAll(reg_match_tag, "");
                 // Stripped summaries longer than 60 characters show only their first 50. A
                 // 75-character summary shows characters 0 to 49.
                 if (summary.length() > 60) {
@@ -112,7 +112,7 @@ public class AllNotesActivity extends CustomActivity {
                 } else {
                     holder.setText(R.id.summaryTv, summary);
                 }
-                holder.setText(R.id.tagTypeTv, notes.getName());
+                holder.setText(R.id.tagTypeTv, tag.getName());
             }
         };
         mAdapter.setOnItemClickListener(new CustomRecyclerAdapter.OnItemClickListener() {
@@ -197,18 +197,18 @@ public class AllNotesActivity extends CustomActivity {
         });
     }
 
-    private void updateListData(final int total, final ArrayList<NotesTag> notesValueList, final boolean isPullToRefresh) {
+    private void updateListData(final int total, final ArrayList<NotesTag> tags, final boolean isPullToRefresh) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (isPullToRefresh) {
                     // The start is read before addAll so it marks where the new rows begin.
                     int start = mAdapter.getValidStart();
-                    mListModel.addAll(notesValueList);
-                    onDataChanged(start, notesValueList.size());
+                    mListModel.addAll(tags);
+                    onDataChanged(start, tags.size());
                 } else {
                     // A non-pull load replaces the whole list and its total.
-                    mListModel.initData(total, notesValueList);
+                    mListModel.initData(total, tags);
                     onDataChanged();
                 }
             }
