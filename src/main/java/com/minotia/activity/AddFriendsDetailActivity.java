@@ -104,9 +104,9 @@ public class AddFriendsDetailActivity extends CustomActivity {
                     MyLog.e(LOG_TAG, "add friends verify message response " + response.toString());
                     System.out.println("add friends verify message response " + response.toString());
                     if (response.optBoolean("success", false)) {
-                        ResultValue value = new ResultValue();
-                        value.decoding(response.optJSONObject("body"));
-                        if (value.isFlag()) {
+                        ResultValue resultValue = new ResultValue();
+                        resultValue.decoding(response.optJSONObject("body"));
+                        if (resultValue.isFlag()) {
                             // Blocks the thread delivering this callback for 3000 ms before the
                             // dialog is posted, which also delays onFinish and the dialog hiding.
                             SystemClock.sleep(3000);
