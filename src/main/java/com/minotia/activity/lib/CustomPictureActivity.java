@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 
 import com.lannoro.lib.util.KeyBoardUtils;
 import com.lannoro.lib.util.PermissionUtils;
+import com.minotia.consts.GlobalConsts;
 import com.minotia.dialog.CustomCheckedDialog;
 import com.minotia.imageloader.GalleryUtils;
 import com.minotia.log.MyLog;
@@ -46,11 +47,11 @@ public abstract class CustomPictureActivity extends CustomActivity {
 
 		MyLog.v(LOG_TAG, "Select Picture onActivityResult >> " + requestCode);
 		if (resultCode == Activity.RESULT_OK) {
-			// Request codes 1 and 2 are activity-result codes. They are kept apart from the
-			// permission codes 1001 and 1002.
-			if (requestCode == 1 && data != null) {
+			// The picture and camera request codes are activity-result codes. They are kept apart
+			// from the permission codes 1001 and 1002.
+			if (requestCode == GlobalConsts.RequestCode.SELECT_PICTURE && data != null) {
 				progressAlbum(data);
-			} else if (requestCode == 2 && mCurrentPhotoPath != null) {
+			} else if (requestCode == GlobalConsts.RequestCode.SELECT_CAMER && mCurrentPhotoPath != null) {
 				progressCamer(mCurrentPhotoPath);
 			}
 		}
@@ -135,7 +136,7 @@ public abstract class CustomPictureActivity extends CustomActivity {
 					// The camera writes the image into this file. onActivityResult then hands over
 					// the stored path instead of reading the returned Intent.
 					takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-					startActivityForResult(takePictureIntent, 2);
+					startActivityForResult(takePictureIntent, GlobalConsts.RequestCode.SELECT_CAMER);
 				}
 			}
 		}
