@@ -549,7 +549,7 @@ public class CustomHttpClient {
                 // upload has succeeded.
                 OkHttpUtils.get()
                         .tag(tag)
-                        .url(API.URL_UPDATE_USER_HEAD_PORTRAIT + String.valueOf(userId))
+                        .url(API.URL_UPDATE_USER_HEAD_PORTRAIT + userId)
                         .build().execute(new JSONObjectCallback() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -782,7 +782,7 @@ public class CustomHttpClient {
 
                                 @Override
                                 public void onResponse(String response) {
-                                    MyLog.e("VerifyJSONObjectCallback", "publish success id = " + String.valueOf(id));
+                                    MyLog.e("VerifyJSONObjectCallback", "publish success id = " + id);
                                     // The update step runs only after the image upload succeeds,
                                     // and it uses the id from the create response.
                                     updateInfomation("VerifyJSONObjectCallback", id, new StringCallback() {
@@ -879,7 +879,7 @@ public class CustomHttpClient {
      */
     public static void addAttention(String tag, Long userId, Long userDetailId, Callback callback) {
         String url = API.URL_ADD_ATTENTION + userId + "/" + userDetailId;
-        MyLog.e("addAttention >> url ", "" + url);
+        MyLog.e("addAttention >> url ", url);
         OkHttpUtils.get()
                 .tag(tag)
                 .url(url)
@@ -896,7 +896,7 @@ public class CustomHttpClient {
      */
     public static void deleteAttention(String tag, Long userId, Long userDetailId, Callback callback) {
         String url = API.URL_DELETE_ATTENTION + userId + "/" + userDetailId;
-        MyLog.e("deleteAttention >> url ", "" + url);
+        MyLog.e("deleteAttention >> url ", url);
         OkHttpUtils.get()
                 .tag(tag)
                 .url(url)
@@ -1001,7 +1001,7 @@ public class CustomHttpClient {
 
                                     @Override
                                     public void onResponse(String s) {
-                                        MyLog.e("VerifyJSONObjectCallback", "publish success id = " + String.valueOf(id));
+                                        MyLog.e("VerifyJSONObjectCallback", "publish success id = " + id);
                                         // The inner parameter is named s, so response here is the
                                         // outer create response. After the images are uploaded,
                                         // that create response is what goes to the caller; no
@@ -1263,7 +1263,7 @@ public class CustomHttpClient {
                                     // upload succeeds. A failure at either step reports onError
                                     // and onFinish, and the later step is skipped.
                                     PostFileBuilder identityBuilder = OkHttpUtils.postFile();
-                                    identityBuilder.addImage("image", "identity." + String.valueOf(id) + ".jpg", identityAttachment);
+                                    identityBuilder.addImage("image", "identity." + id + ".jpg", identityAttachment);
                                     identityBuilder.tag(tag)
                                             .url(API.URL_IMAGE_CREATE + identityToken.toString())
                                             .build()
