@@ -1000,12 +1000,12 @@ public class CustomHttpClient {
                                     }
 
                                     @Override
-                                    public void onResponse(String s) {
+                                    public void onResponse(String uploadResponse) {
                                         MyLog.e("VerifyJSONObjectCallback", "publish success id = " + id);
-                                        // The inner parameter is named s, so response here is the
-                                        // outer create response. After the images are uploaded,
-                                        // that create response is what goes to the caller; no
-                                        // update request follows, unlike createArticle.
+                                        // The inner parameter is named uploadResponse, so response
+                                        // here is the outer create response. After the images are
+                                        // uploaded, that create response is what goes to the caller;
+                                        // no update request follows, unlike createArticle.
                                         callback.onResponse(response);
                                         callback.onFinish();
                                     }
@@ -1258,7 +1258,7 @@ public class CustomHttpClient {
                                 }
 
                                 @Override
-                                public void onResponse(String s) {
+                                public void onResponse(String businessLicenseResponse) {
                                     // The identity upload starts only after the business licence
                                     // upload succeeds. A failure at either step reports onError
                                     // and onFinish, and the later step is skipped.
@@ -1275,7 +1275,7 @@ public class CustomHttpClient {
                                                 }
 
                                                 @Override
-                                                public void onResponse(String s) {
+                                                public void onResponse(String identityResponse) {
                                                     // The response passed on is the original apply
                                                     // response, not either upload result.
                                                     callback.onResponse(response);
@@ -1345,7 +1345,7 @@ public class CustomHttpClient {
                                 }
 
                                 @Override
-                                public void onResponse(String s) {
+                                public void onResponse(String businessLicenseResponse) {
                                     // The identity image is replaced only after the licence image
                                     // upload has succeeded.
                                     PostFileBuilder identityBuilder = OkHttpUtils.postFile();
@@ -1362,7 +1362,7 @@ public class CustomHttpClient {
                                                 }
 
                                                 @Override
-                                                public void onResponse(String s) {
+                                                public void onResponse(String identityResponse) {
                                                     callback.onResponse(response);
                                                     callback.onFinish();
                                                 }
@@ -1441,7 +1441,7 @@ public class CustomHttpClient {
                                 }
 
                                 @Override
-                                public void onResponse(String s) {
+                                public void onResponse(String identityResponse) {
                                     callback.onResponse(response);
                                     callback.onFinish();
                                 }
@@ -1497,7 +1497,7 @@ public class CustomHttpClient {
                                 }
 
                                 @Override
-                                public void onResponse(String s) {
+                                public void onResponse(String businessLicenseResponse) {
                                     callback.onResponse(response);
                                     callback.onFinish();
                                 }
