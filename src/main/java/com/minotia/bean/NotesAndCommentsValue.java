@@ -82,9 +82,9 @@ public class NotesAndCommentsValue implements Serializable {
                 int count = array.length();
                 for (int i = 0; i < count; i++) {
                     JSONObject obj = (JSONObject) array.get(i);
-                    NotesAndCommentsValue nc = new NotesAndCommentsValue();
-                    nc.decoding(obj);
-                    list.add(nc);
+                    NotesAndCommentsValue value = new NotesAndCommentsValue();
+                    value.decoding(obj);
+                    list.add(value);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
