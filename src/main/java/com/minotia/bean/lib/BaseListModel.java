@@ -82,8 +82,7 @@ public class BaseListModel<T> {
 	}
 
 	public boolean addAll(ArrayList<T> data) {
-		boolean appendStatus;
-		appendStatus = this.data.addAll(data);
+		boolean appendStatus = this.data.addAll(data);
 		// total grows by the appended count, while initData takes total from the caller.
 		this.total += data.size();
 		calculationCurrentPage();
