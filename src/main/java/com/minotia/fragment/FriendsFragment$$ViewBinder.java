@@ -1,13 +1,10 @@
 package com.minotia.fragment;
 
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import com.minotia.R;
-import com.minotia.ui.SideBar;
 
 public class FriendsFragment$$ViewBinder<T extends com.minotia.fragment.FriendsFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
@@ -15,11 +12,11 @@ public class FriendsFragment$$ViewBinder<T extends com.minotia.fragment.FriendsF
     // findRequiredView fails if the layout lacks this id. The quoted field name goes into its
     // error message.
     view = finder.findRequiredView(source, R.id.listView, "field 'mListView'");
-    target.mListView = (ListView) finder.castView(view, R.id.listView, "field 'mListView'");
+    target.mListView = finder.castView(view, R.id.listView, "field 'mListView'");
     view = finder.findRequiredView(source, R.id.characterTv, "field 'characterTv'");
-    target.characterTv = (TextView) finder.castView(view, R.id.characterTv, "field 'characterTv'");
+    target.characterTv = finder.castView(view, R.id.characterTv, "field 'characterTv'");
     view = finder.findRequiredView(source, R.id.sideBar, "field 'mSideBar'");
-    target.mSideBar = (SideBar) finder.castView(view, R.id.sideBar, "field 'mSideBar'");
+    target.mSideBar = finder.castView(view, R.id.sideBar, "field 'mSideBar'");
   }
 
   /**

@@ -1,8 +1,6 @@
 package com.minotia.fragment;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -24,15 +22,15 @@ public class PersonalFragment$$ViewBinder<T extends PersonalFragment> implements
       }
     });
     view = finder.findRequiredView(source, R.id.loginTv, "field 'loginTv'");
-    target.loginTv = (TextView) finder.castView(view, R.id.loginTv, "field 'loginTv'");
+    target.loginTv = finder.castView(view, R.id.loginTv, "field 'loginTv'");
     view = finder.findRequiredView(source, R.id.headPortraitIv, "field 'headPortraitIv'");
-    target.headPortraitIv = (ImageView) finder.castView(view, R.id.headPortraitIv, "field 'headPortraitIv'");
+    target.headPortraitIv = finder.castView(view, R.id.headPortraitIv, "field 'headPortraitIv'");
     view = finder.findRequiredView(source, R.id.nicknameTv, "field 'nicknameTv'");
-    target.nicknameTv = (TextView) finder.castView(view, R.id.nicknameTv, "field 'nicknameTv'");
+    target.nicknameTv = finder.castView(view, R.id.nicknameTv, "field 'nicknameTv'");
     view = finder.findRequiredView(source, R.id.signatureTv, "field 'signatureTv'");
-    target.signatureTv = (TextView) finder.castView(view, R.id.signatureTv, "field 'signatureTv'");
+    target.signatureTv = finder.castView(view, R.id.signatureTv, "field 'signatureTv'");
     view = finder.findRequiredView(source, R.id.versionUpdateTv, "field 'versionUpdateTv'");
-    target.versionUpdateTv = (TextView) finder.castView(view, R.id.versionUpdateTv, "field 'versionUpdateTv'");
+    target.versionUpdateTv = finder.castView(view, R.id.versionUpdateTv, "field 'versionUpdateTv'");
     view = finder.findRequiredView(source, R.id.settingLayout, "method 'toSetting'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
