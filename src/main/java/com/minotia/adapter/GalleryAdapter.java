@@ -50,7 +50,7 @@ public class GalleryAdapter extends CustomAdapter<String> {
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.getConvertView().getLayoutParams();
 		layoutParams.setMargins(0, 0, DensityUtils.dip2px(mContext, 10.0F), 0);
 
-		ImageView imageView = (ImageView) holder.getView(R.id.gallery_image);
+		ImageView imageView = holder.getView(R.id.gallery_image);
 		if (mImageListener != null) {
 			imageView.setOnClickListener(mImageListener);
 		} else {

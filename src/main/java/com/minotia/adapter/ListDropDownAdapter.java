@@ -29,7 +29,7 @@ public class ListDropDownAdapter extends CustomAdapter<String> {
 
 	@Override
 	public void convert(ViewHolder holder, int position, String item) {
-		TextView textView = (TextView) holder.getView(R.id.textview);
+		TextView textView = holder.getView(R.id.textview);
 		textView.setText(item);
 
 		// Both branches set the color and background because rows are recycled and may still carry
