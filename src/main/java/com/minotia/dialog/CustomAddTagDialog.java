@@ -99,7 +99,7 @@ public class CustomAddTagDialog implements View.OnClickListener {
 		// Any touch on the root view closes the dialog. Returning false lets the event continue,
 		// so the buttons still receive their clicks.
 		view.setOnTouchListener(new View.OnTouchListener() {
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+			public boolean onTouch(View v, MotionEvent event) {
 				dialog.dismiss();
 				return false;
 			}

@@ -73,7 +73,7 @@ public class CustomCheckedDialog implements View.OnClickListener {
 		// Any touch on the root view dismisses the dialog. Returning false still lets the buttons
 		// get their clicks.
 		view.setOnTouchListener(new View.OnTouchListener() {
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+			public boolean onTouch(View v, MotionEvent event) {
 				dialog.dismiss();
 				return false;
 			}

@@ -80,7 +80,7 @@ public class CustomCommentDialog implements View.OnClickListener {
 		// Any touch on the root view dismisses the dialog. Returning false still lets the buttons
 		// receive clicks.
 		view.setOnTouchListener(new View.OnTouchListener() {
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+			public boolean onTouch(View v, MotionEvent event) {
 				dialog.dismiss();
 				return false;
 			}
