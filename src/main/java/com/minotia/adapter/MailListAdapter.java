@@ -129,13 +129,13 @@ public class MailListAdapter extends BaseAdapter {
 	 * Returns a new list in list order.
 	 */
 	public ArrayList<UserDetail> getSelectedItem() {
-		ArrayList<UserDetail> mSelectedContact = new ArrayList<>();
+		ArrayList<UserDetail> selectedContacts = new ArrayList<>();
 		for (int i = 0; i < userDetails.size(); i++) {
 			if (isItemSelected(i)) {
-				mSelectedContact.add(userDetails.get(i));
+				selectedContacts.add(userDetails.get(i));
 			}
 		}
-		return mSelectedContact;
+		return selectedContacts;
 	}
 
 	/**
