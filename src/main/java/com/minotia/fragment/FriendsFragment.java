@@ -226,9 +226,9 @@ public class FriendsFragment extends CustomFragment {
 			@Override
 			public void onItemClick(AdapterView<?> av, View view, int position, long id) {
 				// Subtract one for the header: row 1 maps to userDetails index 0.
-				UserDetail user = userDetails.get(position - 1);
-				if (user != null) {
-					IntentBuilder.startFriendsDetailAcivity(mActivity, user);
+				UserDetail userDetail = userDetails.get(position - 1);
+				if (userDetail != null) {
+					IntentBuilder.startFriendsDetailAcivity(mActivity, userDetail);
 				}
 			}
 
@@ -237,8 +237,8 @@ public class FriendsFragment extends CustomFragment {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> av, View view, final int position, long id) {
-				UserDetail user = userDetails.get(position - 1);
-				System.out.println("user = " + user.getUserDetailId());
+				UserDetail userDetail = userDetails.get(position - 1);
+				System.out.println("user = " + userDetail.getUserDetailId());
 				DialogUtils.showConfirmDialog(mActivity, "是否删除该好友?", new DialogInterface.OnClickListener() {
 					
 					@Override
