@@ -11,7 +11,7 @@ import android.view.View;
  */
 abstract public class LazyFragment extends CustomFragment {
 
-  private boolean isVisible;
+  private boolean isLoaded;
   private boolean isPrepared;
 
   public LazyFragment(@LayoutRes int contentLayout) {
@@ -39,9 +39,9 @@ abstract public class LazyFragment extends CustomFragment {
   }
 
   private void loadIfNeeded() {
-    // isVisible is never reset, so hiding and showing the fragment again does not load again.
-    if (getUserVisibleHint() && isPrepared && !isVisible) {
-      isVisible = true;
+    // isLoaded is never reset, so hiding and showing the fragment again does not load again.
+    if (getUserVisibleHint() && isPrepared && !isLoaded) {
+      isLoaded = true;
       lazyLoad();
     }
   }
