@@ -67,9 +67,9 @@ public class AlarmService extends Service {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         int y = 0, m = 0, d = 0;
-        String rmTime = intent.getStringExtra("com.minotia.reminderTime");
-        if (!TextUtils.isEmpty(rmTime)) {
-            String[] times = rmTime.split("-");
+        String reminderTime = intent.getStringExtra("com.minotia.reminderTime");
+        if (!TextUtils.isEmpty(reminderTime)) {
+            String[] times = reminderTime.split("-");
             y = Integer.valueOf(times[0]);
             m = Integer.valueOf(times[1]);
             d = Integer.valueOf(times[2]);
@@ -94,7 +94,7 @@ public class AlarmService extends Service {
         aIntent.putExtra("com.minotia.alarmMonth", m);
         aIntent.putExtra("com.minotia.alarmDay", d);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, GlobalConsts.RequestCode.ALARM_CODE, aIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        aManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000 * 60 * 60 * 24, pendingIntent);
+        aManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     /**
