@@ -107,8 +107,7 @@ public class AllNotesActivity extends CustomActivity {
                 // Stripped summaries longer than 60 characters show only their first 50. A
                 // 75-character summary shows characters 0 to 49.
                 if (summary.length() > 60) {
-                    String subSummary = summary.substring(0, 50);
-                    holder.setText(R.id.summaryTv, subSummary);
+                    holder.setText(R.id.summaryTv, summary.substring(0, 50));
                 } else {
                     holder.setText(R.id.summaryTv, summary);
                 }
@@ -157,8 +156,7 @@ public class AllNotesActivity extends CustomActivity {
     }
 
     private void pullLoadData() {
-        int nextPage = mListModel.getNextPage();
-        loadNetworkData(nextPage, true);
+        loadNetworkData(mListModel.getNextPage(), true);
     }
 
     /**

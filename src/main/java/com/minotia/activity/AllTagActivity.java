@@ -476,8 +476,7 @@ public class AllTagActivity extends CustomActivity implements View.OnClickListen
 
     private void pullLoadData() {
         // Load-more fetches the next page and appends it.
-        int nextPage = mListModel.getNextPage();
-        loadNetworkData(nextPage, true);
+        loadNetworkData(mListModel.getNextPage(), true);
     }
 
     /**

@@ -330,8 +330,7 @@ public class ArticleCommentListActivity extends CustomActivity {
      * 加载更多
      */
     private void pullLoadData() {
-        int nextPage = mListModel.getNextPage();
-        loadNetworkData(nextPage, true);
+        loadNetworkData(mListModel.getNextPage(), true);
     }
     /**
      * 发送请求

@@ -110,8 +110,7 @@ public class ChooseCompanyActivity extends CustomActivity {
     }
 
     private void pullLoadData() {
-        int nextPage = mListModel.getNextPage();
-        loadNetworkData(nextPage, true);
+        loadNetworkData(mListModel.getNextPage(), true);
     }
 
     private void loadNetworkData(final int page, final boolean isPullToRefresh) {

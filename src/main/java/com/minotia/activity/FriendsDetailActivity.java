@@ -193,8 +193,7 @@ public class FriendsDetailActivity extends CustomActivity {
                 // Text longer than 60 characters is cut to its first 50; 60 or fewer is shown
                 // whole. For example, 61 characters show 50, and 60 characters show all 60.
                 if (content.length() > 60) {
-                    String subContent = content.substring(0, 50);
-                    holder.setText(R.id.contentTv, subContent);
+                    holder.setText(R.id.contentTv, content.substring(0, 50));
                 } else {
                     holder.setText(R.id.contentTv, content);
                 }
@@ -311,8 +310,7 @@ public class FriendsDetailActivity extends CustomActivity {
 
     private void pullLoadData() {
         // The next page number comes from the list model; its rows are appended.
-        int page = mListModel.getNextPage();
-        loadNetworkData(page, true);
+        loadNetworkData(mListModel.getNextPage(), true);
     }
 
     private void loadNetworkData(int page, final boolean isPullToRefresh) {

@@ -249,8 +249,7 @@ public class FriendsDynamicActivity extends CustomActivity {
 	 * Fetches the next page and appends it.
 	 */
 	private void pullLoadData() {
-		int page = mListModel.getNextPage();
-		loadNetworkData(page, true);
+		loadNetworkData(mListModel.getNextPage(), true);
 	}
 
 	/**

@@ -934,8 +934,7 @@ public class FriendsTalkActivity extends CustomActivity {
 	 * Load-more: fetches the next page and appends it.
 	 */
 	private void pullLoadData() {
-		int nextPage = mListModel.getNextPage();
-		loadNetworkData(nextPage, true);
+		loadNetworkData(mListModel.getNextPage(), true);
 	}
 	
 	/**
