@@ -148,8 +148,7 @@ public class FriendsDynamicActivity extends CustomActivity {
 					String content = item.getNotes().getContent()
 							.replaceAll(regMatchTag, "");
 					holder.setText(R.id.contentTv, content);
-					final GridView gridView = (GridView) holder
-							.getView(R.id.gridView);
+					final GridView gridView = holder.getView(R.id.gridView);
 					if (!item.getImageUrls().isEmpty()) {
 						// Holders are recycled, so visibility is set on both branches rather than
 						// left from a previous row.
@@ -271,8 +270,7 @@ public class FriendsDynamicActivity extends CustomActivity {
 										+ response.toString());
 						System.out.println("search notes article response "
 								+ response.toString());
-						boolean success = response.optBoolean("success", false);
-						if (success) {
+						if (response.optBoolean("success", false)) {
 							try {
 								JSONArray results = response
 										.optJSONArray("body");
@@ -381,8 +379,7 @@ public class FriendsDynamicActivity extends CustomActivity {
 										+ response.toString());
 						System.out.println("search article by id response "
 								+ response.toString());
-						boolean success = response.optBoolean("success", false);
-						if (success) {
+						if (response.optBoolean("success", false)) {
 							try {
 								ArticleDetailValue result = new ArticleDetailValue();
 								result.decoding(response.optJSONObject("body"));

@@ -233,7 +233,7 @@ public class FriendsTalkActivity extends CustomActivity {
 					String regMatchTag = "<[^>]*>";
 					String content = item.getNotes().getContent().replaceAll(regMatchTag, "");
 					holder.setText(R.id.contentTv, content);
-					final GridView gridView = (GridView) holder.getView(R.id.gridView);
+					final GridView gridView = holder.getView(R.id.gridView);
 					// Rows are recycled, so both branches set the grid's visibility. Otherwise a
 					// row would keep the pictures of the row it last showed.
 					if (!item.getImageUrls().isEmpty()) {
@@ -312,7 +312,7 @@ public class FriendsTalkActivity extends CustomActivity {
 	 * is hidden again on others' talks.
 	 */
 	private void loadDeleteView(RecyclerViewHolder holder, final int position, final NotesAndCommentsValue item) {
-		TextView deleteBtn = (TextView) holder.getView(R.id.deleteBtn);
+		TextView deleteBtn = holder.getView(R.id.deleteBtn);
 		boolean own = item.getNotes().getUserDetail().getNickname().equals(SharedPreferencesManager.getNickname(FriendsTalkActivity.this));
 		deleteBtn.setVisibility(own ? View.VISIBLE : View.GONE);
 		deleteBtn.setOnClickListener(new View.OnClickListener() {
@@ -392,7 +392,7 @@ public class FriendsTalkActivity extends CustomActivity {
 	 * (unLikeIv) adds one.
 	 */
 	private void loadLikeView(RecyclerViewHolder holder, final NotesAndCommentsValue item) {
-		final LinearLayout likeLayout = (LinearLayout) holder.getView(R.id.likeLayout);
+		final LinearLayout likeLayout = holder.getView(R.id.likeLayout);
 		final View likeAndCommentLine = holder.getView(R.id.likeAndCommentLine);
 		final ImageView addLikeIv = holder.getImageView(R.id.addLikeIv);
 		final ImageView unLikeIv = holder.getImageView(R.id.unLikeIv);
@@ -555,7 +555,7 @@ public class FriendsTalkActivity extends CustomActivity {
 	 */
 	private void loadCommentView(RecyclerViewHolder holder, final NotesAndCommentsValue item) {
 		View addCommentBtn = holder.getView(R.id.addCommentBtn);
-		final LinearLayout commentLayout = (LinearLayout) holder.getView(R.id.commentLayout);
+		final LinearLayout commentLayout = holder.getView(R.id.commentLayout);
 		addCommentBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
