@@ -265,8 +265,8 @@ public class FriendsTalkActivity extends CustomActivity {
 						// The id was just added, so contains() is true and the grid is hidden for
 						// every talk without images.
 						if (noPicNoteIds.size() > 0) {
-							long noPic = (Long) gridView.getTag(R.id.tag_no_pic);
-							if (noPicNoteIds.contains(noPic)) {
+							long noPicNoteId = (Long) gridView.getTag(R.id.tag_no_pic);
+							if (noPicNoteIds.contains(noPicNoteId)) {
 								gridView.setVisibility(View.GONE);
 							}
 						}
@@ -710,10 +710,10 @@ public class FriendsTalkActivity extends CustomActivity {
 	/**
 	 * Zero parent and target ids mark a comment that is not a reply.
 	 */
-	private void uploadSingleComment(String content, Long id, final LinearLayout commentLayout, 
+	private void uploadSingleComment(String content, Long notesId, final LinearLayout commentLayout, 
 			final String targetName) {
 		CommentValue value = new CommentValue();
-		value.setNotesId(id);
+		value.setNotesId(notesId);
 		value.setUserDetailId(SharedPreferencesManager.getUserDetailId(FriendsTalkActivity.this));
         value.setContent(content);
         value.setParentCommentId(0L);
