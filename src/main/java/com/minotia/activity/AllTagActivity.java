@@ -740,8 +740,8 @@ public class AllTagActivity extends CustomActivity implements View.OnClickListen
      * 匹配图片的URL地址
      */
     private String[] getImageUrl(String htmlCode) {
-        String image = "";
-        String[] imageList = null;
+        String joinedUrls = "";
+        String[] images = null;
 
         Pattern p_image = Pattern
                 .compile("(<img.*src\\s*=\\s*(.*?)[^>]*?>)", Pattern.CASE_INSENSITIVE);
@@ -750,21 +750,21 @@ public class AllTagActivity extends CustomActivity implements View.OnClickListen
             String img = m_image.group();
             Matcher m = Pattern.compile("src\\s*=\\s*\"?(.*?)(\"|>|\\s+)").matcher(img);
             while (m.find()) {
-                String tempSelected = m.group(1);
-                if ("".equals(image)) {
-                    image = tempSelected;
+                String url = m.group(1);
+                if ("".equals(joinedUrls)) {
+                    joinedUrls = url;
                 } else {
-                    image += "," + tempSelected;
+                    joinedUrls += "," + url;
                 }
             }
         }
 
         // An empty result stays null rather than an empty array, so callers must check for null.
-        if (!"".equals(image)) {
-            imageList = image.split(",");
+        if (!"".equals(joinedUrls)) {
+            images = joinedUrls.split(",");
         }
 
-        return imageList;
+        return images;
     }
 
     private void showCheckNotesDialog() {
