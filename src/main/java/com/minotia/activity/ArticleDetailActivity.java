@@ -456,10 +456,10 @@ public class ArticleDetailActivity extends CustomActivity {
         // A response lacking success or body changes nothing on screen; onFinish still hides the
         // loading view.
         if (bodyObject != null && jsonObject.optBoolean("success", false)) {
-          Article article = null;
+          Article detail = null;
           try {
-            article = new Article();
-            article.decoding(bodyObject.optJSONObject("article"));
+            detail = new Article();
+            detail.decoding(bodyObject.optJSONObject("article"));
             // The flags are stored before updateDetailViews, so the view updates it runs read the
             // server state.
             isAttention = bodyObject.optBoolean("attention");
@@ -468,9 +468,9 @@ public class ArticleDetailActivity extends CustomActivity {
             isLike = bodyObject.optBoolean("like");
           } catch (JSONException e) {
             // A decoding failure passes null on, which shows the error view.
-            article = null;
+            detail = null;
           }
-          updateDetailViews(article);
+          updateDetailViews(detail);
         }
       }
 
