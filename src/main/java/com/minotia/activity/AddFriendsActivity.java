@@ -137,7 +137,6 @@ public class AddFriendsActivity extends CustomActivity {
                 // sendInvite then does nothing.
                 if (contacts != null && contacts.size() > 0) {
                     StringBuilder sb = new StringBuilder();
-                    String phoneNumbers;
                     // Joins numbers with commas and no trailing separator. For example, three
                     // contacts give "a,b,c".
                     for (int i = 0; i < contacts.size(); i++) {
@@ -148,8 +147,7 @@ public class AddFriendsActivity extends CustomActivity {
                             sb.append(contacts.get(i).getPhone()).append(",");
                         }
                     }
-                    phoneNumbers = sb.toString();
-                    validateUser(phoneNumbers);
+                    validateUser(sb.toString());
                 }
             }
         });
@@ -165,7 +163,6 @@ public class AddFriendsActivity extends CustomActivity {
             ArrayList<ValidateUserValue> values = mAdapter.getSelectedItem();
             if (values != null && values.size() > 0) {
                 StringBuilder sb = new StringBuilder();
-                String phoneNumber;
                 // Joins the chosen numbers with ';' as the recipient list for the SMS invite. For
                 // example, two picks give "a;b".
                 for (int i = 0; i < values.size(); i++) {
@@ -176,8 +173,7 @@ public class AddFriendsActivity extends CustomActivity {
                         sb.append(values.get(i).getPhoneNumber()).append(";");
                     }
                 }
-                phoneNumber = sb.toString();
-                IntentBuilder.startSendInviteMessage(this, phoneNumber);
+                IntentBuilder.startSendInviteMessage(this, sb.toString());
             } else {
                 showToast("请选择邀请的联系人!");
             }

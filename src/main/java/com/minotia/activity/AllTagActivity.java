@@ -499,8 +499,7 @@ public class AllTagActivity extends CustomActivity implements View.OnClickListen
                 if (response.optBoolean("success", false) && TextUtils.equals(tagFilter, mTagFilter)) {
                     try {
                         JSONArray body = response.optJSONArray("body");
-                        final boolean isEmpty = JSONUtils.isEmptyArray(body);
-                        if(!isEmpty) {
+                        if(!JSONUtils.isEmptyArray(body)) {
                             int length = body.length();
                             ArrayList<NotesAndCommentsValue> values = new ArrayList<>();
                             for (int i = 0; i < length; i++) {

@@ -122,10 +122,9 @@ public class ApplyJoinUnionEditStepOneActivity extends CustomPictureActivity {
 
     private void removeImage(ImageItem item) {
         if (item != null) {
-            boolean remove = imageList.remove(item);
             // Once the last real image is removed, the add tile comes back so the grid always
             // offers a way to pick again.
-            if (remove && imageList.size() == 0) {
+            if (imageList.remove(item) && imageList.size() == 0) {
                 addImage(new ImageItem(R.drawable.ic_add_image));
             }
             updateGridView();
