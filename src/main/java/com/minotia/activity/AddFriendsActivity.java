@@ -160,17 +160,17 @@ public class AddFriendsActivity extends CustomActivity {
         // The adapter exists only after a successful validation reply, so taps before then are
         // ignored.
         if (mAdapter != null) {
-            ArrayList<ValidateUserValue> values = mAdapter.getSelectedItem();
-            if (values != null && values.size() > 0) {
+            ArrayList<ValidateUserValue> selectedContacts = mAdapter.getSelectedItem();
+            if (selectedContacts != null && selectedContacts.size() > 0) {
                 StringBuilder sb = new StringBuilder();
                 // Joins the chosen numbers with ';' as the recipient list for the SMS invite. For
                 // example, two picks give "a;b".
-                for (int i = 0; i < values.size(); i++) {
-                    if (i == values.size() - 1) {
-                        sb.append(values.get(i).getPhoneNumber());
+                for (int i = 0; i < selectedContacts.size(); i++) {
+                    if (i == selectedContacts.size() - 1) {
+                        sb.append(selectedContacts.get(i).getPhoneNumber());
                         break;
                     } else {
-                        sb.append(values.get(i).getPhoneNumber()).append(";");
+                        sb.append(selectedContacts.get(i).getPhoneNumber()).append(";");
                     }
                 }
                 IntentBuilder.startSendInviteMessage(this, sb.toString());
