@@ -137,7 +137,6 @@ public class AddFriendsActivity extends CustomActivity {
                 // sendInvite then does nothing.
                 if (contacts != null && contacts.size() > 0) {
                     StringBuilder sb = new StringBuilder();
-                    String phoneNumbers;
                     // Joins numbers with commas and no trailing separator. For example, three
                     // contacts give "a,b,c".
                     for (int i = 0; i < contacts.size(); i++) {
@@ -148,8 +147,7 @@ public class AddFriendsActivity extends CustomActivity {
                             sb.append(contacts.get(i).getPhone()).append(",");
                         }
                     }
-                    phoneNumbers = sb.toString();
-                    validateUser(phoneNumbers);
+                    validateUser(sb.toString());
                 }
             }
         });
@@ -162,22 +160,20 @@ public class AddFriendsActivity extends CustomActivity {
         // The adapter exists only after a successful validation reply, so taps before then are
         // ignored.
         if (mAdapter != null) {
-            ArrayList<ValidateUserValue> values = mAdapter.getSelectedItem();
-            if (values != null && values.size() > 0) {
+            ArrayList<ValidateUserValue> selectedContacts = mAdapter.getSelectedItem();
+            if (selectedContacts != null && selectedContacts.size() > 0) {
                 StringBuilder sb = new StringBuilder();
-                String phoneNumber;
                 // Joins the chosen numbers with ';' as the recipient list for the SMS invite. For
                 // example, two picks give "a;b".
-                for (int i = 0; i < values.size(); i++) {
-                    if (i == values.size() - 1) {
-                        sb.append(values.get(i).getPhoneNumber());
+                for (int i = 0; i < selectedContacts.size(); i++) {
+                    if (i == selectedContacts.size() - 1) {
+                        sb.append(selectedContacts.get(i).getPhoneNumber());
                         break;
                     } else {
-                        sb.append(values.get(i).getPhoneNumber()).append(";");
+                        sb.append(selectedContacts.get(i).getPhoneNumber()).append(";");
                     }
                 }
-                phoneNumber = sb.toString();
-                IntentBuilder.startSendInviteMessage(this, phoneNumber);
+                IntentBuilder.startSendInviteMessage(this, sb.toString());
             } else {
                 showToast("请选择邀请的联系人!");
             }
