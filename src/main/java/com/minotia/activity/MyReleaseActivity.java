@@ -124,8 +124,8 @@ public class MyReleaseActivity extends CustomActivity {
                 mImageLoader.loadImage(ImageBuilder.getImageUrl("article", item.key), holder.getImageView(R.id.image),
                         new CustomImageLoadingListener(holder.getView(R.id.image_progress)));
 
-                TextView forwardBtn = (TextView) holder.getView(R.id.forwardBtn);
-                TextView deleteBtn = (TextView) holder.getView(R.id.deleteBtn);
+                TextView forwardBtn = holder.getView(R.id.forwardBtn);
+                TextView deleteBtn = holder.getView(R.id.deleteBtn);
 
                 //转发
                 forwardBtn.setOnClickListener(new View.OnClickListener() {

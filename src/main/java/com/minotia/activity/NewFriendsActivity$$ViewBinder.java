@@ -1,12 +1,10 @@
 package com.minotia.activity;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
-import com.lannoro.lib.recyclerview.CustomRecyclerView;
 import com.minotia.R;
 
 public class NewFriendsActivity$$ViewBinder<T extends NewFriendsActivity> implements ButterKnife.ViewBinder<T> {
@@ -16,11 +14,11 @@ public class NewFriendsActivity$$ViewBinder<T extends NewFriendsActivity> implem
         View view;
         // findRequiredView throws when the id is missing from the layout, so every id bound here
         // must exist in activity_new_friends.
-        view = (View) finder.findRequiredView(source, R.id.recyclerView, "field 'mRecyclerView'");
-        target.mRecyclerView = (CustomRecyclerView) finder.castView(view, R.id.recyclerView, "field 'mRecyclerView'");
-        view = (View) finder.findRequiredView(source, R.id.noSearchMessageTv, "field 'noSearchMessageTv'");
-        target.noSearchMessageTv = (TextView) finder.castView(view, R.id.noSearchMessageTv, "field 'noSearchMessageTv'");
-        view = (View) finder.findRequiredView(source, R.id.backBtn, "method 'close'");
+        view = finder.findRequiredView(source, R.id.recyclerView, "field 'mRecyclerView'");
+        target.mRecyclerView = finder.castView(view, R.id.recyclerView, "field 'mRecyclerView'");
+        view = finder.findRequiredView(source, R.id.noSearchMessageTv, "field 'noSearchMessageTv'");
+        target.noSearchMessageTv = finder.castView(view, R.id.noSearchMessageTv, "field 'noSearchMessageTv'");
+        view = finder.findRequiredView(source, R.id.backBtn, "method 'close'");
         // DebouncingOnClickListener ignores further clicks that arrive right after one has been
         // handled.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -29,14 +27,14 @@ public class NewFriendsActivity$$ViewBinder<T extends NewFriendsActivity> implem
                 target.close();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.addMailFriends, "method 'addMailFriends'");
+        view = finder.findRequiredView(source, R.id.addMailFriends, "method 'addMailFriends'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.addMailFriends();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.searchTv, "method 'toSearchFriends'");
+        view = finder.findRequiredView(source, R.id.searchTv, "method 'toSearchFriends'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {

@@ -99,7 +99,7 @@ public class NewFriendsActivity extends CustomActivity {
             public void convert(RecyclerViewHolder holder, final int position, final FriendsVerifyMessage item) {
 
 
-                TextView headerTv = (TextView) holder.getView(R.id.headerTv);
+                TextView headerTv = holder.getView(R.id.headerTv);
                 // The letter header shows only on the first row of its group. If rows 0 to 2 share
                 // header "A", only row 0 shows it. getAsciiForPosition uses the raw first char
                 // while getPositionForAscii compares the upper-cased one, so lower-case headers
@@ -118,7 +118,7 @@ public class NewFriendsActivity extends CustomActivity {
                 holder.setText(R.id.verifyMessageTv, TextUtils.isEmpty(item.getContent()) ? "请求加为好友" : item.getContent());
 
 
-                FancyButton addFriendsBtn = (FancyButton) holder.getView(R.id.addFriendsBtn);
+                FancyButton addFriendsBtn = holder.getView(R.id.addFriendsBtn);
 
 
                 // getStatus must not be null here. Any status other than "PASS" is shown as not

@@ -157,7 +157,7 @@ public class TalkArticleActivity extends CustomActivity {
                     String content = item.getNotes().getContent().replaceAll(regMatchTag, "");
                     holder.setText(R.id.contentTv, content);
 
-                    GridView gridView = (GridView) holder.getView(R.id.gridView);
+                    GridView gridView = holder.getView(R.id.gridView);
 
                     if (!item.getImageUrls().isEmpty()) {// 有图显示图片
                         gridView.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class TalkArticleActivity extends CustomActivity {
      * @param item
      */
     private void loadDeleteView(RecyclerViewHolder holder, final int position, final NotesAndCommentsValue item) {
-        final TextView deleteBtn = (TextView) holder.getView(R.id.deleteBtn);
+        final TextView deleteBtn = holder.getView(R.id.deleteBtn);
 
         // Ownership is decided by comparing nicknames, not user ids. Rows are recycled, so both
         // cases set the visibility.
@@ -326,7 +326,7 @@ public class TalkArticleActivity extends CustomActivity {
      */
     private void loadLikeView(RecyclerViewHolder holder,final NotesAndCommentsValue item) {
 
-        final LinearLayout likeLayout = (LinearLayout) holder.getView(R.id.likeLayout);
+        final LinearLayout likeLayout = holder.getView(R.id.likeLayout);
 
         final View likeAndCommentLine = holder.getView(R.id.likeAndCommentLine);
         final ImageView addLikeIv = holder.getImageView(R.id.addLikeIv);
@@ -470,7 +470,7 @@ public class TalkArticleActivity extends CustomActivity {
      */
     private void loadCommentView(RecyclerViewHolder holder, final NotesAndCommentsValue item) {
         View addCommentBtn = holder.getView(R.id.addCommentBtn);
-        final LinearLayout commentLayout = (LinearLayout) holder.getView(R.id.commentLayout);
+        final LinearLayout commentLayout = holder.getView(R.id.commentLayout);
 
         addCommentBtn.setOnClickListener(new View.OnClickListener() {
             @Override
