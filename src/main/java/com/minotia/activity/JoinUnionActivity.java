@@ -217,8 +217,7 @@ public class JoinUnionActivity extends CustomActivity {
 
     private void pullLoadData() {
         // Load-more appends the next page to the existing rows.
-        int nextPage = mListModel.getNextPage();
-        loadNetworkData(nextPage, true);
+        loadNetworkData(mListModel.getNextPage(), true);
     }
 
     /**

@@ -90,8 +90,7 @@ public class MyCommentActivity extends CustomActivity {
     }
 
     private void pullLoadData() {
-        int page = mListModel.getNextPage();
-        loadNetworkData(page, true);
+        loadNetworkData(mListModel.getNextPage(), true);
     }
 
     private void loadNetworkData(int page, final boolean isPullToRefresh) {
