@@ -120,7 +120,7 @@ public class TalkArticleActivity extends CustomActivity {
 
         // Holds note ids added while binding rows without images. It is shared by every bind of
         // this adapter.
-        final List<Long> picStatus = new ArrayList<>();
+        final List<Long> noPicNoteIds = new ArrayList<>();
         mAdapter = new CustomRecyclerAdapter<NotesAndCommentsValue>(this, R.layout.friends_talk_article_item, mListModel.getData()) {
 
             @Override
@@ -189,10 +189,10 @@ public class TalkArticleActivity extends CustomActivity {
 
                         gridView.setTag(R.id.tag_no_pic, item.getNotes().getId());
 
-                        picStatus.add(item.getNotes().getId());
-                        if (picStatus.size() > 0) {
+                        noPicNoteIds.add(item.getNotes().getId());
+                        if (noPicNoteIds.size() > 0) {
                             long noPic = (Long) gridView.getTag(R.id.tag_no_pic);
-                            if (picStatus.contains(noPic)) {
+                            if (noPicNoteIds.contains(noPic)) {
                                 gridView.setVisibility(View.GONE);
                             }
                         }
@@ -431,8 +431,8 @@ public class TalkArticleActivity extends CustomActivity {
      * Rebuilds the like area from scratch on each call, because the row view may be recycled from
      * another note. A null or empty list hides the divider and leaves the area empty.
      */
-    private void updateUserLikes(List<String> likes, LinearLayout llLikeUser, View likeAndCommentLine) {
-        llLikeUser.removeAllViews();
+    private void updateUserLikes(List<String> likes, LinearLayout likeLayout, View likeAndCommentLine) {
+        likeLayout.removeAllViews();
         View likeView = LayoutInflater.from(this).inflate(R.layout.item_talk_like,
                 null);
         TextView likeUserTv = (TextView) likeView.findViewById(R.id.likeUserTv);
@@ -456,7 +456,7 @@ public class TalkArticleActivity extends CustomActivity {
                 }
             }
             likeUserTv.setText(sb.toString());
-            llLikeUser.addView(likeView);
+            likeLayout.addView(likeView);
         } else {
             likeAndCommentLine.setVisibility(View.GONE);
         }
@@ -597,8 +597,7 @@ public class TalkArticleActivity extends CustomActivity {
     private void onCommentDialog(final long targetUserDetailId, final long notesId, final String targetNickname, final LinearLayout commentLayout) {
         CustomCommentDialog dialog = new CustomCommentDialog(this);
         // For the nickname "Tom", the hint reads "回复Tom.....".
-        String hint = "回复" + targetNickname + ".....";
-        dialog.setHint(hint);
+        dialog.setHint("回复" + targetNickname + ".....");
         dialog.setOnOperationListener(new CustomCommentDialog.OnOperationListener() {
             @Override
             public void sendComment(View v, EditText commentEditText) {
