@@ -353,7 +353,7 @@ public class MyNotesActivity extends CustomPictureActivity implements View.OnCli
      * 从传入的内容中提取出图片连接
      */
     private String[] getImageUrl(String content) {
-        String str = "";
+        String joinedUrls = "";
         String[] images = null;
         String img = "";
         Pattern p_image;
@@ -368,18 +368,18 @@ public class MyNotesActivity extends CustomPictureActivity implements View.OnCli
             // 匹配<img>中的src数据
             Matcher m = Pattern.compile("src\\s*=\\s*\"?(.*?)(\"|>|\\s+)").matcher(img);
             while (m.find()) {
-                String tempSelected = m.group(1);
+                String url = m.group(1);
                 // The first value starts the list without a leading comma.
-                if ("".equals(str)) {
-                    str = tempSelected;
+                if ("".equals(joinedUrls)) {
+                    joinedUrls = url;
                 } else {
-                    str += "," + tempSelected;
+                    joinedUrls += "," + url;
                 }
             }
         }
 
-        if (!"".equals(str)) {
-            images = str.split(",");
+        if (!"".equals(joinedUrls)) {
+            images = joinedUrls.split(",");
         }
 
         return images;

@@ -949,9 +949,9 @@ public class TalkArticleActivity extends CustomActivity {
     }
 
     private String[] getImageUrl(String content) {
-        String str = "";
+        String joinedUrls = "";
         String img = "";
-        String tempSelected = "";
+        String url = "";
         String[] images = null;
         Pattern p_image;
         Matcher m_image;
@@ -966,19 +966,19 @@ public class TalkArticleActivity extends CustomActivity {
             Matcher m = Pattern.compile("src\\s*=\\s*\"?(.*?)(\"|>|\\s+)")
                     .matcher(img);
             while (m.find()) {
-                tempSelected = m.group(1);
+                url = m.group(1);
                 // URLs are joined with commas and split back below. A URL that itself contains a
                 // comma comes back as several entries.
-                if ("".equals(str)) {
-                    str = tempSelected;
+                if ("".equals(joinedUrls)) {
+                    joinedUrls = url;
                 } else {
-                    str = str + "," + tempSelected;
+                    joinedUrls = joinedUrls + "," + url;
                 }
             }
         }
         // null, not an empty array, is returned when no src was found. Callers check for null.
-        if (!"".equals(str)) {
-            images = str.split(",");
+        if (!"".equals(joinedUrls)) {
+            images = joinedUrls.split(",");
         }
         return images;
     }
