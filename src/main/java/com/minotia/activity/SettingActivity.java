@@ -74,14 +74,14 @@ public class SettingActivity extends CustomActivity {
 		versionUpdateLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				loadVersionUpdateData();
 			}
 		});
 	
 		logoutBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CustomApplication.logout();
 				
 				postEvent(new LoginEvent(false));
@@ -173,8 +173,8 @@ public class SettingActivity extends CustomActivity {
 			public void run() {
 				DialogUtils.showConfirmDialog(SettingActivity.this, "当前有最新版本，是否更新新版本?", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 						
 						if(!TextUtils.isEmpty(downloadUrl)){
 							IntentBuilder.startDownloadService(SettingActivity.this, downloadUrl);
