@@ -165,8 +165,8 @@ public class SearchFriendsActivity extends CustomActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				SearchFriendsAdapter mAdapter = new SearchFriendsAdapter(SearchFriendsActivity.this, userDetails, mImageLoader);
-				mListView.setAdapter(mAdapter);
+				SearchFriendsAdapter adapter = new SearchFriendsAdapter(SearchFriendsActivity.this, userDetails, mImageLoader);
+				mListView.setAdapter(adapter);
 			}
 		});
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -216,21 +216,21 @@ public class SearchFriendsActivity extends CustomActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			SearchFriendsViewHolder mHolder = null;
+			SearchFriendsViewHolder holder = null;
 			
 			if(convertView == null) {
 				convertView = mInflater.inflate(R.layout.add_friends_list_item, null);
-				mHolder = new SearchFriendsViewHolder();
-				mHolder.headPortraitIv = (ImageView) convertView.findViewById(R.id.headPortraitIv);
-				mHolder.nicknameTv = (TextView) convertView.findViewById(R.id.nicknameTv);
+				holder = new SearchFriendsViewHolder();
+				holder.headPortraitIv = (ImageView) convertView.findViewById(R.id.headPortraitIv);
+				holder.nicknameTv = (TextView) convertView.findViewById(R.id.nicknameTv);
 				
-				convertView.setTag(mHolder);
+				convertView.setTag(holder);
 			} else {
-				mHolder = (SearchFriendsViewHolder) convertView.getTag();
+				holder = (SearchFriendsViewHolder) convertView.getTag();
 			}
 			
-			mImageLoader.loadImage(userDetails.get(position).getHeadPortrait(), mHolder.headPortraitIv, R.drawable.mine_icon_def_nor, R.drawable.mine_icon_def_nor);
-			mHolder.nicknameTv.setText(userDetails.get(position).getNickname());
+			mImageLoader.loadImage(userDetails.get(position).getHeadPortrait(), holder.headPortraitIv, R.drawable.mine_icon_def_nor, R.drawable.mine_icon_def_nor);
+			holder.nicknameTv.setText(userDetails.get(position).getNickname());
 			
 			return convertView;
 		}
