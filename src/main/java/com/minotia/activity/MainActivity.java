@@ -531,10 +531,10 @@ public class MainActivity extends BaseActivity {
                         // Only the second part is kept, e.g. "ROLE_ADMIN" stores "ADMIN" and
                         // "a_b_c" stores "b". With no underscore, or an empty value, the length is
                         // 1 and nothing is stored.
-                        String[] accountPermission = permissionStr.split("_");
-                        if (accountPermission.length > 1) {
-                            CustomApplication.setPermission(accountPermission[1]);
-                            SharedPreferencesManager.savePermission(MainActivity.this, accountPermission[1]);
+                        String[] permissionParts = permissionStr.split("_");
+                        if (permissionParts.length > 1) {
+                            CustomApplication.setPermission(permissionParts[1]);
+                            SharedPreferencesManager.savePermission(MainActivity.this, permissionParts[1]);
                         }
                         loginSuccess(account, password);
                     }
