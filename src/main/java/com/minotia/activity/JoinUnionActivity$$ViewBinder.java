@@ -1,12 +1,10 @@
 package com.minotia.activity;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
-import com.lannoro.lib.recyclerview.CustomRecyclerView;
 import com.minotia.R;
 
 public class JoinUnionActivity$$ViewBinder<T extends JoinUnionActivity> implements ButterKnife.ViewBinder<T> {

@@ -1,13 +1,10 @@
 package com.minotia.activity;
 
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import com.minotia.R;
-import com.minotia.ui.SideBar;
 
 public class MyAttentionActivity$$ViewBinder<T extends MyAttentionActivity> implements ButterKnife.ViewBinder<T> {
     @Override
