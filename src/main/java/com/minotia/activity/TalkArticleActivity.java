@@ -120,7 +120,7 @@ public class TalkArticleActivity extends CustomActivity {
 
         // Holds note ids added while binding rows without images. It is shared by every bind of
         // this adapter.
-        final List<Long> picStatus = new ArrayList<>();
+        final List<Long> noPicNoteIds = new ArrayList<>();
         mAdapter = new CustomRecyclerAdapter<NotesAndCommentsValue>(this, R.layout.friends_talk_article_item, mListModel.getData()) {
 
             @Override
@@ -157,7 +157,7 @@ public class TalkArticleActivity extends CustomActivity {
                     String content = item.getNotes().getContent().replaceAll(regMatchTag, "");
                     holder.setText(R.id.contentTv, content);
 
-                    GridView gridView = (GridView) holder.getView(R.id.gridView);
+                    GridView gridView = holder.getView(R.id.gridView);
 
                     if (!item.getImageUrls().isEmpty()) {// 有图显示图片
                         gridView.setVisibility(View.VISIBLE);
@@ -189,10 +189,10 @@ public class TalkArticleActivity extends CustomActivity {
 
                         gridView.setTag(R.id.tag_no_pic, item.getNotes().getId());
 
-                        picStatus.add(item.getNotes().getId());
-                        if (picStatus.size() > 0) {
+                        noPicNoteIds.add(item.getNotes().getId());
+                        if (noPicNoteIds.size() > 0) {
                             long noPic = (Long) gridView.getTag(R.id.tag_no_pic);
-                            if (picStatus.contains(noPic)) {
+                            if (noPicNoteIds.contains(noPic)) {
                                 gridView.setVisibility(View.GONE);
                             }
                         }
@@ -249,7 +249,7 @@ public class TalkArticleActivity extends CustomActivity {
      * @param item
      */
     private void loadDeleteView(RecyclerViewHolder holder, final int position, final NotesAndCommentsValue item) {
-        final TextView deleteBtn = (TextView) holder.getView(R.id.deleteBtn);
+        final TextView deleteBtn = holder.getView(R.id.deleteBtn);
 
         // Ownership is decided by comparing nicknames, not user ids. Rows are recycled, so both
         // cases set the visibility.
@@ -326,7 +326,7 @@ public class TalkArticleActivity extends CustomActivity {
      */
     private void loadLikeView(RecyclerViewHolder holder,final NotesAndCommentsValue item) {
 
-        final LinearLayout likeLayout = (LinearLayout) holder.getView(R.id.likeLayout);
+        final LinearLayout likeLayout = holder.getView(R.id.likeLayout);
 
         final View likeAndCommentLine = holder.getView(R.id.likeAndCommentLine);
         final ImageView addLikeIv = holder.getImageView(R.id.addLikeIv);
@@ -431,8 +431,8 @@ public class TalkArticleActivity extends CustomActivity {
      * Rebuilds the like area from scratch on each call, because the row view may be recycled from
      * another note. A null or empty list hides the divider and leaves the area empty.
      */
-    private void updateUserLikes(List<String> likes, LinearLayout llLikeUser, View likeAndCommentLine) {
-        llLikeUser.removeAllViews();
+    private void updateUserLikes(List<String> likes, LinearLayout likeLayout, View likeAndCommentLine) {
+        likeLayout.removeAllViews();
         View likeView = LayoutInflater.from(this).inflate(R.layout.item_talk_like,
                 null);
         TextView likeUserTv = (TextView) likeView.findViewById(R.id.likeUserTv);
@@ -456,7 +456,7 @@ public class TalkArticleActivity extends CustomActivity {
                 }
             }
             likeUserTv.setText(sb.toString());
-            llLikeUser.addView(likeView);
+            likeLayout.addView(likeView);
         } else {
             likeAndCommentLine.setVisibility(View.GONE);
         }
@@ -470,7 +470,7 @@ public class TalkArticleActivity extends CustomActivity {
      */
     private void loadCommentView(RecyclerViewHolder holder, final NotesAndCommentsValue item) {
         View addCommentBtn = holder.getView(R.id.addCommentBtn);
-        final LinearLayout commentLayout = (LinearLayout) holder.getView(R.id.commentLayout);
+        final LinearLayout commentLayout = holder.getView(R.id.commentLayout);
 
         addCommentBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -597,8 +597,7 @@ public class TalkArticleActivity extends CustomActivity {
     private void onCommentDialog(final long targetUserDetailId, final long notesId, final String targetNickname, final LinearLayout commentLayout) {
         CustomCommentDialog dialog = new CustomCommentDialog(this);
         // For the nickname "Tom", the hint reads "回复Tom.....".
-        String hint = "回复" + targetNickname + ".....";
-        dialog.setHint(hint);
+        dialog.setHint("回复" + targetNickname + ".....");
         dialog.setOnOperationListener(new CustomCommentDialog.OnOperationListener() {
             @Override
             public void sendComment(View v, EditText commentEditText) {
@@ -950,9 +949,9 @@ public class TalkArticleActivity extends CustomActivity {
     }
 
     private String[] getImageUrl(String content) {
-        String str = "";
+        String joinedUrls = "";
         String img = "";
-        String tempSelected = "";
+        String url = "";
         String[] images = null;
         Pattern p_image;
         Matcher m_image;
@@ -967,19 +966,19 @@ public class TalkArticleActivity extends CustomActivity {
             Matcher m = Pattern.compile("src\\s*=\\s*\"?(.*?)(\"|>|\\s+)")
                     .matcher(img);
             while (m.find()) {
-                tempSelected = m.group(1);
+                url = m.group(1);
                 // URLs are joined with commas and split back below. A URL that itself contains a
                 // comma comes back as several entries.
-                if ("".equals(str)) {
-                    str = tempSelected;
+                if ("".equals(joinedUrls)) {
+                    joinedUrls = url;
                 } else {
-                    str = str + "," + tempSelected;
+                    joinedUrls = joinedUrls + "," + url;
                 }
             }
         }
         // null, not an empty array, is returned when no src was found. Callers check for null.
-        if (!"".equals(str)) {
-            images = str.split(",");
+        if (!"".equals(joinedUrls)) {
+            images = joinedUrls.split(",");
         }
         return images;
     }
