@@ -102,10 +102,19 @@ public final class TestSupport {
     /** Idles the main looper until the condition holds; callbacks come from OkHttp's threads. */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
+        while (!holds(condition)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** A row that a reloading list has not laid out yet (row() finds no holder) counts as not yet. */
+    private static boolean holds(Callable<Boolean> condition) throws Exception {
+        try {
+            return condition.call();
+        } catch (NullPointerException notLaidOutYet) {
+            return false;
         }
     }
 
