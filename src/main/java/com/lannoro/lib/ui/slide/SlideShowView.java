@@ -182,12 +182,7 @@ public class SlideShowView extends FrameLayout {
 							mViewPager.getParent().requestDisallowInterceptTouchEvent(false);
 						}
 						// On release the timer starts again with a full delay.
-						if (mAdapter != null && mAdapter.getCount() > 1) {
-							stopPlay();
-							mStopSliding = false;
-							initAnimateViewPager(mAdapter.getCount());
-							mHandler.postDelayed(mAnimateViewPager, timeDelay);
-						}
+						startPlay();
 						break;
 					default:
 						break;
